@@ -1,0 +1,736 @@
+package org.veldeza.android.redditgallery;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.media.AudioManager;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.e0_2;
+import androidx.lifecycle.l0_2;
+
+import java.util.Map;
+import java.util.Set;
+
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+
+import app.database.DatabaseHelper;
+import app.database.DatabaseStore;
+import app.download.MediaDownloader;
+import app.download.RedditApi;
+
+import org.veldeza.android.redditgallery.fragments.AboutSubredditDialog;
+import org.veldeza.android.redditgallery.fragments.BaseFragment;
+import org.veldeza.android.redditgallery.fragments.FragmentFieldInjector;
+import org.veldeza.android.redditgallery.fragments.FragmentMembersInjector;
+import org.veldeza.android.redditgallery.fragments.ImageViewFragment;
+import org.veldeza.android.redditgallery.fragments.MarkdownViewerFragment;
+import org.veldeza.android.redditgallery.fragments.MarkdownViewerFragmentMembersInjector;
+import org.veldeza.android.redditgallery.fragments.MediaPrefDialog;
+import org.veldeza.android.redditgallery.fragments.MediaPrefDialogMembersInjector;
+import org.veldeza.android.redditgallery.fragments.SettingsBaseMembersInjector;
+import org.veldeza.android.redditgallery.fragments.SettingsFragmentMembersInjector;
+import org.veldeza.android.redditgallery.fragments.SettingsMainFragment;
+import org.veldeza.android.redditgallery.fragments.SettingsSubFragment;
+import org.veldeza.android.redditgallery.fragments.SortDialogFragment;
+import org.veldeza.android.redditgallery.fragments.SortDialogFragmentMembersInjector;
+
+import di.AnalyticsModule_ProvideAnalyticsFactory;
+import di.AudioModule_ProvideAudioManagerFactory;
+import di.BiometricModule_ProvideBiometricManagerFactory;
+import di.ContextModule_ProvideContextFactory;
+import di.DatabaseHelperModule_ProvideDatabaseHelperFactory;
+import di.DatabaseStoreModule_ProvideDatabaseStoreFactory;
+import di.MediaDownloaderModule_ProvideMediaDownloaderFactory;
+import di.OkHttpModule_ProvideOkHttpClientFactory;
+import di.PreferencesModule_ProvidePreferencesFactory;
+import di.RedditApiModule_ProvideRedditApiFactory;
+import di.SslSocketFactoryModule_ProvideSslSocketFactoryFactory;
+import di.TrustManagerModule_ProvideTrustManagerFactory;
+
+import v8.s_2;
+
+import x5.r_2;
+
+/**
+ * A container of the Dagger graph.
+ */
+public final class DaggerAppComponent {
+  /**
+   * Entry point for building the application-wide graph; each call returns a fresh builder with no
+   * module set.
+   */
+  public static DaggerAppComponent.AppComponentBuilder builder() {
+    return new DaggerAppComponent.AppComponentBuilder();
+  }
+
+  public static final class AppComponentBuilder {
+    private nb.a_2 applicationModule;
+
+    private AppComponentBuilder() {
+    }
+
+    public DaggerAppComponent.AppComponentBuilder applicationModule(
+        nb.a_2 applicationModule) {
+      // The module must be non-null here; passing null fails at this call rather than later in
+      // build().
+      this.applicationModule = qb.b_2.b(applicationModule);
+      return this;
+    }
+
+    public SingletonComponent build() {
+      // build() refuses to run until applicationModule has been set, so the module is a required
+      // input.
+      qb.b_2.a(applicationModule, nb.a_2.class);
+      return new DaggerAppComponent.SingletonComponentImpl(applicationModule);
+    }
+  }
+
+  /**
+   * Creates one activity-retained scope per build() call, all sharing the same singleton scope.
+   */
+  private static final class ActivityRetainedComponentBuilder implements lb.b_2 {
+    private final SingletonComponentImpl singletonComponentImpl;
+
+    private ActivityRetainedComponentBuilder(SingletonComponentImpl singletonComponentImpl) {
+      this.singletonComponentImpl = singletonComponentImpl;
+    }
+
+    @Override
+    public ActivityRetainedComponent build() {
+      return new DaggerAppComponent.ActivityRetainedComponentImpl(singletonComponentImpl);
+    }
+  }
+
+  /**
+   * The activity must be supplied through a() before build(), or build() fails its
+   * required-argument check.
+   */
+  private static final class ActivityComponentBuilder implements lb.a_2 {
+    private final SingletonComponentImpl singletonComponentImpl;
+
+    private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
+
+    private Activity activity;
+
+    private ActivityComponentBuilder(SingletonComponentImpl singletonComponentImpl,
+        ActivityRetainedComponentImpl activityRetainedComponentImpl) {
+      this.singletonComponentImpl = singletonComponentImpl;
+      this.activityRetainedComponentImpl = activityRetainedComponentImpl;
+    }
+
+    @Override
+    public DaggerAppComponent.ActivityComponentBuilder a(Activity activity) {
+      this.activity = qb.b_2.b(activity);
+      return this;
+    }
+
+    @Override
+    public ActivityComponent build() {
+      qb.b_2.a(activity, Activity.class);
+      return new DaggerAppComponent.ActivityComponentImpl(singletonComponentImpl, activityRetainedComponentImpl, activity);
+    }
+  }
+
+  /**
+   * Child scope of one activity; the fragment must be set before build().
+   */
+  private static final class FragmentComponentBuilder implements lb.c_2 {
+    private final SingletonComponentImpl singletonComponentImpl;
+
+    private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
+
+    private final ActivityComponentImpl activityComponentImpl;
+
+    private Fragment fragment;
+
+    private FragmentComponentBuilder(SingletonComponentImpl singletonComponentImpl,
+        ActivityRetainedComponentImpl activityRetainedComponentImpl,
+        ActivityComponentImpl activityComponentImpl) {
+      this.singletonComponentImpl = singletonComponentImpl;
+      this.activityRetainedComponentImpl = activityRetainedComponentImpl;
+      this.activityComponentImpl = activityComponentImpl;
+    }
+
+    @Override
+    public DaggerAppComponent.FragmentComponentBuilder a(Fragment fragment) {
+      this.fragment = qb.b_2.b(fragment);
+      return this;
+    }
+
+    @Override
+    public FragmentComponent build() {
+      qb.b_2.a(fragment, Fragment.class);
+      return new DaggerAppComponent.FragmentComponentImpl(singletonComponentImpl, activityRetainedComponentImpl, activityComponentImpl, fragment);
+    }
+  }
+
+  /**
+   * Both the lifecycle owner and the saved-state holder are required; build() checks each before
+   * creating the scope.
+   */
+  private static final class ViewModelComponentBuilder implements lb.e_2 {
+    private final SingletonComponentImpl singletonComponentImpl;
+
+    private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
+
+    private hb.c_2 savedStateHandleHolder;
+
+    private e0_2 lifecycleOwner;
+
+    private ViewModelComponentBuilder(SingletonComponentImpl singletonComponentImpl,
+        ActivityRetainedComponentImpl activityRetainedComponentImpl) {
+      this.singletonComponentImpl = singletonComponentImpl;
+      this.activityRetainedComponentImpl = activityRetainedComponentImpl;
+    }
+
+    @Override
+    public DaggerAppComponent.ViewModelComponentBuilder b(
+        hb.c_2 savedStateHandleHolder) {
+      this.savedStateHandleHolder = qb.b_2.b(savedStateHandleHolder);
+      return this;
+    }
+
+    @Override
+    public DaggerAppComponent.ViewModelComponentBuilder a(e0_2 lifecycleOwner) {
+      this.lifecycleOwner = qb.b_2.b(lifecycleOwner);
+      return this;
+    }
+
+    @Override
+    public ViewModelComponent build() {
+      qb.b_2.a(lifecycleOwner, e0_2.class);
+      qb.b_2.a(savedStateHandleHolder, hb.c_2.class);
+      return new DaggerAppComponent.ViewModelComponentImpl(singletonComponentImpl, activityRetainedComponentImpl, lifecycleOwner, savedStateHandleHolder);
+    }
+  }
+
+  private static final class ServiceComponentBuilder implements lb.d_2 {
+    private final SingletonComponentImpl singletonComponentImpl;
+
+    private Service service;
+
+    private ServiceComponentBuilder(SingletonComponentImpl singletonComponentImpl) {
+      this.singletonComponentImpl = singletonComponentImpl;
+    }
+
+    @Override
+    public DaggerAppComponent.ServiceComponentBuilder a(Service service) {
+      this.service = qb.b_2.b(service);
+      return this;
+    }
+
+    @Override
+    public ServiceComponent build() {
+      qb.b_2.a(service, Service.class);
+      return new DaggerAppComponent.ServiceComponentImpl(singletonComponentImpl, service);
+    }
+  }
+
+  /**
+   * Holds no bindings of its own and does not keep the lifecycle owner or saved-state holder it
+   * receives.
+   */
+  private static final class ViewModelComponentImpl extends ViewModelComponent {
+    private final SingletonComponentImpl singletonComponentImpl;
+
+    private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
+
+    private final ViewModelComponentImpl viewModelComponentImpl = this;
+
+    private ViewModelComponentImpl(SingletonComponentImpl singletonComponentImpl,
+        ActivityRetainedComponentImpl activityRetainedComponentImpl,
+        e0_2 lifecycleOwnerParam, hb.c_2 savedStateHandleHolderParam) {
+      this.singletonComponentImpl = singletonComponentImpl;
+      this.activityRetainedComponentImpl = activityRetainedComponentImpl;
+
+
+    }
+
+    @Override
+    public Map<String, zb.a_2<l0_2>> a() {
+      // The view-model map is always empty, so no view model in this graph is supplied by
+      // injection.
+      return v8.r_2.j();
+    }
+  }
+
+  /**
+   * Every activity injection here reads only singleton providers, so all activities share the same
+   * instances.
+   */
+  private static final class ActivityComponentImpl extends ActivityComponent {
+    private final SingletonComponentImpl singletonComponentImpl;
+
+    private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
+
+    private final ActivityComponentImpl activityComponentImpl = this;
+
+    private ActivityComponentImpl(SingletonComponentImpl singletonComponentImpl,
+        ActivityRetainedComponentImpl activityRetainedComponentImpl, Activity activityParam) {
+      this.singletonComponentImpl = singletonComponentImpl;
+      this.activityRetainedComponentImpl = activityRetainedComponentImpl;
+
+
+    }
+
+    @Override
+    public void injectBaseActivity(BaseActivity baseActivity) {
+      injectBase(baseActivity);
+    }
+
+    @Override
+    public void injectGalleryActivity(GalleryActivity galleryActivity) {
+      injectGalleryActivityImpl(galleryActivity);
+    }
+
+    @Override
+    public void injectMainActivity(MainActivity mainActivity) {
+      injectMainActivityImpl(mainActivity);
+    }
+
+    @Override
+    public void injectSettingsMainActivity(SettingsMainActivity settingsMainActivity) {
+      injectSettingsMainActivityImpl(settingsMainActivity);
+    }
+
+    @Override
+    public mb.a_2.c_2 a() {
+      // Builds the view-model factory from the same empty set used by the singleton scope, plus a
+      // fresh view-model scope builder.
+      return mb.b_2.a(s_2.E(), new ViewModelComponentBuilder(singletonComponentImpl, activityRetainedComponentImpl));
+    }
+
+    /**
+     * The order of the four injections has no effect, since each provider is memoized and none
+     * depends on the target.
+     */
+    private BaseActivity injectBase(BaseActivity instance) {
+      BaseActivityInjections.injectPrefs(instance, singletonComponentImpl.sharedPreferencesProvider.get());
+      BaseActivityInjections.injectRedditApi(instance, singletonComponentImpl.gsonProvider.get());
+      BaseActivityInjections.injectDatabaseStore(instance, singletonComponentImpl.cacheProvider.get());
+      BaseActivityInjections.injectMediaDownloader(instance, singletonComponentImpl.repositoryProvider.get());
+      return instance;
+    }
+
+    private GalleryActivity injectGalleryActivityImpl(GalleryActivity instance) {
+      BaseActivityInjections.injectPrefs(instance, singletonComponentImpl.sharedPreferencesProvider.get());
+      BaseActivityInjections.injectRedditApi(instance, singletonComponentImpl.gsonProvider.get());
+      BaseActivityInjections.injectDatabaseStore(instance, singletonComponentImpl.cacheProvider.get());
+      BaseActivityInjections.injectMediaDownloader(instance, singletonComponentImpl.repositoryProvider.get());
+      return instance;
+    }
+
+    private MainActivity injectMainActivityImpl(MainActivity instance) {
+      BaseActivityInjections.injectPrefs(instance, singletonComponentImpl.sharedPreferencesProvider.get());
+      BaseActivityInjections.injectRedditApi(instance, singletonComponentImpl.gsonProvider.get());
+      BaseActivityInjections.injectDatabaseStore(instance, singletonComponentImpl.cacheProvider.get());
+      BaseActivityInjections.injectMediaDownloader(instance, singletonComponentImpl.repositoryProvider.get());
+      // Only MainActivity receives the biometric manager; the other activities never get it.
+      MainActivityInjections.injectBiometricManager(instance, singletonComponentImpl.biometricProvider.get());
+      return instance;
+    }
+
+    /**
+     * SettingsMainActivity gets preferences only, through its own injector, and not the shared
+     * base set.
+     */
+    private SettingsMainActivity injectSettingsMainActivityImpl(SettingsMainActivity instance) {
+      SettingsMainActivityInjections.injectPrefs(instance, singletonComponentImpl.sharedPreferencesProvider.get());
+      return instance;
+    }
+
+    @Override
+    public lb.c_2 f() {
+      return new FragmentComponentBuilder(singletonComponentImpl, activityRetainedComponentImpl, activityComponentImpl);
+    }
+  }
+
+  private static final class ActivityRetainedComponentImpl extends ActivityRetainedComponent {
+    private final SingletonComponentImpl singletonComponentImpl;
+
+    private final ActivityRetainedComponentImpl activityRetainedComponentImpl = this;
+
+    private zb.a_2<hb.a_2> activityRetainedLifecycleProvider;
+
+    /**
+     * Runs initialize() in the constructor, so the lifecycle provider is ready before a() or b()
+     * can be called.
+     */
+    private ActivityRetainedComponentImpl(SingletonComponentImpl singletonComponentImpl) {
+      this.singletonComponentImpl = singletonComponentImpl;
+
+      initialize();
+
+    }
+
+    private void initialize() {
+      // Wrapped in the caching provider, so every a() call on this scope returns the same
+      // lifecycle object.
+      this.activityRetainedLifecycleProvider = qb.a_2.a(new ActivityRetainedProvider<hb.a_2>(singletonComponentImpl, activityRetainedComponentImpl, 0));
+    }
+
+    @Override
+    public hb.a_2 a() {
+      return activityRetainedLifecycleProvider.get();
+    }
+
+    @Override
+    public lb.a_2 b() {
+      return new ActivityComponentBuilder(singletonComponentImpl, activityRetainedComponentImpl);
+    }
+
+    private static final class ActivityRetainedProvider<T> implements zb.a_2<T> {
+      private final SingletonComponentImpl singletonComponentImpl;
+
+      private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
+
+      private final int id;
+
+      ActivityRetainedProvider(SingletonComponentImpl singletonComponentImpl,
+          ActivityRetainedComponentImpl activityRetainedComponentImpl, int id) {
+        this.singletonComponentImpl = singletonComponentImpl;
+        this.activityRetainedComponentImpl = activityRetainedComponentImpl;
+        this.id = id;
+      }
+
+      @Override
+      public T get() {
+        // Only id 0 is defined; any other id is a wiring error and fails right away.
+        switch (id) {
+          case 0:
+          return (T) dagger.hilt.android.internal.managers.c_2.a();
+
+          default: throw new AssertionError(id);
+        }
+      }
+    }
+  }
+
+  /**
+   * Fragment injections reach back to singleton providers only; the fragment itself is not kept.
+   */
+  private static final class FragmentComponentImpl extends FragmentComponent {
+    private final SingletonComponentImpl singletonComponentImpl;
+
+    private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
+
+    private final ActivityComponentImpl activityComponentImpl;
+
+    private final FragmentComponentImpl fragmentComponentImpl = this;
+
+    private FragmentComponentImpl(SingletonComponentImpl singletonComponentImpl,
+        ActivityRetainedComponentImpl activityRetainedComponentImpl,
+        ActivityComponentImpl activityComponentImpl, Fragment fragmentParam) {
+      this.singletonComponentImpl = singletonComponentImpl;
+      this.activityRetainedComponentImpl = activityRetainedComponentImpl;
+      this.activityComponentImpl = activityComponentImpl;
+
+
+    }
+
+    @Override
+    public void injectFragmentBase(BaseFragment baseFragment) {
+      injectBaseFragmentImpl(baseFragment);
+    }
+
+    @Override
+    public void injectAboutSubredditDialog(AboutSubredditDialog aboutSubredditDialog) {
+      injectAboutSubredditDialogImpl(aboutSubredditDialog);
+    }
+
+    @Override
+    public void injectImageView(ImageViewFragment imageViewFragment) {
+      injectImageViewFragmentImpl(imageViewFragment);
+    }
+
+    @Override
+    public void injectMarkdownViewer(MarkdownViewerFragment markdownViewerFragment) {
+      injectMarkdownViewerFragment(markdownViewerFragment);
+    }
+
+    @Override
+    public void injectMediaPrefDialog(MediaPrefDialog mediaPrefDialog) {
+      injectMediaPrefDialogImpl(mediaPrefDialog);
+    }
+
+    @Override
+    public void injectSettingsMain(SettingsMainFragment settingsMainFragment) {
+      injectSettingsMainFragment(settingsMainFragment);
+    }
+
+    @Override
+    public void injectSettingsSubFragment(SettingsSubFragment settingsSubFragment) {
+      injectSettingsSubFragmentImpl(settingsSubFragment);
+    }
+
+    @Override
+    public void injectSortDialog(SortDialogFragment sortDialogFragment) {
+      injectSortDialogFragmentImpl(sortDialogFragment);
+    }
+
+    @Override
+    public mb.a_2.c_2 a() {
+      // Reuses the parent activity's view-model factory, so fragments and their activity share one
+      // empty map.
+      return activityComponentImpl.a();
+    }
+
+    private BaseFragment injectBaseFragmentImpl(BaseFragment instance) {
+      SettingsFragmentMembersInjector.injectPrefs(instance, singletonComponentImpl.sharedPreferencesProvider.get());
+      SettingsFragmentMembersInjector.injectRedditApi(instance, singletonComponentImpl.gsonProvider.get());
+      SettingsFragmentMembersInjector.injectDatabaseStore(instance, singletonComponentImpl.cacheProvider.get());
+      SettingsFragmentMembersInjector.injectMediaDownloader(instance, singletonComponentImpl.repositoryProvider.get());
+      // Base fragments and ImageViewFragment get the audio manager in addition to the shared four.
+      SettingsFragmentMembersInjector.injectAudioManager(instance, singletonComponentImpl.audioManagerProvider.get());
+      return instance;
+    }
+
+    private AboutSubredditDialog injectAboutSubredditDialogImpl(AboutSubredditDialog instance) {
+      FragmentMembersInjector.injectDatabaseStore(instance, singletonComponentImpl.cacheProvider.get());
+      FragmentMembersInjector.injectRedditApi(instance, singletonComponentImpl.gsonProvider.get());
+      FragmentMembersInjector.injectPrefs(instance, singletonComponentImpl.sharedPreferencesProvider.get());
+      FragmentMembersInjector.injectMediaDownloader(instance, singletonComponentImpl.repositoryProvider.get());
+      return instance;
+    }
+
+    private ImageViewFragment injectImageViewFragmentImpl(ImageViewFragment instance) {
+      SettingsFragmentMembersInjector.injectPrefs(instance, singletonComponentImpl.sharedPreferencesProvider.get());
+      SettingsFragmentMembersInjector.injectRedditApi(instance, singletonComponentImpl.gsonProvider.get());
+      SettingsFragmentMembersInjector.injectDatabaseStore(instance, singletonComponentImpl.cacheProvider.get());
+      SettingsFragmentMembersInjector.injectMediaDownloader(instance, singletonComponentImpl.repositoryProvider.get());
+      SettingsFragmentMembersInjector.injectAudioManager(instance, singletonComponentImpl.audioManagerProvider.get());
+      // ImageViewFragment is the only fragment that receives the analytics value.
+      FragmentFieldInjector.injectValue(instance, singletonComponentImpl.analyticsProvider.get());
+      return instance;
+    }
+
+    private MarkdownViewerFragment injectMarkdownViewerFragment(
+        MarkdownViewerFragment instance) {
+      // The OkHttp client injected here is the same memoized instance used by the API and the
+      // downloader.
+      MarkdownViewerFragmentMembersInjector.injectOkHttpClient(instance, singletonComponentImpl.retrofitProvider.get());
+      return instance;
+    }
+
+    private MediaPrefDialog injectMediaPrefDialogImpl(MediaPrefDialog instance) {
+      MediaPrefDialogMembersInjector.injectRedditApi(instance, singletonComponentImpl.gsonProvider.get());
+      MediaPrefDialogMembersInjector.injectPrefs(instance, singletonComponentImpl.sharedPreferencesProvider.get());
+      return instance;
+    }
+
+    private SettingsMainFragment injectSettingsMainFragment(SettingsMainFragment instance) {
+      SettingsBaseMembersInjector.injectPrefs(instance, singletonComponentImpl.sharedPreferencesProvider.get());
+      SettingsBaseMembersInjector.injectRedditApi(instance, singletonComponentImpl.gsonProvider.get());
+      SettingsBaseMembersInjector.injectDatabaseStore(instance, singletonComponentImpl.cacheProvider.get());
+      SettingsBaseMembersInjector.injectMediaDownloader(instance, singletonComponentImpl.repositoryProvider.get());
+      SettingsBaseMembersInjector.injectOkHttpClient(instance, singletonComponentImpl.retrofitProvider.get());
+      SettingsBaseMembersInjector.injectBiometricManager(instance, singletonComponentImpl.biometricProvider.get());
+      return instance;
+    }
+
+    private SettingsSubFragment injectSettingsSubFragmentImpl(SettingsSubFragment instance) {
+      SettingsBaseMembersInjector.injectPrefs(instance, singletonComponentImpl.sharedPreferencesProvider.get());
+      SettingsBaseMembersInjector.injectRedditApi(instance, singletonComponentImpl.gsonProvider.get());
+      SettingsBaseMembersInjector.injectDatabaseStore(instance, singletonComponentImpl.cacheProvider.get());
+      SettingsBaseMembersInjector.injectMediaDownloader(instance, singletonComponentImpl.repositoryProvider.get());
+      SettingsBaseMembersInjector.injectOkHttpClient(instance, singletonComponentImpl.retrofitProvider.get());
+      SettingsBaseMembersInjector.injectBiometricManager(instance, singletonComponentImpl.biometricProvider.get());
+      return instance;
+    }
+
+    /**
+     * SortDialogFragment depends only on the database store.
+     */
+    private SortDialogFragment injectSortDialogFragmentImpl(SortDialogFragment instance) {
+      SortDialogFragmentMembersInjector.injectDatabaseStore(instance, singletonComponentImpl.cacheProvider.get());
+      return instance;
+    }
+  }
+
+  /**
+   * Like the fragment scope, this keeps only the singleton parent and not the service.
+   */
+  private static final class ServiceComponentImpl extends ServiceComponent {
+    private final SingletonComponentImpl singletonComponentImpl;
+
+    private final ServiceComponentImpl serviceComponentImpl = this;
+
+    private ServiceComponentImpl(SingletonComponentImpl singletonComponentImpl,
+        Service serviceParam) {
+      this.singletonComponentImpl = singletonComponentImpl;
+
+
+    }
+
+    @Override
+    public void injectDownloadService(DownloadService downloadService) {
+      injectDownloadServiceImpl(downloadService);
+    }
+
+    @Override
+    public void injectAlbumDownload(AlbumDownloadService albumDownloadService) {
+      injectAlbumDownloadService(albumDownloadService);
+    }
+
+    private AlbumDownloadService injectAlbumDownloadService(
+        AlbumDownloadService instance) {
+      AlbumDownloadServiceInjections.injectMediaDownloader(instance, singletonComponentImpl.repositoryProvider.get());
+      AlbumDownloadServiceInjections.injectDatabaseStore(instance, singletonComponentImpl.cacheProvider.get());
+      AlbumDownloadServiceInjections.injectPrefs(instance, singletonComponentImpl.sharedPreferencesProvider.get());
+      AlbumDownloadServiceInjections.injectContext(instance, singletonComponentImpl.contextProvider.get());
+      return instance;
+    }
+
+    private DownloadService injectDownloadServiceImpl(DownloadService instance) {
+      // DownloadService receives only the media downloader, while AlbumDownloadService also gets
+      // store, prefs and context.
+      DownloadServiceInjections.injectDownloadService(instance, singletonComponentImpl.repositoryProvider.get());
+      return instance;
+    }
+  }
+
+  /**
+   * Root scope: each provider is wrapped by the caching helper, so every binding here is created
+   * at most once per app.
+   */
+  private static final class SingletonComponentImpl extends SingletonComponent {
+    private final nb.a_2 applicationModule;
+
+    private final SingletonComponentImpl singletonComponentImpl = this;
+
+    private zb.a_2<Context> contextProvider;
+
+    private zb.a_2<SharedPreferences> sharedPreferencesProvider;
+
+    private zb.a_2<TrustManager> trustManagerProvider;
+
+    private zb.a_2<SSLSocketFactory> sslSocketFactoryProvider;
+
+    private zb.a_2<cd.y_2> retrofitProvider;
+
+    private zb.a_2<RedditApi> gsonProvider;
+
+    private zb.a_2<DatabaseHelper> imageLoaderProvider;
+
+    private zb.a_2<DatabaseStore> cacheProvider;
+
+    private zb.a_2<MediaDownloader> repositoryProvider;
+
+    private zb.a_2<androidx.biometric.c0_2> biometricProvider;
+
+    private zb.a_2<AudioManager> audioManagerProvider;
+
+    private zb.a_2<r_2> analyticsProvider;
+
+    private SingletonComponentImpl(nb.a_2 applicationModuleParam) {
+      this.applicationModule = applicationModuleParam;
+      initialize(applicationModuleParam);
+
+    }
+
+    /**
+     * The order of assignment does not matter, because each SwitchingProvider resolves its
+     * dependencies lazily on first get(). Case ids do not follow field order, for example
+     * contextProvider uses id 1.
+     */
+    private void initialize(final nb.a_2 applicationModuleParam) {
+      this.contextProvider = qb.a_2.a(new SwitchingProvider<Context>(singletonComponentImpl, 1));
+      this.sharedPreferencesProvider = qb.a_2.a(new SwitchingProvider<SharedPreferences>(singletonComponentImpl, 0));
+      this.trustManagerProvider = qb.a_2.a(new SwitchingProvider<TrustManager>(singletonComponentImpl, 4));
+      this.sslSocketFactoryProvider = qb.a_2.a(new SwitchingProvider<SSLSocketFactory>(singletonComponentImpl, 5));
+      this.retrofitProvider = qb.a_2.a(new SwitchingProvider<cd.y_2>(singletonComponentImpl, 3));
+      this.gsonProvider = qb.a_2.a(new SwitchingProvider<RedditApi>(singletonComponentImpl, 2));
+      this.imageLoaderProvider = qb.a_2.a(new SwitchingProvider<DatabaseHelper>(singletonComponentImpl, 7));
+      this.cacheProvider = qb.a_2.a(new SwitchingProvider<DatabaseStore>(singletonComponentImpl, 6));
+      this.repositoryProvider = qb.a_2.a(new SwitchingProvider<MediaDownloader>(singletonComponentImpl, 8));
+      this.biometricProvider = qb.a_2.a(new SwitchingProvider<androidx.biometric.c0_2>(singletonComponentImpl, 9));
+      this.audioManagerProvider = qb.a_2.a(new SwitchingProvider<AudioManager>(singletonComponentImpl, 10));
+      this.analyticsProvider = qb.a_2.a(new SwitchingProvider<r_2>(singletonComponentImpl, 11));
+    }
+
+    @Override
+    public void injectApp(App app) {
+    }
+
+    @Override
+    public Set<Boolean> b() {
+      return s_2.E();
+    }
+
+    @Override
+    public lb.b_2 d() {
+      return new ActivityRetainedComponentBuilder(singletonComponentImpl);
+    }
+
+    @Override
+    public lb.d_2 a() {
+      return new ServiceComponentBuilder(singletonComponentImpl);
+    }
+
+    private static final class SwitchingProvider<T> implements zb.a_2<T> {
+      private final SingletonComponentImpl singletonComponentImpl;
+
+      private final int id;
+
+      SwitchingProvider(SingletonComponentImpl singletonComponentImpl, int id) {
+        this.singletonComponentImpl = singletonComponentImpl;
+        this.id = id;
+      }
+
+      /**
+       * Dispatches on id so that one class covers all twelve bindings. Dependencies are fetched
+       * through the sibling cached providers, so shared instances such as Context are reused.
+       */
+      @Override
+      public T get() {
+        switch (id) {
+          case 0: // android.content.SharedPreferences
+          return (T) PreferencesModule_ProvidePreferencesFactory.providePreferences(singletonComponentImpl.contextProvider.get());
+
+          case 1: // android.content.Context
+          // Context comes from the application module and not from any activity, so it lives as
+          // long as the app.
+          return (T) ContextModule_ProvideContextFactory.provideContext(nb.b_2.a(singletonComponentImpl.applicationModule));
+
+          case 2: // app.download.RedditApi
+          return (T) RedditApiModule_ProvideRedditApiFactory.provideRedditApi(singletonComponentImpl.contextProvider.get(), singletonComponentImpl.sharedPreferencesProvider.get(), singletonComponentImpl.retrofitProvider.get());
+
+          case 3:
+          // The TrustManager is shared with case 5, so the client and the socket factory use one
+          // trust manager instance.
+          return (T) OkHttpModule_ProvideOkHttpClientFactory.provideOkHttpClient(singletonComponentImpl.trustManagerProvider.get(), singletonComponentImpl.sslSocketFactoryProvider.get());
+
+          case 4: // javax.net.ssl.TrustManager
+          return (T) TrustManagerModule_ProvideTrustManagerFactory.provideTrustManager();
+
+          case 5: // javax.net.ssl.SSLSocketFactory
+          return (T) SslSocketFactoryModule_ProvideSslSocketFactoryFactory.provideSslSocketFactory(singletonComponentImpl.trustManagerProvider.get());
+
+          case 6: // app.database.DatabaseStore
+          return (T) DatabaseStoreModule_ProvideDatabaseStoreFactory.provideDatabaseStore(singletonComponentImpl.imageLoaderProvider.get(), singletonComponentImpl.sharedPreferencesProvider.get());
+
+          case 7: // app.database.DatabaseHelper
+          return (T) DatabaseHelperModule_ProvideDatabaseHelperFactory.provideDatabaseHelper(singletonComponentImpl.contextProvider.get());
+
+          case 8: // app.download.MediaDownloader
+          return (T) MediaDownloaderModule_ProvideMediaDownloaderFactory.provideMediaDownloader(singletonComponentImpl.retrofitProvider.get(), singletonComponentImpl.contextProvider.get());
+
+          case 9:
+          return (T) BiometricModule_ProvideBiometricManagerFactory.provideBiometricManager(singletonComponentImpl.contextProvider.get());
+
+          case 10: // android.media.AudioManager
+          return (T) AudioModule_ProvideAudioManagerFactory.provideAudioManager(singletonComponentImpl.contextProvider.get());
+
+          case 11:
+          return (T) AnalyticsModule_ProvideAnalyticsFactory.provideAnalytics(singletonComponentImpl.contextProvider.get());
+
+          // Fails fast if an id is added to initialize() but not handled here.
+          default: throw new AssertionError(id);
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,7 @@
+package org.veldeza.android.redditgallery.fragments;
+
+/**
+ * Holds no members.
+ */
+public final class FragmentsModule {
+}

@@ -1,0 +1,8 @@
+package org.veldeza.android.redditgallery.fragments;
+
+/**
+ * Injection entry point for MarkdownViewerFragment.
+ */
+public interface MarkdownViewerFragmentInjector {
+  void inject(MarkdownViewerFragment fragment);
+}

@@ -1,0 +1,8 @@
+package org.veldeza.android.redditgallery.fragments;
+
+/**
+ * Injection entry point for BaseFragment.
+ */
+public interface SettingsFragmentInjector {
+  void inject(BaseFragment fragment);
+}

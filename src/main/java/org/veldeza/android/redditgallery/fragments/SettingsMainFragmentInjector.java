@@ -1,0 +1,8 @@
+package org.veldeza.android.redditgallery.fragments;
+
+/**
+ * Injection entry point for SettingsMainFragment.
+ */
+public interface SettingsMainFragmentInjector {
+  void inject(SettingsMainFragment fragment);
+}

@@ -1,0 +1,8 @@
+package org.veldeza.android.redditgallery.fragments;
+
+/**
+ * Injection entry point for SortDialogFragment.
+ */
+public interface SortDialogFragmentInjector {
+  void inject(SortDialogFragment fragment);
+}

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import bc.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import app.reddit.model.Album;
 import app.reddit.model.IgnoreItem;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import nc.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Thin persistence layer over the helper's SQLite database plus a SharedPreferences fallback. Each
@@ -105,7 +105,7 @@ public final class DatabaseStore {
         Cursor c = null;
         // The default SortOrder is returned unchanged when the cursor is null or no row exists, so
         // callers always get a non-null value.
-        SortOrder sortOrder = new SortOrder(null, null, 3, null);
+        SortOrder sortOrder = new SortOrder();
         try {
             c = readableDb().query(true, "subreddit_sort_map", null,
                     "subreddit=?",
@@ -522,9 +522,8 @@ public final class DatabaseStore {
         String url = c.getString(c.getColumnIndexOrThrow("url"));
         String thumbnail = c.getString(c.getColumnIndexOrThrow("thumbnail"));
 
-        // Fields not stored in the table are passed as null, and the 16 is the default-argument
-        // mask that goes with them.
-        return new Album(postId, caption, url, thumbnail, null, 16, null);
+        // Fields not stored in the table keep their defaults.
+        return new Album(postId, caption, url, thumbnail);
     }
 
     // My subreddits (subscribed/moderated)

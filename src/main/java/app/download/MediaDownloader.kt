@@ -5,10 +5,10 @@ import android.media.MediaScannerConnection
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.webkit.URLUtil
-import cd.OkHttpClient
-import cd.Request
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
-import ie.g_2
+import io.reactivex.Single
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
 import java.io.BufferedReader
@@ -27,10 +27,10 @@ import java.net.URLEncoder
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import te.Schedulers
-import ve.ErrorLogger
-import wa.JsonObject
-import wa.JsonParser
+import io.reactivex.schedulers.Schedulers
+import org.veldeza.android.redditgallery.util.ErrorLogger
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 
 class MediaDownloader(private val okHttpClient: OkHttpClient, private val context: Context) {
 
@@ -41,9 +41,9 @@ class MediaDownloader(private val okHttpClient: OkHttpClient, private val contex
     private val sdf = SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH)
 
     fun downloadToUri(url: String, uri: Uri, listener: ProgressResponseBody.ProgressListener? = null)
-            : g_2<Uri> {
+            : Single<Uri> {
 
-        return g_2.fromCallable<Uri> {
+        return Single.fromCallable<Uri> {
 
             val response = if (listener != null) {
                 // Separate client that wraps the body to report download progress
@@ -94,9 +94,9 @@ class MediaDownloader(private val okHttpClient: OkHttpClient, private val contex
     }
 
     fun downloadToFile(url: String, f: File, listener: ProgressResponseBody.ProgressListener? = null)
-            : g_2<File> {
+            : Single<File> {
 
-        return g_2.fromCallable<File> {
+        return Single.fromCallable<File> {
 
             val response = if (listener != null) {
                 val progressClient = OkHttpClient.Builder()
@@ -131,8 +131,8 @@ class MediaDownloader(private val okHttpClient: OkHttpClient, private val contex
         }.subscribeOn(Schedulers.io())
     }
 
-    fun readJsonFile(file: File?): g_2<JsonObject> {
-        return g_2.fromCallable<JsonObject> {
+    fun readJsonFile(file: File?): Single<JsonObject> {
+        return Single.fromCallable<JsonObject> {
             // A null file or a top-level JSON value that is not an object fails inside the
             // callable, so the error reaches the subscriber instead of the caller.
             FileReader(file).use { reader ->
@@ -142,9 +142,9 @@ class MediaDownloader(private val okHttpClient: OkHttpClient, private val contex
     }
 
     fun fetchJson(url: String, headers: Map<String, String>? = null,
-                  listener: ProgressResponseBody.ProgressListener? = null): g_2<JsonObject> {
+                  listener: ProgressResponseBody.ProgressListener? = null): Single<JsonObject> {
 
-        return g_2.fromCallable {
+        return Single.fromCallable {
             val requestBuilder = Request.Builder()
             headers?.forEach { entry ->
                 requestBuilder.addHeader(entry.key, entry.value)
@@ -184,9 +184,9 @@ class MediaDownloader(private val okHttpClient: OkHttpClient, private val contex
     }
 
     fun fetchText(url: String, listener: ProgressResponseBody.ProgressListener? = null)
-            : g_2<String> {
+            : Single<String> {
 
-        return g_2.fromCallable {
+        return Single.fromCallable {
             val response = if (listener != null) {
                 val progressClient = OkHttpClient.Builder()
                         .addInterceptor { chain ->
@@ -310,7 +310,7 @@ class MediaDownloader(private val okHttpClient: OkHttpClient, private val contex
     }
 
     fun timestamp(): String {
-        return sdf.format(Date(now))
+        return sdf.format(Date(currentTimeMillis))
     }
 
     fun deleteUri(uri: Uri?): Long {

@@ -5,26 +5,26 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import androidx.core.content.edit
-import cd.Authenticator
-import cd.Call
-import cd.Callback
-import cd.Credentials
-import cd.FormBody
-import cd.MediaType.Companion.toMediaTypeOrNull
-import cd.OkHttpClient
-import cd.Request
-import cd.RequestBody.Companion.toRequestBody
-import cd.Response
-import cd.Route
+import okhttp3.Authenticator
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Credentials
+import okhttp3.FormBody
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
+import okhttp3.Route
 import org.json.JSONException
 import org.json.JSONObject
 import org.veldeza.android.redditgallery.R
-import q0.LocalBroadcastManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import java.io.IOException
-import ve.a_2
-import wa.JsonArray
-import wa.JsonObject
-import wa.JsonParser
+import org.veldeza.android.redditgallery.util.ErrorLogger
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 
 const val ACTION_SUBSCRIBER = "mine/subscriber"
 const val KEY_SUBSCRIBED = "subscribed"
@@ -95,7 +95,7 @@ class RedditApi(private val context: Context, private val prefs: SharedPreferenc
         okHttpClient.newCall(request).enqueue(object : Callback {
 
             override fun onFailure(call: Call, e: IOException) {
-                e.log()
+                logNonFatal(e)
             }
 
             override fun onResponse(call: Call, response: Response) {
@@ -111,10 +111,10 @@ class RedditApi(private val context: Context, private val prefs: SharedPreferenc
                                 // expires_in is read as a string and converted to seconds, then to
                                 // an absolute expiry in milliseconds. For example, "3600" stores
                                 // now + 3,600,000.
-                                putLong("expires_on", currentTimeMillis() + expiresIn.toInt() * 1000)
+                                putLong("expires_on", currentTimeMillis + expiresIn.toInt() * 1000)
                             }
                         } catch (e: JSONException) {
-                            e.log()
+                            logNonFatal(e)
                         }
                     } else if (response.code == 401) {
                         // A 401 that reaches this point means the refresh token was refused, so
@@ -206,7 +206,7 @@ class RedditApi(private val context: Context, private val prefs: SharedPreferenc
         okHttpClient.newCall(request).enqueue(object : Callback {
 
             override fun onFailure(call: Call, e: IOException) {
-                e.log()
+                logNonFatal(e)
 
                 // A null extra tells receivers that the subscription fetch failed, as opposed to
                 // an empty list.
@@ -299,7 +299,7 @@ class RedditApi(private val context: Context, private val prefs: SharedPreferenc
         okHttpClient.newCall(request).enqueue(object : Callback {
 
             override fun onFailure(call: Call, e: IOException) {
-                e.log()
+                logNonFatal(e)
                 callbackUpdate.onStatus(-1)
             }
 
@@ -326,7 +326,7 @@ class RedditApi(private val context: Context, private val prefs: SharedPreferenc
         okHttpClient.newCall(request).enqueue(object : Callback {
 
             override fun onFailure(call: Call, e: IOException) {
-                e.log()
+                logNonFatal(e)
                 callback.onResult(false)
             }
 
@@ -338,8 +338,8 @@ class RedditApi(private val context: Context, private val prefs: SharedPreferenc
                     val isOn = JsonParser.parseString(body.string()).asJsonObject["media"].asString == "on"
                     callback.onResult(isOn)
                 } catch (t: Throwable) {
-                    a_2.a.b(t)
-                    t.log()
+                    ErrorLogger.report(t)
+                    logNonFatal(t)
                 }
             }
         })
@@ -400,7 +400,7 @@ class RedditApi(private val context: Context, private val prefs: SharedPreferenc
             val versionName = try {
                 pm.getPackageInfo(pkg, 0).versionName
             } catch (e: PackageManager.NameNotFoundException) {
-                e.log()
+                logNonFatal(e)
                 "unknown"
             }
             userAgent = "${context.getString(R.string.app_name)}/$versionName by sampledev"
@@ -487,7 +487,9 @@ class RedditApi(private val context: Context, private val prefs: SharedPreferenc
         }
 
         @Throws(IOException::class)
-        override fun authenticate(route: Route?, response: Response): Request {
+        override fun authenticate(route: Route?, response: Response): Request? {
+            // Retried once: a challenge to the call with credentials reaches onResponse as a 401.
+            if (response.priorResponse != null) return null
             // The client id is sent with an empty secret.
             val basicAuth = Credentials.basic(getClientCredentials(), "")
             return response.request.newBuilder()
@@ -504,7 +506,7 @@ class RedditApi(private val context: Context, private val prefs: SharedPreferenc
     private inner class MultiCallback : Callback {
 
         override fun onFailure(call: Call, e: IOException) {
-            e.log()
+            logNonFatal(e)
 
             sendBroadcast(Intent(ACTION_GET_MULTIS).putStringArrayListExtra(KEY_SUBSCRIBED, null))
         }
@@ -575,7 +577,7 @@ class RedditApi(private val context: Context, private val prefs: SharedPreferenc
         val defaultCallback = object : Callback {
 
             override fun onFailure(call: Call, e: IOException) {
-                e.log()
+                logNonFatal(e)
             }
 
             override fun onResponse(call: Call, response: Response) {}

@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import androidx.viewbinding.ViewBindings;
+
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -30,11 +32,11 @@ public final class AddIgnoreItemDialogBinding {
      * exception names whichever of item or til is missing.
      */
     public static AddIgnoreItemDialogBinding bind(View view) {
-        int i = R.IdResources.item;
-        TextInputEditText textInputEditText = (TextInputEditText) h1.a_2.a(view, R.IdResources.item);
+        int i = R.id.item;
+        TextInputEditText textInputEditText = (TextInputEditText) ViewBindings.findChildViewById(view, R.id.item);
         if (textInputEditText != null) {
-            i = R.IdResources.til;
-            TextInputLayout textInputLayout = (TextInputLayout) h1.a_2.a(view, R.IdResources.til);
+            i = R.id.til;
+            TextInputLayout textInputLayout = (TextInputLayout) ViewBindings.findChildViewById(view, R.id.til);
             if (textInputLayout != null) {
                 // The root is cast without a check. A root that is not a LinearLayout throws
                 // ClassCastException.

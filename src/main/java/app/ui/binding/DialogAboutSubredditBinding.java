@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.card.MaterialCardView;
 
@@ -20,15 +21,15 @@ import org.veldeza.android.redditgallery.R;
  */
 public final class DialogAboutSubredditBinding {
     public final ImageView banner;
-    public final CheckBox deepZoomCheckbox;
+    public final CheckBox subscribeCheckBox;
     public final TextView description;
-    public final TextView displayName;
+    public final TextView title;
     public final ImageView icon;
-    public final MaterialCardView iconCardView;
-    public final CheckBox ignoreCheckbox;
+    public final MaterialCardView iconContainer;
+    public final CheckBox notifyCheckBox;
     private final ConstraintLayout root;
     public final NestedScrollView scrollView;
-    public final CheckBox showFlairs;
+    public final CheckBox favoriteCheckBox;
     public final TextView subscriberCount;
 
     /**
@@ -38,14 +39,14 @@ public final class DialogAboutSubredditBinding {
     private DialogAboutSubredditBinding(ConstraintLayout constraintLayout, ImageView imageView, CheckBox checkBox, TextView textView, TextView textView2, ImageView imageView2, MaterialCardView materialCardView, CheckBox checkBox2, NestedScrollView nestedScrollView, CheckBox checkBox3, TextView textView3) {
         this.root = constraintLayout;
         this.banner = imageView;
-        this.deepZoomCheckbox = checkBox;
+        this.subscribeCheckBox = checkBox;
         this.description = textView;
-        this.displayName = textView2;
+        this.title = textView2;
         this.icon = imageView2;
-        this.iconCardView = materialCardView;
-        this.ignoreCheckbox = checkBox2;
+        this.iconContainer = materialCardView;
+        this.notifyCheckBox = checkBox2;
         this.scrollView = nestedScrollView;
-        this.showFlairs = checkBox3;
+        this.favoriteCheckBox = checkBox3;
         this.subscriberCount = textView3;
     }
 
@@ -54,37 +55,37 @@ public final class DialogAboutSubredditBinding {
      * ID that came back null, and later IDs are never looked up.
      */
     public static DialogAboutSubredditBinding bind(View view) {
-        int i = R.IdResources.banner;
-        ImageView imageView = (ImageView) h1.a_2.a(view, R.IdResources.banner);
+        int i = R.id.banner;
+        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, R.id.banner);
         if (imageView != null) {
-            i = R.IdResources.deep_zoom_checkbox;
-            CheckBox checkBox = (CheckBox) h1.a_2.a(view, R.IdResources.deep_zoom_checkbox);
+            i = R.id.deep_zoom_checkbox;
+            CheckBox checkBox = (CheckBox) ViewBindings.findChildViewById(view, R.id.deep_zoom_checkbox);
             if (checkBox != null) {
-                i = R.IdResources.description;
-                TextView textView = (TextView) h1.a_2.a(view, R.IdResources.description);
+                i = R.id.description;
+                TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.description);
                 if (textView != null) {
-                    i = R.IdResources.display_name;
-                    TextView textView2 = (TextView) h1.a_2.a(view, R.IdResources.display_name);
+                    i = R.id.display_name;
+                    TextView textView2 = (TextView) ViewBindings.findChildViewById(view, R.id.display_name);
                     if (textView2 != null) {
-                        i = R.IdResources.icon;
-                        ImageView imageView2 = (ImageView) h1.a_2.a(view, R.IdResources.icon);
+                        i = R.id.icon;
+                        ImageView imageView2 = (ImageView) ViewBindings.findChildViewById(view, R.id.icon);
                         if (imageView2 != null) {
-                            i = R.IdResources.icon_card_view;
+                            i = R.id.icon_card_view;
                             // icon_card_view must be a MaterialCardView, or this cast throws
                             // ClassCastException rather than reporting a missing view.
-                            MaterialCardView materialCardView = (MaterialCardView) h1.a_2.a(view, R.IdResources.icon_card_view);
+                            MaterialCardView materialCardView = (MaterialCardView) ViewBindings.findChildViewById(view, R.id.icon_card_view);
                             if (materialCardView != null) {
-                                i = R.IdResources.ignore_checkbox;
-                                CheckBox checkBox2 = (CheckBox) h1.a_2.a(view, R.IdResources.ignore_checkbox);
+                                i = R.id.ignore_checkbox;
+                                CheckBox checkBox2 = (CheckBox) ViewBindings.findChildViewById(view, R.id.ignore_checkbox);
                                 if (checkBox2 != null) {
-                                    i = R.IdResources.scrollView;
-                                    NestedScrollView nestedScrollView = (NestedScrollView) h1.a_2.a(view, R.IdResources.scrollView);
+                                    i = R.id.scrollView;
+                                    NestedScrollView nestedScrollView = (NestedScrollView) ViewBindings.findChildViewById(view, R.id.scrollView);
                                     if (nestedScrollView != null) {
-                                        i = R.IdResources.show_flairs;
-                                        CheckBox checkBox3 = (CheckBox) h1.a_2.a(view, R.IdResources.show_flairs);
+                                        i = R.id.show_flairs;
+                                        CheckBox checkBox3 = (CheckBox) ViewBindings.findChildViewById(view, R.id.show_flairs);
                                         if (checkBox3 != null) {
-                                            i = R.IdResources.subscriber_count;
-                                            TextView textView3 = (TextView) h1.a_2.a(view, R.IdResources.subscriber_count);
+                                            i = R.id.subscriber_count;
+                                            TextView textView3 = (TextView) ViewBindings.findChildViewById(view, R.id.subscriber_count);
                                             if (textView3 != null) {
                                                 // The root is cast without a check. A root that is
                                                 // not a ConstraintLayout throws ClassCastException.

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.gms.ads.AdView;
 
-import h1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import org.veldeza.android.redditgallery.R;
 import org.veldeza.android.redditgallery.widget.MyViewPager;
@@ -66,19 +66,19 @@ public final class FragmentImagePagerBinding {
     // return means all were found.
     missingId: {
       id = R.id.adView;
-      AdView adView = (AdView) a_2.a(rootView, id);
+      AdView adView = (AdView) ViewBindings.findChildViewById(rootView, id);
       if (adView == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) a_2.a(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.view_pager;
-      MyViewPager viewPager = (MyViewPager) a_2.a(rootView, id);
+      MyViewPager viewPager = (MyViewPager) ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }

@@ -18,7 +18,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import h1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import org.veldeza.android.redditgallery.R;
 
@@ -150,49 +150,49 @@ public final class FragmentImageViewerBinding {
     // views are not reported in the same failure.
     missingId: {
       id = R.id.activity_circle;
-      ProgressBar activityCircle = (ProgressBar) a_2.a(rootView, id);
+      ProgressBar activityCircle = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (activityCircle == null) {
         break missingId;
       }
 
       id = R.id.deep_zoom;
-      ImageButton deepZoomButton = (ImageButton) a_2.a(rootView, id);
+      ImageButton deepZoomButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (deepZoomButton == null) {
         break missingId;
       }
 
       id = R.id.desc;
-      TextView descText = (TextView) a_2.a(rootView, id);
+      TextView descText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (descText == null) {
         break missingId;
       }
 
       id = R.id.download;
-      ImageButton downloadButton = (ImageButton) a_2.a(rootView, id);
+      ImageButton downloadButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (downloadButton == null) {
         break missingId;
       }
 
       id = R.id.downvote;
-      ImageButton downvoteButton = (ImageButton) a_2.a(rootView, id);
+      ImageButton downvoteButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (downvoteButton == null) {
         break missingId;
       }
 
       id = R.id.fab;
-      FloatingActionButton fab = (FloatingActionButton) a_2.a(rootView, id);
+      FloatingActionButton fab = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
       if (fab == null) {
         break missingId;
       }
 
       id = R.id.flair;
-      LinearLayout flairLayout = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout flairLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (flairLayout == null) {
         break missingId;
       }
 
       id = R.id.flair_card;
-      MaterialCardView flairCard = (MaterialCardView) a_2.a(rootView, id);
+      MaterialCardView flairCard = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (flairCard == null) {
         break missingId;
       }
@@ -200,73 +200,73 @@ public final class FragmentImageViewerBinding {
       // The PhotoView and the PlayerView further down are both required, so a layout variant
       // without either one cannot be bound.
       id = R.id.image;
-      PhotoView image = (PhotoView) a_2.a(rootView, id);
+      PhotoView image = (PhotoView) ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
 
       id = R.id.loading_failed;
-      LinearLayout loadingFailedLayout = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout loadingFailedLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (loadingFailedLayout == null) {
         break missingId;
       }
 
       id = R.id.loading_failed_msg;
-      TextView loadingFailedMsg = (TextView) a_2.a(rootView, id);
+      TextView loadingFailedMsg = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (loadingFailedMsg == null) {
         break missingId;
       }
 
       id = R.id.more;
-      ImageButton moreButton = (ImageButton) a_2.a(rootView, id);
+      ImageButton moreButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (moreButton == null) {
         break missingId;
       }
 
       id = R.id.open_browser;
-      ImageButton openBrowserButton = (ImageButton) a_2.a(rootView, id);
+      ImageButton openBrowserButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (openBrowserButton == null) {
         break missingId;
       }
 
       id = R.id.options;
-      LinearLayout optionsLayout = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout optionsLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (optionsLayout == null) {
         break missingId;
       }
 
       id = R.id.percentTv;
-      TextView percentText = (TextView) a_2.a(rootView, id);
+      TextView percentText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (percentText == null) {
         break missingId;
       }
 
       id = R.id.playerView;
-      PlayerView playerView = (PlayerView) a_2.a(rootView, id);
+      PlayerView playerView = (PlayerView) ViewBindings.findChildViewById(rootView, id);
       if (playerView == null) {
         break missingId;
       }
 
       id = R.id.reload;
-      ImageView reloadView = (ImageView) a_2.a(rootView, id);
+      ImageView reloadView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (reloadView == null) {
         break missingId;
       }
 
       id = R.id.save;
-      ImageButton saveButton = (ImageButton) a_2.a(rootView, id);
+      ImageButton saveButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (saveButton == null) {
         break missingId;
       }
 
       id = R.id.share;
-      ImageButton shareButton = (ImageButton) a_2.a(rootView, id);
+      ImageButton shareButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (shareButton == null) {
         break missingId;
       }
 
       id = R.id.upvote;
-      ImageButton upvoteButton = (ImageButton) a_2.a(rootView, id);
+      ImageButton upvoteButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (upvoteButton == null) {
         break missingId;
       }

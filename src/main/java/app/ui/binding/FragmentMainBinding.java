@@ -16,7 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.appbar.AppBarLayout;
 import com.leinardi.android.speeddial.SpeedDialView;
 
-import h1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import org.veldeza.android.redditgallery.R;
 import org.veldeza.android.redditgallery.widget.CenteringRecyclerView;
@@ -38,7 +38,7 @@ public final class FragmentMainBinding {
   public final SpeedDialView fab;
 
   @NonNull
-  public final ImageView noConnectionView;
+  public final ImageView noConnection;
 
   @NonNull
   public final FrameLayout progressLayout;
@@ -53,7 +53,7 @@ public final class FragmentMainBinding {
   public final Toolbar toolbar;
 
   @NonNull
-  public final ImageView underHeavyLoadView;
+  public final ImageView underHeavyLoad;
 
   private FragmentMainBinding(@NonNull CoordinatorLayout rootView,
       @NonNull ProgressBar activityCircle, @NonNull AppBarLayout appBar,
@@ -65,16 +65,16 @@ public final class FragmentMainBinding {
     this.activityCircle = activityCircle;
     this.appBar = appBar;
     this.fab = fab;
-    this.noConnectionView = noConnectionView;
+    this.noConnection = noConnectionView;
     this.progressLayout = progressLayout;
     this.recyclerView = recyclerView;
     this.swipeRefreshLayout = swipeRefreshLayout;
     this.toolbar = toolbar;
-    this.underHeavyLoadView = underHeavyLoadView;
+    this.underHeavyLoad = underHeavyLoadView;
   }
 
   @NonNull
-  public CoordinatorLayout getRootView() {
+  public CoordinatorLayout getRoot() {
     return rootView;
   }
 
@@ -98,13 +98,13 @@ public final class FragmentMainBinding {
     // absent.
     missingId: {
       id = R.id.activity_circle;
-      ProgressBar activityCircle = (ProgressBar) a_2.a(rootView, id);
+      ProgressBar activityCircle = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (activityCircle == null) {
         break missingId;
       }
 
       id = R.id.appbar;
-      AppBarLayout appBar = (AppBarLayout) a_2.a(rootView, id);
+      AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
@@ -112,43 +112,43 @@ public final class FragmentMainBinding {
       // This fab is a SpeedDialView, unlike the FloatingActionButton under the same id in other
       // layouts; a wrong view type fails at the cast, not as a missing id.
       id = R.id.fab;
-      SpeedDialView fab = (SpeedDialView) a_2.a(rootView, id);
+      SpeedDialView fab = (SpeedDialView) ViewBindings.findChildViewById(rootView, id);
       if (fab == null) {
         break missingId;
       }
 
       id = R.id.no_connection;
-      ImageView noConnectionView = (ImageView) a_2.a(rootView, id);
+      ImageView noConnectionView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (noConnectionView == null) {
         break missingId;
       }
 
       id = R.id.progress;
-      FrameLayout progressLayout = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout progressLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (progressLayout == null) {
         break missingId;
       }
 
       id = R.id.recyclerView;
-      CenteringRecyclerView recyclerView = (CenteringRecyclerView) a_2.a(rootView, id);
+      CenteringRecyclerView recyclerView = (CenteringRecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = R.id.swipeRefreshLayout;
-      SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) a_2.a(rootView, id);
+      SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (swipeRefreshLayout == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) a_2.a(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.under_heavy_load;
-      ImageView underHeavyLoadView = (ImageView) a_2.a(rootView, id);
+      ImageView underHeavyLoadView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (underHeavyLoadView == null) {
         break missingId;
       }

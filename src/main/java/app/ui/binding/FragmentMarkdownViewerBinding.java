@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import h1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import org.veldeza.android.redditgallery.R;
 
@@ -59,13 +59,13 @@ public final class FragmentMarkdownViewerBinding {
     // markdown view is reported.
     missingId: {
       id = R.id.markdownView;
-      TextView markdownView = (TextView) a_2.a(rootView, id);
+      TextView markdownView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (markdownView == null) {
         break missingId;
       }
 
       id = R.id.progressBar;
-      ProgressBar progressBar = (ProgressBar) a_2.a(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -34,14 +35,14 @@ public final class GalleryBinding {
      * first missing view stops the chain, and later IDs are never looked up.
      */
     public static GalleryBinding bind(View view) {
-        int i = R.IdResources.fab;
-        FloatingActionButton floatingActionButton = (FloatingActionButton) h1.a_2.a(view, R.IdResources.fab);
+        int i = R.id.fab;
+        FloatingActionButton floatingActionButton = (FloatingActionButton) ViewBindings.findChildViewById(view, R.id.fab);
         if (floatingActionButton != null) {
-            i = R.IdResources.recyclerView;
-            RecyclerView recyclerView = (RecyclerView) h1.a_2.a(view, R.IdResources.recyclerView);
+            i = R.id.recyclerView;
+            RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, R.id.recyclerView);
             if (recyclerView != null) {
-                i = R.IdResources.toolbar;
-                Toolbar toolbar = (Toolbar) h1.a_2.a(view, R.IdResources.toolbar);
+                i = R.id.toolbar;
+                Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(view, R.id.toolbar);
                 if (toolbar != null) {
                     // The root is cast without a check. A root that is not a ConstraintLayout
                     // fails with ClassCastException, not the missing-view exception.

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.google.android.material.card.MaterialCardView;
 
-import h1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import org.veldeza.android.redditgallery.R;
 import org.veldeza.android.redditgallery.widget.SquareFrameLayout;
@@ -48,7 +48,7 @@ public final class GridItemBinding {
   }
 
   @NonNull
-  public SquareFrameLayout getRootView() {
+  public SquareFrameLayout getRoot() {
     return rootView;
   }
 
@@ -77,25 +77,25 @@ public final class GridItemBinding {
     // Four required children are checked in order; the first absent one is named in the exception.
     missingId: {
       id = R.id.desc;
-      TextView descText = (TextView) a_2.a(rootView, id);
+      TextView descText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (descText == null) {
         break missingId;
       }
 
       id = R.id.flair;
-      LinearLayout flairLayout = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout flairLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (flairLayout == null) {
         break missingId;
       }
 
       id = R.id.flair_card;
-      MaterialCardView flairCard = (MaterialCardView) a_2.a(rootView, id);
+      MaterialCardView flairCard = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (flairCard == null) {
         break missingId;
       }
 
       id = R.id.imageView;
-      ImageView imageView = (ImageView) a_2.a(rootView, id);
+      ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }

@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ScrollView;
 
+import androidx.viewbinding.ViewBindings;
+
 import org.veldeza.android.redditgallery.R;
 
 /**
@@ -25,8 +27,8 @@ public final class ImportStringListDialogBinding {
      * Only one ID is looked up, so a missing-view exception always names item.
      */
     public static ImportStringListDialogBinding bind(View view) {
-        int i = R.IdResources.item;
-        EditText editText = (EditText) h1.a_2.a(view, R.IdResources.item);
+        int i = R.id.item;
+        EditText editText = (EditText) ViewBindings.findChildViewById(view, R.id.item);
         if (editText != null) {
             // The root is cast without a check. A root that is not a ScrollView throws
             // ClassCastException.

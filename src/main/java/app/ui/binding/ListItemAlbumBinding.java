@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.github.chrisbanes.photoview.PhotoView;
@@ -49,14 +50,14 @@ public abstract class ListItemAlbumBinding extends ViewDataBinding {
   public static ListItemAlbumBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {
     // Passes on the default binding component, which the four-argument overload needs.
-    return inflate(inflater, root, attachToRoot, androidx.databinding.f_2.d());
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
   @NonNull
   public static ListItemAlbumBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return (ListItemAlbumBinding) ViewDataBinding.n(inflater, R.layout.list_item_album, root,
-        attachToRoot, component);
+    return (ListItemAlbumBinding) ViewDataBinding.inflateInternal(inflater, R.layout.list_item_album,
+        root, attachToRoot, component);
   }
 }

@@ -8,7 +8,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.github.chrisbanes.photoview.PhotoView;
 
@@ -35,11 +37,11 @@ public class ListItemAlbumBindingImpl extends ListItemAlbumBinding {
     @NonNull
     private final ConstraintLayout mboundView0;
 
-    public ListItemAlbumBindingImpl(@Nullable androidx.databinding.e_2 bindingComponent, @NonNull View root) {
+    public ListItemAlbumBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // The size of 4 covers the root plus the three children.
-        this(bindingComponent, root, ViewDataBinding.q(bindingComponent, root, 4, null, sViewsWithIds));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, null, sViewsWithIds));
     }
-    private ListItemAlbumBindingImpl(androidx.databinding.e_2 bindingComponent, View root, Object[] bindings) {
+    private ListItemAlbumBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (TextView) bindings[1]
             , (PhotoView) bindings[2]
@@ -48,22 +50,24 @@ public class ListItemAlbumBindingImpl extends ListItemAlbumBinding {
         this.titleText.setTag(null);
         this.mboundView0 = (ConstraintLayout) bindings[0];
         this.mboundView0.setTag(null);
-        u(root);
-        // Sets every flag so the first execution of h writes all bound values, even before an
-        // album is set.
-        markAllDirty();
-    }
-
-    public void markAllDirty() {
-        synchronized(this) {
-            // Bit 0x2 is the "all dirty" flag; with 0x1 it falls inside the 0x3 mask that h tests.
-            mDirtyFlags = 0x2L;
-        }
-        t();
+        setRootTag(root);
+        // Sets every flag so the first execution of executeBindings writes all bound values, even
+        // before an album is set.
+        invalidateAll();
     }
 
     @Override
-    public boolean m() {
+    public void invalidateAll() {
+        synchronized(this) {
+            // Bit 0x2 is the "all dirty" flag; with 0x1 it falls inside the 0x3 mask that
+            // executeBindings tests.
+            mDirtyFlags = 0x2L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -76,7 +80,7 @@ public class ListItemAlbumBindingImpl extends ListItemAlbumBinding {
     private long mDirtyFlags = 0xffffffffffffffffL;
 
     @Override
-    protected void h() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             // Flags are read and cleared under the lock so a setAlbum call that runs at the same
@@ -125,9 +129,24 @@ public class ListItemAlbumBindingImpl extends ListItemAlbumBinding {
         if ((dirtyFlagsFinal & 0x3L) != 0) {
             // Text and visibility are set together, so a title view that was hidden never keeps
             // stale text.
-            e0.a_2.b(this.titleText, androidxDatabindingViewDataBindingSafeUnboxAlbumTitleFinal);
+            TextViewBindingAdapter.setText(this.titleText, androidxDatabindingViewDataBindingSafeUnboxAlbumTitleFinal);
             this.titleText.setVisibility(companyImgVisibilityValue);
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        if (BR.album == variableId) {
+            setAlbum((Album) variable);
+            return true;
+        }
+        return false;
+    }
+
+    // Album is not observable, so no field change reaches the binding.
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override
@@ -138,7 +157,7 @@ public class ListItemAlbumBindingImpl extends ListItemAlbumBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(1);
-        super.t();
+        notifyPropertyChanged(BR.album);
+        super.requestRebind();
     }
 }

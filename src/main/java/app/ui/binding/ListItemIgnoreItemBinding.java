@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import h1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 import org.veldeza.android.redditgallery.R;
 
@@ -58,13 +58,13 @@ public final class ListItemIgnoreItemBinding {
     // The lookups stop at the first missing child; its id is the one reported below.
     missingId: {
       id = R.id.drag_handle;
-      ImageView dragHandle = (ImageView) a_2.a(rootView, id);
+      ImageView dragHandle = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (dragHandle == null) {
         break missingId;
       }
 
       id = R.id.item;
-      TextView itemText = (TextView) a_2.a(rootView, id);
+      TextView itemText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (itemText == null) {
         break missingId;
       }

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import org.veldeza.android.redditgallery.R;
 
@@ -26,8 +27,8 @@ public final class LoadingIndicatorDialogBinding {
      * Only one ID is looked up, so a missing-view exception always names progressBar.
      */
     public static LoadingIndicatorDialogBinding bind(View view) {
-        int i = R.IdResources.progressBar;
-        ProgressBar progressBar = (ProgressBar) h1.a_2.a(view, R.IdResources.progressBar);
+        int i = R.id.progressBar;
+        ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(view, R.id.progressBar);
         if (progressBar != null) {
             // The root is cast without a check. A root that is not a ConstraintLayout throws
             // ClassCastException.

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentContainerView;
+import androidx.viewbinding.ViewBindings;
 
 import org.veldeza.android.redditgallery.R;
 
@@ -63,53 +64,53 @@ public final class MainBinding {
      * back null. IDs after it are never looked up.
      */
     public static MainBinding bind(View view) {
-        int i = R.IdResources.buttons;
-        LinearLayout linearLayout = (LinearLayout) h1.a_2.a(view, R.IdResources.buttons);
+        int i = R.id.buttons;
+        LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.buttons);
         if (linearLayout != null) {
-            i = R.IdResources.content_frame;
-            FragmentContainerView fragmentContainerView = (FragmentContainerView) h1.a_2.a(view, R.IdResources.content_frame);
+            i = R.id.content_frame;
+            FragmentContainerView fragmentContainerView = (FragmentContainerView) ViewBindings.findChildViewById(view, R.id.content_frame);
             if (fragmentContainerView != null) {
                 // The root is cast only after buttons and content_frame are found. A root that is
                 // not a DrawerLayout fails with ClassCastException rather than the missing-view
                 // NullPointerException.
                 DrawerLayout drawerLayout = (DrawerLayout) view;
-                i = R.IdResources.favorite_sub;
-                ImageButton imageButton = (ImageButton) h1.a_2.a(view, R.IdResources.favorite_sub);
+                i = R.id.favorite_sub;
+                ImageButton imageButton = (ImageButton) ViewBindings.findChildViewById(view, R.id.favorite_sub);
                 if (imageButton != null) {
-                    i = R.IdResources.find;
-                    ImageButton imageButton2 = (ImageButton) h1.a_2.a(view, R.IdResources.find);
+                    i = R.id.find;
+                    ImageButton imageButton2 = (ImageButton) ViewBindings.findChildViewById(view, R.id.find);
                     if (imageButton2 != null) {
                         // The field interstitialAd is bound from the ID interstial_ad. Searching
                         // by one name will not find the other.
-                        i = R.IdResources.interstial_ad;
-                        ImageButton imageButton3 = (ImageButton) h1.a_2.a(view, R.IdResources.interstial_ad);
+                        i = R.id.interstial_ad;
+                        ImageButton imageButton3 = (ImageButton) ViewBindings.findChildViewById(view, R.id.interstial_ad);
                         if (imageButton3 != null) {
-                            i = R.IdResources.left_header;
-                            TextView textView = (TextView) h1.a_2.a(view, R.IdResources.left_header);
+                            i = R.id.left_header;
+                            TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.left_header);
                             if (textView != null) {
-                                i = R.IdResources.left_list_view;
-                                ListView listView = (ListView) h1.a_2.a(view, R.IdResources.left_list_view);
+                                i = R.id.left_list_view;
+                                ListView listView = (ListView) ViewBindings.findChildViewById(view, R.id.left_list_view);
                                 if (listView != null) {
-                                    i = R.IdResources.picker;
-                                    ListView listView2 = (ListView) h1.a_2.a(view, R.IdResources.picker);
+                                    i = R.id.picker;
+                                    ListView listView2 = (ListView) ViewBindings.findChildViewById(view, R.id.picker);
                                     if (listView2 != null) {
-                                        i = R.IdResources.random_sub;
-                                        ImageButton imageButton4 = (ImageButton) h1.a_2.a(view, R.IdResources.random_sub);
+                                        i = R.id.random_sub;
+                                        ImageButton imageButton4 = (ImageButton) ViewBindings.findChildViewById(view, R.id.random_sub);
                                         if (imageButton4 != null) {
-                                            i = R.IdResources.right_drawer;
-                                            LinearLayout linearLayout2 = (LinearLayout) h1.a_2.a(view, R.IdResources.right_drawer);
+                                            i = R.id.right_drawer;
+                                            LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.right_drawer);
                                             if (linearLayout2 != null) {
-                                                i = R.IdResources.right_drawer_list_view;
-                                                ListView listView3 = (ListView) h1.a_2.a(view, R.IdResources.right_drawer_list_view);
+                                                i = R.id.right_drawer_list_view;
+                                                ListView listView3 = (ListView) ViewBindings.findChildViewById(view, R.id.right_drawer_list_view);
                                                 if (listView3 != null) {
-                                                    i = R.IdResources.settings;
-                                                    ImageButton imageButton5 = (ImageButton) h1.a_2.a(view, R.IdResources.settings);
+                                                    i = R.id.settings;
+                                                    ImageButton imageButton5 = (ImageButton) ViewBindings.findChildViewById(view, R.id.settings);
                                                     if (imageButton5 != null) {
-                                                        i = R.IdResources.sort_and_links;
-                                                        ImageButton imageButton6 = (ImageButton) h1.a_2.a(view, R.IdResources.sort_and_links);
+                                                        i = R.id.sort_and_links;
+                                                        ImageButton imageButton6 = (ImageButton) ViewBindings.findChildViewById(view, R.id.sort_and_links);
                                                         if (imageButton6 != null) {
-                                                            i = R.IdResources.syncBtn;
-                                                            ImageButton imageButton7 = (ImageButton) h1.a_2.a(view, R.IdResources.syncBtn);
+                                                            i = R.id.syncBtn;
+                                                            ImageButton imageButton7 = (ImageButton) ViewBindings.findChildViewById(view, R.id.syncBtn);
                                                             if (imageButton7 != null) {
                                                                 // The same DrawerLayout goes in as both root and
                                                                 // drawerLayout, so getRoot() and drawerLayout always

@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import org.veldeza.android.redditgallery.R;
 
@@ -32,14 +33,14 @@ public final class OAuth2Binding {
      * textView2. i tracks the ID being looked up so the exception can name the missing one.
      */
     public static OAuth2Binding bind(View view) {
-        int i = R.IdResources.progress;
-        ProgressBar progressBar = (ProgressBar) h1.a_2.a(view, R.IdResources.progress);
+        int i = R.id.progress;
+        ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(view, R.id.progress);
         if (progressBar != null) {
-            i = R.IdResources.textView2;
-            TextView textView = (TextView) h1.a_2.a(view, R.IdResources.textView2);
+            i = R.id.textView2;
+            TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.textView2);
             if (textView != null) {
-                i = R.IdResources.webView;
-                WebView webView = (WebView) h1.a_2.a(view, R.IdResources.webView);
+                i = R.id.webView;
+                WebView webView = (WebView) ViewBindings.findChildViewById(view, R.id.webView);
                 if (webView != null) {
                     // The root is cast without a check, so a root that is not a ConstraintLayout
                     // throws ClassCastException.

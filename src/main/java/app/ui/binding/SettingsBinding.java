@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.FragmentContainerView;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
@@ -36,19 +37,19 @@ public final class SettingsBinding {
      * exception names the first one missing.
      */
     public static SettingsBinding bind(View view) {
-        int i = R.IdResources.appbar;
-        AppBarLayout appBarLayout = (AppBarLayout) h1.a_2.a(view, R.IdResources.appbar);
+        int i = R.id.appbar;
+        AppBarLayout appBarLayout = (AppBarLayout) ViewBindings.findChildViewById(view, R.id.appbar);
         if (appBarLayout != null) {
-            i = R.IdResources.navFragment;
-            FragmentContainerView fragmentContainerView = (FragmentContainerView) h1.a_2.a(view, R.IdResources.navFragment);
+            i = R.id.navFragment;
+            FragmentContainerView fragmentContainerView = (FragmentContainerView) ViewBindings.findChildViewById(view, R.id.navFragment);
             if (fragmentContainerView != null) {
                 // The root is cast only after appbar and navFragment are found. A root that is not
                 // a LinearLayout throws ClassCastException instead.
                 LinearLayout linearLayout = (LinearLayout) view;
-                i = R.IdResources.toolbar;
+                i = R.id.toolbar;
                 // The toolbar ID must be a MaterialToolbar in this layout. A plain Toolbar would
                 // fail the cast.
-                MaterialToolbar materialToolbar = (MaterialToolbar) h1.a_2.a(view, R.IdResources.toolbar);
+                MaterialToolbar materialToolbar = (MaterialToolbar) ViewBindings.findChildViewById(view, R.id.toolbar);
                 if (materialToolbar != null) {
                     // linearLayout is passed twice, as root and as contentLayout, so both fields
                     // always refer to the same view.

@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
+import androidx.viewbinding.ViewBindings;
+
 import org.veldeza.android.redditgallery.R;
 
 /**
@@ -32,11 +34,11 @@ public final class SortAndLinkDialogBinding {
      * missing.
      */
     public static SortAndLinkDialogBinding bind(View view) {
-        int i = R.IdResources.links_from;
-        Spinner spinner = (Spinner) h1.a_2.a(view, R.IdResources.links_from);
+        int i = R.id.links_from;
+        Spinner spinner = (Spinner) ViewBindings.findChildViewById(view, R.id.links_from);
         if (spinner != null) {
-            i = R.IdResources.sort_by;
-            Spinner spinner2 = (Spinner) h1.a_2.a(view, R.IdResources.sort_by);
+            i = R.id.sort_by;
+            Spinner spinner2 = (Spinner) ViewBindings.findChildViewById(view, R.id.sort_by);
             if (spinner2 != null) {
                 // The root is cast without a check. A root that is not a LinearLayout throws
                 // ClassCastException.

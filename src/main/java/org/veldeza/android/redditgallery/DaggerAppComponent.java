@@ -7,12 +7,14 @@ import android.content.SharedPreferences;
 import android.media.AudioManager;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.e0_2;
-import androidx.lifecycle.l0_2;
+import androidx.biometric.BiometricManager;
+import androidx.lifecycle.SavedStateHandle;
+import androidx.lifecycle.ViewModel;
 
 import java.util.Map;
 import java.util.Set;
 
+import javax.inject.Provider;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
@@ -20,6 +22,22 @@ import app.database.DatabaseHelper;
 import app.database.DatabaseStore;
 import app.download.MediaDownloader;
 import app.download.RedditApi;
+
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableSet;
+
+import dagger.hilt.android.ActivityRetainedLifecycle;
+import dagger.hilt.android.ViewModelLifecycle;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+
+import okhttp3.OkHttpClient;
 
 import org.veldeza.android.redditgallery.fragments.AboutSubredditDialog;
 import org.veldeza.android.redditgallery.fragments.BaseFragment;
@@ -32,8 +50,8 @@ import org.veldeza.android.redditgallery.fragments.MediaPrefDialog;
 import org.veldeza.android.redditgallery.fragments.MediaPrefDialogMembersInjector;
 import org.veldeza.android.redditgallery.fragments.SettingsBaseMembersInjector;
 import org.veldeza.android.redditgallery.fragments.SettingsFragmentMembersInjector;
+import org.veldeza.android.redditgallery.fragments.SettingsBaseFragment;
 import org.veldeza.android.redditgallery.fragments.SettingsMainFragment;
-import org.veldeza.android.redditgallery.fragments.SettingsSubFragment;
 import org.veldeza.android.redditgallery.fragments.SortDialogFragment;
 import org.veldeza.android.redditgallery.fragments.SortDialogFragmentMembersInjector;
 
@@ -50,10 +68,6 @@ import di.RedditApiModule_ProvideRedditApiFactory;
 import di.SslSocketFactoryModule_ProvideSslSocketFactoryFactory;
 import di.TrustManagerModule_ProvideTrustManagerFactory;
 
-import v8.s_2;
-
-import x5.r_2;
-
 /**
  * A container of the Dagger graph.
  */
@@ -67,23 +81,23 @@ public final class DaggerAppComponent {
   }
 
   public static final class AppComponentBuilder {
-    private nb.a_2 applicationModule;
+    private ApplicationContextModule applicationModule;
 
     private AppComponentBuilder() {
     }
 
     public DaggerAppComponent.AppComponentBuilder applicationModule(
-        nb.a_2 applicationModule) {
+        ApplicationContextModule applicationModule) {
       // The module must be non-null here; passing null fails at this call rather than later in
       // build().
-      this.applicationModule = qb.b_2.b(applicationModule);
+      this.applicationModule = Preconditions.checkNotNull(applicationModule);
       return this;
     }
 
     public SingletonComponent build() {
       // build() refuses to run until applicationModule has been set, so the module is a required
       // input.
-      qb.b_2.a(applicationModule, nb.a_2.class);
+      Preconditions.checkBuilderRequirement(applicationModule, ApplicationContextModule.class);
       return new DaggerAppComponent.SingletonComponentImpl(applicationModule);
     }
   }
@@ -91,7 +105,7 @@ public final class DaggerAppComponent {
   /**
    * Creates one activity-retained scope per build() call, all sharing the same singleton scope.
    */
-  private static final class ActivityRetainedComponentBuilder implements lb.b_2 {
+  private static final class ActivityRetainedComponentBuilder implements dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder {
     private final SingletonComponentImpl singletonComponentImpl;
 
     private ActivityRetainedComponentBuilder(SingletonComponentImpl singletonComponentImpl) {
@@ -105,10 +119,10 @@ public final class DaggerAppComponent {
   }
 
   /**
-   * The activity must be supplied through a() before build(), or build() fails its
+   * The activity must be supplied through activity() before build(), or build() fails its
    * required-argument check.
    */
-  private static final class ActivityComponentBuilder implements lb.a_2 {
+  private static final class ActivityComponentBuilder implements dagger.hilt.android.internal.builders.ActivityComponentBuilder {
     private final SingletonComponentImpl singletonComponentImpl;
 
     private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
@@ -122,14 +136,14 @@ public final class DaggerAppComponent {
     }
 
     @Override
-    public DaggerAppComponent.ActivityComponentBuilder a(Activity activity) {
-      this.activity = qb.b_2.b(activity);
+    public DaggerAppComponent.ActivityComponentBuilder activity(Activity activity) {
+      this.activity = Preconditions.checkNotNull(activity);
       return this;
     }
 
     @Override
     public ActivityComponent build() {
-      qb.b_2.a(activity, Activity.class);
+      Preconditions.checkBuilderRequirement(activity, Activity.class);
       return new DaggerAppComponent.ActivityComponentImpl(singletonComponentImpl, activityRetainedComponentImpl, activity);
     }
   }
@@ -137,7 +151,7 @@ public final class DaggerAppComponent {
   /**
    * Child scope of one activity; the fragment must be set before build().
    */
-  private static final class FragmentComponentBuilder implements lb.c_2 {
+  private static final class FragmentComponentBuilder implements dagger.hilt.android.internal.builders.FragmentComponentBuilder {
     private final SingletonComponentImpl singletonComponentImpl;
 
     private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
@@ -155,30 +169,30 @@ public final class DaggerAppComponent {
     }
 
     @Override
-    public DaggerAppComponent.FragmentComponentBuilder a(Fragment fragment) {
-      this.fragment = qb.b_2.b(fragment);
+    public DaggerAppComponent.FragmentComponentBuilder fragment(Fragment fragment) {
+      this.fragment = Preconditions.checkNotNull(fragment);
       return this;
     }
 
     @Override
     public FragmentComponent build() {
-      qb.b_2.a(fragment, Fragment.class);
+      Preconditions.checkBuilderRequirement(fragment, Fragment.class);
       return new DaggerAppComponent.FragmentComponentImpl(singletonComponentImpl, activityRetainedComponentImpl, activityComponentImpl, fragment);
     }
   }
 
   /**
-   * Both the lifecycle owner and the saved-state holder are required; build() checks each before
-   * creating the scope.
+   * Both the saved-state handle and the view-model lifecycle are required; build() checks each
+   * before creating the scope.
    */
-  private static final class ViewModelComponentBuilder implements lb.e_2 {
+  private static final class ViewModelComponentBuilder implements dagger.hilt.android.internal.builders.ViewModelComponentBuilder {
     private final SingletonComponentImpl singletonComponentImpl;
 
     private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
 
-    private hb.c_2 savedStateHandleHolder;
+    private ViewModelLifecycle viewModelLifecycle;
 
-    private e0_2 lifecycleOwner;
+    private SavedStateHandle savedStateHandle;
 
     private ViewModelComponentBuilder(SingletonComponentImpl singletonComponentImpl,
         ActivityRetainedComponentImpl activityRetainedComponentImpl) {
@@ -187,27 +201,27 @@ public final class DaggerAppComponent {
     }
 
     @Override
-    public DaggerAppComponent.ViewModelComponentBuilder b(
-        hb.c_2 savedStateHandleHolder) {
-      this.savedStateHandleHolder = qb.b_2.b(savedStateHandleHolder);
+    public DaggerAppComponent.ViewModelComponentBuilder viewModelLifecycle(
+        ViewModelLifecycle viewModelLifecycle) {
+      this.viewModelLifecycle = Preconditions.checkNotNull(viewModelLifecycle);
       return this;
     }
 
     @Override
-    public DaggerAppComponent.ViewModelComponentBuilder a(e0_2 lifecycleOwner) {
-      this.lifecycleOwner = qb.b_2.b(lifecycleOwner);
+    public DaggerAppComponent.ViewModelComponentBuilder savedStateHandle(SavedStateHandle savedStateHandle) {
+      this.savedStateHandle = Preconditions.checkNotNull(savedStateHandle);
       return this;
     }
 
     @Override
     public ViewModelComponent build() {
-      qb.b_2.a(lifecycleOwner, e0_2.class);
-      qb.b_2.a(savedStateHandleHolder, hb.c_2.class);
-      return new DaggerAppComponent.ViewModelComponentImpl(singletonComponentImpl, activityRetainedComponentImpl, lifecycleOwner, savedStateHandleHolder);
+      Preconditions.checkBuilderRequirement(savedStateHandle, SavedStateHandle.class);
+      Preconditions.checkBuilderRequirement(viewModelLifecycle, ViewModelLifecycle.class);
+      return new DaggerAppComponent.ViewModelComponentImpl(singletonComponentImpl, activityRetainedComponentImpl, savedStateHandle, viewModelLifecycle);
     }
   }
 
-  private static final class ServiceComponentBuilder implements lb.d_2 {
+  private static final class ServiceComponentBuilder implements dagger.hilt.android.internal.builders.ServiceComponentBuilder {
     private final SingletonComponentImpl singletonComponentImpl;
 
     private Service service;
@@ -217,21 +231,21 @@ public final class DaggerAppComponent {
     }
 
     @Override
-    public DaggerAppComponent.ServiceComponentBuilder a(Service service) {
-      this.service = qb.b_2.b(service);
+    public DaggerAppComponent.ServiceComponentBuilder service(Service service) {
+      this.service = Preconditions.checkNotNull(service);
       return this;
     }
 
     @Override
     public ServiceComponent build() {
-      qb.b_2.a(service, Service.class);
+      Preconditions.checkBuilderRequirement(service, Service.class);
       return new DaggerAppComponent.ServiceComponentImpl(singletonComponentImpl, service);
     }
   }
 
   /**
-   * Holds no bindings of its own and does not keep the lifecycle owner or saved-state holder it
-   * receives.
+   * Holds no bindings of its own and does not keep the saved-state handle or view-model lifecycle
+   * it receives.
    */
   private static final class ViewModelComponentImpl extends ViewModelComponent {
     private final SingletonComponentImpl singletonComponentImpl;
@@ -242,7 +256,7 @@ public final class DaggerAppComponent {
 
     private ViewModelComponentImpl(SingletonComponentImpl singletonComponentImpl,
         ActivityRetainedComponentImpl activityRetainedComponentImpl,
-        e0_2 lifecycleOwnerParam, hb.c_2 savedStateHandleHolderParam) {
+        SavedStateHandle savedStateHandleParam, ViewModelLifecycle viewModelLifecycleParam) {
       this.singletonComponentImpl = singletonComponentImpl;
       this.activityRetainedComponentImpl = activityRetainedComponentImpl;
 
@@ -250,10 +264,10 @@ public final class DaggerAppComponent {
     }
 
     @Override
-    public Map<String, zb.a_2<l0_2>> a() {
+    public Map<String, Provider<ViewModel>> getHiltViewModelMap() {
       // The view-model map is always empty, so no view model in this graph is supplied by
       // injection.
-      return v8.r_2.j();
+      return ImmutableMap.of();
     }
   }
 
@@ -297,10 +311,10 @@ public final class DaggerAppComponent {
     }
 
     @Override
-    public mb.a_2.c_2 a() {
+    public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
       // Builds the view-model factory from the same empty set used by the singleton scope, plus a
       // fresh view-model scope builder.
-      return mb.b_2.a(s_2.E(), new ViewModelComponentBuilder(singletonComponentImpl, activityRetainedComponentImpl));
+      return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(ImmutableSet.of(), new ViewModelComponentBuilder(singletonComponentImpl, activityRetainedComponentImpl));
     }
 
     /**
@@ -343,7 +357,7 @@ public final class DaggerAppComponent {
     }
 
     @Override
-    public lb.c_2 f() {
+    public dagger.hilt.android.internal.builders.FragmentComponentBuilder fragmentComponentBuilder() {
       return new FragmentComponentBuilder(singletonComponentImpl, activityRetainedComponentImpl, activityComponentImpl);
     }
   }
@@ -353,11 +367,11 @@ public final class DaggerAppComponent {
 
     private final ActivityRetainedComponentImpl activityRetainedComponentImpl = this;
 
-    private zb.a_2<hb.a_2> activityRetainedLifecycleProvider;
+    private Provider<ActivityRetainedLifecycle> activityRetainedLifecycleProvider;
 
     /**
-     * Runs initialize() in the constructor, so the lifecycle provider is ready before a() or b()
-     * can be called.
+     * Runs initialize() in the constructor, so the lifecycle provider is ready before
+     * getActivityRetainedLifecycle() or activityComponentBuilder() can be called.
      */
     private ActivityRetainedComponentImpl(SingletonComponentImpl singletonComponentImpl) {
       this.singletonComponentImpl = singletonComponentImpl;
@@ -367,22 +381,22 @@ public final class DaggerAppComponent {
     }
 
     private void initialize() {
-      // Wrapped in the caching provider, so every a() call on this scope returns the same
-      // lifecycle object.
-      this.activityRetainedLifecycleProvider = qb.a_2.a(new ActivityRetainedProvider<hb.a_2>(singletonComponentImpl, activityRetainedComponentImpl, 0));
+      // Wrapped in the caching provider, so every getActivityRetainedLifecycle() call on this
+      // scope returns the same lifecycle object.
+      this.activityRetainedLifecycleProvider = DoubleCheck.provider(new ActivityRetainedProvider<ActivityRetainedLifecycle>(singletonComponentImpl, activityRetainedComponentImpl, 0));
     }
 
     @Override
-    public hb.a_2 a() {
+    public ActivityRetainedLifecycle getActivityRetainedLifecycle() {
       return activityRetainedLifecycleProvider.get();
     }
 
     @Override
-    public lb.a_2 b() {
+    public dagger.hilt.android.internal.builders.ActivityComponentBuilder activityComponentBuilder() {
       return new ActivityComponentBuilder(singletonComponentImpl, activityRetainedComponentImpl);
     }
 
-    private static final class ActivityRetainedProvider<T> implements zb.a_2<T> {
+    private static final class ActivityRetainedProvider<T> implements Provider<T> {
       private final SingletonComponentImpl singletonComponentImpl;
 
       private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
@@ -401,7 +415,7 @@ public final class DaggerAppComponent {
         // Only id 0 is defined; any other id is a wiring error and fails right away.
         switch (id) {
           case 0:
-          return (T) dagger.hilt.android.internal.managers.c_2.a();
+          return (T) ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory.provideActivityRetainedLifecycle();
 
           default: throw new AssertionError(id);
         }
@@ -462,7 +476,7 @@ public final class DaggerAppComponent {
     }
 
     @Override
-    public void injectSettingsSubFragment(SettingsSubFragment settingsSubFragment) {
+    public void injectSettingsSubFragment(SettingsBaseFragment settingsSubFragment) {
       injectSettingsSubFragmentImpl(settingsSubFragment);
     }
 
@@ -472,10 +486,10 @@ public final class DaggerAppComponent {
     }
 
     @Override
-    public mb.a_2.c_2 a() {
+    public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
       // Reuses the parent activity's view-model factory, so fragments and their activity share one
       // empty map.
-      return activityComponentImpl.a();
+      return activityComponentImpl.getHiltInternalFactoryFactory();
     }
 
     private BaseFragment injectBaseFragmentImpl(BaseFragment instance) {
@@ -531,7 +545,7 @@ public final class DaggerAppComponent {
       return instance;
     }
 
-    private SettingsSubFragment injectSettingsSubFragmentImpl(SettingsSubFragment instance) {
+    private SettingsBaseFragment injectSettingsSubFragmentImpl(SettingsBaseFragment instance) {
       SettingsBaseMembersInjector.injectPrefs(instance, singletonComponentImpl.sharedPreferencesProvider.get());
       SettingsBaseMembersInjector.injectRedditApi(instance, singletonComponentImpl.gsonProvider.get());
       SettingsBaseMembersInjector.injectDatabaseStore(instance, singletonComponentImpl.cacheProvider.get());
@@ -570,23 +584,8 @@ public final class DaggerAppComponent {
       injectDownloadServiceImpl(downloadService);
     }
 
-    @Override
-    public void injectAlbumDownload(AlbumDownloadService albumDownloadService) {
-      injectAlbumDownloadService(albumDownloadService);
-    }
-
-    private AlbumDownloadService injectAlbumDownloadService(
-        AlbumDownloadService instance) {
-      AlbumDownloadServiceInjections.injectMediaDownloader(instance, singletonComponentImpl.repositoryProvider.get());
-      AlbumDownloadServiceInjections.injectDatabaseStore(instance, singletonComponentImpl.cacheProvider.get());
-      AlbumDownloadServiceInjections.injectPrefs(instance, singletonComponentImpl.sharedPreferencesProvider.get());
-      AlbumDownloadServiceInjections.injectContext(instance, singletonComponentImpl.contextProvider.get());
-      return instance;
-    }
-
     private DownloadService injectDownloadServiceImpl(DownloadService instance) {
-      // DownloadService receives only the media downloader, while AlbumDownloadService also gets
-      // store, prefs and context.
+      // DownloadService receives only the media downloader.
       DownloadServiceInjections.injectDownloadService(instance, singletonComponentImpl.repositoryProvider.get());
       return instance;
     }
@@ -597,35 +596,35 @@ public final class DaggerAppComponent {
    * at most once per app.
    */
   private static final class SingletonComponentImpl extends SingletonComponent {
-    private final nb.a_2 applicationModule;
+    private final ApplicationContextModule applicationModule;
 
     private final SingletonComponentImpl singletonComponentImpl = this;
 
-    private zb.a_2<Context> contextProvider;
+    private Provider<Context> contextProvider;
 
-    private zb.a_2<SharedPreferences> sharedPreferencesProvider;
+    private Provider<SharedPreferences> sharedPreferencesProvider;
 
-    private zb.a_2<TrustManager> trustManagerProvider;
+    private Provider<TrustManager> trustManagerProvider;
 
-    private zb.a_2<SSLSocketFactory> sslSocketFactoryProvider;
+    private Provider<SSLSocketFactory> sslSocketFactoryProvider;
 
-    private zb.a_2<cd.y_2> retrofitProvider;
+    private Provider<OkHttpClient> retrofitProvider;
 
-    private zb.a_2<RedditApi> gsonProvider;
+    private Provider<RedditApi> gsonProvider;
 
-    private zb.a_2<DatabaseHelper> imageLoaderProvider;
+    private Provider<DatabaseHelper> imageLoaderProvider;
 
-    private zb.a_2<DatabaseStore> cacheProvider;
+    private Provider<DatabaseStore> cacheProvider;
 
-    private zb.a_2<MediaDownloader> repositoryProvider;
+    private Provider<MediaDownloader> repositoryProvider;
 
-    private zb.a_2<androidx.biometric.c0_2> biometricProvider;
+    private Provider<BiometricManager> biometricProvider;
 
-    private zb.a_2<AudioManager> audioManagerProvider;
+    private Provider<AudioManager> audioManagerProvider;
 
-    private zb.a_2<r_2> analyticsProvider;
+    private Provider<SimpleCache> analyticsProvider;
 
-    private SingletonComponentImpl(nb.a_2 applicationModuleParam) {
+    private SingletonComponentImpl(ApplicationContextModule applicationModuleParam) {
       this.applicationModule = applicationModuleParam;
       initialize(applicationModuleParam);
 
@@ -636,19 +635,19 @@ public final class DaggerAppComponent {
      * dependencies lazily on first get(). Case ids do not follow field order, for example
      * contextProvider uses id 1.
      */
-    private void initialize(final nb.a_2 applicationModuleParam) {
-      this.contextProvider = qb.a_2.a(new SwitchingProvider<Context>(singletonComponentImpl, 1));
-      this.sharedPreferencesProvider = qb.a_2.a(new SwitchingProvider<SharedPreferences>(singletonComponentImpl, 0));
-      this.trustManagerProvider = qb.a_2.a(new SwitchingProvider<TrustManager>(singletonComponentImpl, 4));
-      this.sslSocketFactoryProvider = qb.a_2.a(new SwitchingProvider<SSLSocketFactory>(singletonComponentImpl, 5));
-      this.retrofitProvider = qb.a_2.a(new SwitchingProvider<cd.y_2>(singletonComponentImpl, 3));
-      this.gsonProvider = qb.a_2.a(new SwitchingProvider<RedditApi>(singletonComponentImpl, 2));
-      this.imageLoaderProvider = qb.a_2.a(new SwitchingProvider<DatabaseHelper>(singletonComponentImpl, 7));
-      this.cacheProvider = qb.a_2.a(new SwitchingProvider<DatabaseStore>(singletonComponentImpl, 6));
-      this.repositoryProvider = qb.a_2.a(new SwitchingProvider<MediaDownloader>(singletonComponentImpl, 8));
-      this.biometricProvider = qb.a_2.a(new SwitchingProvider<androidx.biometric.c0_2>(singletonComponentImpl, 9));
-      this.audioManagerProvider = qb.a_2.a(new SwitchingProvider<AudioManager>(singletonComponentImpl, 10));
-      this.analyticsProvider = qb.a_2.a(new SwitchingProvider<r_2>(singletonComponentImpl, 11));
+    private void initialize(final ApplicationContextModule applicationModuleParam) {
+      this.contextProvider = DoubleCheck.provider(new SwitchingProvider<Context>(singletonComponentImpl, 1));
+      this.sharedPreferencesProvider = DoubleCheck.provider(new SwitchingProvider<SharedPreferences>(singletonComponentImpl, 0));
+      this.trustManagerProvider = DoubleCheck.provider(new SwitchingProvider<TrustManager>(singletonComponentImpl, 4));
+      this.sslSocketFactoryProvider = DoubleCheck.provider(new SwitchingProvider<SSLSocketFactory>(singletonComponentImpl, 5));
+      this.retrofitProvider = DoubleCheck.provider(new SwitchingProvider<OkHttpClient>(singletonComponentImpl, 3));
+      this.gsonProvider = DoubleCheck.provider(new SwitchingProvider<RedditApi>(singletonComponentImpl, 2));
+      this.imageLoaderProvider = DoubleCheck.provider(new SwitchingProvider<DatabaseHelper>(singletonComponentImpl, 7));
+      this.cacheProvider = DoubleCheck.provider(new SwitchingProvider<DatabaseStore>(singletonComponentImpl, 6));
+      this.repositoryProvider = DoubleCheck.provider(new SwitchingProvider<MediaDownloader>(singletonComponentImpl, 8));
+      this.biometricProvider = DoubleCheck.provider(new SwitchingProvider<BiometricManager>(singletonComponentImpl, 9));
+      this.audioManagerProvider = DoubleCheck.provider(new SwitchingProvider<AudioManager>(singletonComponentImpl, 10));
+      this.analyticsProvider = DoubleCheck.provider(new SwitchingProvider<SimpleCache>(singletonComponentImpl, 11));
     }
 
     @Override
@@ -656,21 +655,21 @@ public final class DaggerAppComponent {
     }
 
     @Override
-    public Set<Boolean> b() {
-      return s_2.E();
+    public Set<Boolean> getDisableFragmentGetContextFix() {
+      return ImmutableSet.of();
     }
 
     @Override
-    public lb.b_2 d() {
+    public dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder retainedComponentBuilder() {
       return new ActivityRetainedComponentBuilder(singletonComponentImpl);
     }
 
     @Override
-    public lb.d_2 a() {
+    public dagger.hilt.android.internal.builders.ServiceComponentBuilder serviceComponentBuilder() {
       return new ServiceComponentBuilder(singletonComponentImpl);
     }
 
-    private static final class SwitchingProvider<T> implements zb.a_2<T> {
+    private static final class SwitchingProvider<T> implements Provider<T> {
       private final SingletonComponentImpl singletonComponentImpl;
 
       private final int id;
@@ -693,7 +692,7 @@ public final class DaggerAppComponent {
           case 1: // android.content.Context
           // Context comes from the application module and not from any activity, so it lives as
           // long as the app.
-          return (T) ContextModule_ProvideContextFactory.provideContext(nb.b_2.a(singletonComponentImpl.applicationModule));
+          return (T) ContextModule_ProvideContextFactory.provideContext(ApplicationContextModule_ProvideApplicationFactory.provideApplication(singletonComponentImpl.applicationModule));
 
           case 2: // app.download.RedditApi
           return (T) RedditApiModule_ProvideRedditApiFactory.provideRedditApi(singletonComponentImpl.contextProvider.get(), singletonComponentImpl.sharedPreferencesProvider.get(), singletonComponentImpl.retrofitProvider.get());

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
-import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.media.MediaCodec
@@ -13,9 +12,9 @@ import android.media.MediaMuxer
 import android.net.Uri
 import android.os.IBinder
 import androidx.core.app.NotificationCompat
-import common.Utils
-import common.recordException
-import common.toSpanned
+import app.download.MediaDownloader
+import app.download.logNonFatal
+import app.download.toSpanned
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import dagger.hilt.android.AndroidEntryPoint
 import io.reactivex.Single
@@ -30,6 +29,7 @@ import javax.inject.Inject
 import javax.xml.parsers.DocumentBuilderFactory
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import org.veldeza.android.redditgallery.util.ErrorLogger
 import org.veldeza.android.redditgallery.util.NotificationActionBroadcastReceiver
 import org.w3c.dom.Document
 import org.w3c.dom.Element
@@ -39,11 +39,11 @@ import org.w3c.dom.Element
  * reports progress, completion and failure as notifications whose id is url.hashCode().
  */
 @AndroidEntryPoint
-class DownloadService : Service() {
+class DownloadService : HiltInjectedService() {
 
     private val disposable = CompositeDisposable()
     @Inject
-    lateinit var utils: Utils
+    lateinit var mediaDownloader: MediaDownloader
 
     override fun onBind(intent: Intent): IBinder? {
         return null
@@ -100,7 +100,7 @@ class DownloadService : Service() {
     private fun downloadUrl(url: String, title: String, uri: Uri) {
         showProgressNotification(url)
 
-        disposable.add(utils.downloadToUri(url, uri).subscribeWith(object : DisposableSingleObserver<Uri?>() {
+        disposable.add(mediaDownloader.downloadToUri(url, uri).subscribeWith(object : DisposableSingleObserver<Uri?>() {
             override fun onSuccess(uri: Uri?) {
                 if (uri == null) {
                     onError(RuntimeException("invalid file"))
@@ -110,9 +110,9 @@ class DownloadService : Service() {
             }
 
             override fun onError(e: Throwable) {
-                recordException(e)
+                logNonFatal(e)
 
-                utils.deleteUri(uri)     // cleanup
+                mediaDownloader.deleteUri(uri)     // cleanup
 
                 notifyFailed(url, uri, e)
             }
@@ -126,7 +126,7 @@ class DownloadService : Service() {
             return
         }
 
-        disposable.add(utils.fetchText(url).subscribeWith(object : DisposableSingleObserver<String?>() {
+        disposable.add(mediaDownloader.fetchText(url).subscribeWith(object : DisposableSingleObserver<String?>() {
             override fun onSuccess(body: String?) {
                 // A null body ends here without any notification.
                 if (body == null) {
@@ -146,7 +146,7 @@ class DownloadService : Service() {
             }
 
             override fun onError(e: Throwable) {
-                recordException(e)
+                logNonFatal(e)
 
                 notifyFailed(url, uri, e)
             }
@@ -209,7 +209,7 @@ class DownloadService : Service() {
                     }
 
                     override fun onError(e: Throwable) {
-                        recordException(e)
+                        logNonFatal(e)
 
                         notifyFailed(url, uri, e)
                     }
@@ -400,7 +400,7 @@ class DownloadService : Service() {
                     }
 
                     override fun onError(e: Throwable) {
-                        recordException(e)
+                        logNonFatal(e)
 
                         notifyFailed(url, uri, e)
                     }
@@ -454,7 +454,7 @@ class DownloadService : Service() {
                     .setContentIntent(pi)
                     .build()
         } catch (e: Exception) {
-            recordException(e)
+            logNonFatal(e)
 
             // fall back to a notification without a small icon
             NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
@@ -470,7 +470,7 @@ class DownloadService : Service() {
 
     @SuppressLint("LaunchActivityFromNotification")
     private fun notifyFailed(url: String, uri: Uri, e: Throwable) {
-        e.toString().logE()
+        ErrorLogger.log(e.toString())
 
         val nm = createNotificationManager()
         val pi = PendingIntent.getBroadcast(this,
@@ -480,7 +480,7 @@ class DownloadService : Service() {
 
         // DownloadException failures show the HTTP status code in the message. Other failures use
         // the generic text.
-        val message = if (e is Utils.DownloadException) {
+        val message = if (e is MediaDownloader.DownloadException) {
             getString(R.string.notif_download_failed_code, e.statusCode)
         } else {
             getString(R.string.notif_download_failed)
@@ -494,7 +494,7 @@ class DownloadService : Service() {
                     .setContentIntent(pi)
                     .build()
         } catch (e2: Exception) {
-            recordException(e2)
+            logNonFatal(e2)
 
             // fall back to a notification without a small icon
             NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
@@ -507,7 +507,7 @@ class DownloadService : Service() {
         nm.notify(url.hashCode(), notification)
 
         // Removes the partial or empty output whenever a download fails.
-        utils.deleteUri(uri)     // cleanup
+        mediaDownloader.deleteUri(uri)     // cleanup
     }
 
     private fun showProgressNotification(url: String) {
@@ -520,7 +520,7 @@ class DownloadService : Service() {
                     .setContentText(url)
                     .build()
         } catch (e: Exception) {
-            recordException(e)
+            logNonFatal(e)
 
             // fall back to a notification without a small icon
             NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)

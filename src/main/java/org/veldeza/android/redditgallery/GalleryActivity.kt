@@ -21,9 +21,9 @@ import androidx.core.content.FileProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
-import download.CreateDocumentContract
-import download.applySystemBarMargins
-import download.toSpanned
+import app.download.CreateDocumentContract
+import app.download.applySystemBarMargins
+import app.download.toSpanned
 import app.reddit.model.Album
 import app.ui.binding.GalleryBinding
 import app.ui.binding.ListItemAlbumBinding
@@ -156,13 +156,13 @@ class GalleryActivity : BaseActivity() {
         }
 
         fun bind(metadata: Album, position: Int, count: Int) {
-            holderBinding.album = metadata
+            holderBinding.setAlbum(metadata)
             holderBinding.executePendingBindings()
 
-            holderBinding.image.context.imageLoader
-                .enqueue(ImageRequest.Builder(holderBinding.image.context)
+            holderBinding.imageView.context.imageLoader
+                .enqueue(ImageRequest.Builder(holderBinding.imageView.context)
                     .data(metadata.url)
-                    .target(holderBinding.image)
+                    .target(holderBinding.imageView)
                     .crossfade(false)
                     .error(R.drawable.ic_baseline_error_outline_24)
                     .listener(object : ImageRequest.Listener {
@@ -172,7 +172,7 @@ class GalleryActivity : BaseActivity() {
                         // attached only in onSuccess, so a page whose image failed gets no edge
                         // taps from this bind.
                         override fun onError(request: ImageRequest, result: ErrorResult) {
-                            holderBinding.image.scaleType = ImageView.ScaleType.CENTER_INSIDE
+                            holderBinding.imageView.scaleType = ImageView.ScaleType.CENTER_INSIDE
                             holderBinding.progressBar.visibility = View.GONE
                         }
 
@@ -189,7 +189,7 @@ class GalleryActivity : BaseActivity() {
                             // Position is 0-based, so page 0 of 5 shows as 1 of 5. The subtitle is
                             // overwritten by whichever page's image finished loading last.
                             supportActionBar?.subtitle = spannable
-                            holderBinding.image.setOnViewTapListener(PhotoTapListener())
+                            holderBinding.imageView.setOnViewTapListener(PhotoTapListener())
                             holderBinding.progressBar.visibility = View.GONE
                         }
                     })
@@ -233,7 +233,7 @@ class GalleryActivity : BaseActivity() {
         val index = binding.fab.tag as Int
         // Titles are truncated to 100 characters and prefixed with the 1-based page. Index 2 with
         // title "Sunset" gives "3 Sunset", and an empty title gives "3".
-        val shortTitle = album.title?.let { mediaDownloader.truncateTitle(it, 100, true) } ?: ""
+        val shortTitle = album.title?.let { mediaDownloader.buildFileName(it, 100, true) } ?: ""
         val title =
             if (shortTitle.isNotEmpty()) {
                 "${index + 1} $shortTitle"
@@ -353,7 +353,7 @@ class GalleryActivity : BaseActivity() {
         setContentView(binding.root)
 
         binding.toolbar.also { toolbar ->
-            toolbar.applySystemBarMargins(start = true)
+            toolbar.applySystemBarMargins(left = true)
             setSupportActionBar(toolbar)
             val spannable = SpannableString(intent.getStringExtra("title") ?: "no title")
             val typedValue = TypedValue()
@@ -371,7 +371,7 @@ class GalleryActivity : BaseActivity() {
 
         val albums =
             intent.getStringExtra("post_id")?.let {
-                repository.getAlbums(it)
+                repository.getMediaMetadata(it)
             } ?: run {
                 // Without a post id there is nothing to show. The return stops setup from
                 // continuing after finish().

@@ -2,44 +2,59 @@ package org.veldeza.android.redditgallery;
 
 import android.content.Context;
 
-import androidx.lifecycle.m0_2;
+import androidx.activity.contextaware.OnContextAvailableListener;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
 
-public abstract class HiltInjectedActivity extends androidx.appcompat.app.c_2 implements pb.c_2 {
-  private volatile dagger.hilt.android.internal.managers.a_2 componentManager;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
+
+public abstract class HiltInjectedActivity extends AppCompatActivity implements GeneratedComponentManager {
+  private volatile ActivityComponentManager componentManager;
 
   private final Object componentManagerLock = new Object();
 
   @Override
-  public m0_2.b_2 m() {
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
     // Wraps the default view-model factory with the Hilt one, which here holds an empty map.
-    return mb.a_2.a(this, super.m());
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   protected void inject() {
     if (!injected) {
       injected = true;
-      ((ActivityInjector) g()).injectBaseActivity((BaseActivity) pb.e_2.a(this));
+      // MainActivity and SettingsMainActivity have injectors of their own; the other activities
+      // get the BaseActivity fields.
+      if (this instanceof MainActivity) {
+        ((MainActivityInjector) generatedComponent()).injectMainActivity((MainActivity) UnsafeCasts.unsafeCast(this));
+      } else if (this instanceof SettingsMainActivity) {
+        ((SettingsMainActivityInjector) generatedComponent()).injectSettingsMainActivity((SettingsMainActivity) UnsafeCasts.unsafeCast(this));
+      } else {
+        ((ActivityInjector) generatedComponent()).injectBaseActivity((BaseActivity) UnsafeCasts.unsafeCast(this));
+      }
     }
   }
 
   private void registerOnContextAvailableListener() {
     // Injection runs when the context becomes available, which is before onCreate, so fields are
     // ready early.
-    N( new c.b_2() {
+    addOnContextAvailableListener( new OnContextAvailableListener() {
       @Override
-      public void a(Context context) {
+      public void onContextAvailable(Context context) {
         inject();
       }
     });
   }
 
-  protected dagger.hilt.android.internal.managers.a_2 createComponentManager() {
-    return new dagger.hilt.android.internal.managers.a_2(this);
+  protected ActivityComponentManager createComponentManager() {
+    return new ActivityComponentManager(this);
   }
 
   @Override
-  public final Object g() {
-    return getComponentManager().g();
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
   }
 
   /** Registers injection to run once a context is available. */
@@ -53,7 +68,7 @@ public abstract class HiltInjectedActivity extends androidx.appcompat.app.c_2 im
   private boolean injected = false;
 
   /** Returns the component manager, creating it on first use. */
-  public final dagger.hilt.android.internal.managers.a_2 getComponentManager() {
+  public final ActivityComponentManager getComponentManager() {
     // Double-checked lazy creation; volatile publishes the manager safely to other threads.
     if (componentManager == null) {
       synchronized (componentManagerLock) {

@@ -2,23 +2,30 @@ package org.veldeza.android.redditgallery;
 
 import android.app.Application;
 
-public abstract class HiltInjectedApplication extends Application implements pb.c_2 {
+import dagger.hilt.android.internal.managers.ApplicationComponentManager;
+import dagger.hilt.android.internal.managers.ComponentSupplier;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
+
+public abstract class HiltInjectedApplication extends Application implements GeneratedComponentManager {
   /**
-   * The component is built lazily on first g(); the module wraps this Application instance.
+   * The component is built lazily on first generatedComponent(); the module wraps this Application
+   * instance.
    */
-  private final dagger.hilt.android.internal.managers.d_2 componentManager = new dagger.hilt.android.internal.managers.d_2(new dagger.hilt.android.internal.managers.e_2() {
+  private final ApplicationComponentManager componentManager = new ApplicationComponentManager(new ComponentSupplier() {
     @Override
     public Object get() {
-      return DaggerAppComponent.builder().applicationModule(new nb.a_2(HiltInjectedApplication.this)).build();
+      return DaggerAppComponent.builder().applicationModule(new ApplicationContextModule(HiltInjectedApplication.this)).build();
     }
   });
 
   @Override
-  public final Object g() {
-    return getComponentManager().g();
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
   }
 
-  public final dagger.hilt.android.internal.managers.d_2 getComponentManager() {
+  public final ApplicationComponentManager getComponentManager() {
     return componentManager;
   }
 
@@ -26,7 +33,7 @@ public abstract class HiltInjectedApplication extends Application implements pb.
     // Guarded so the component injects the App only once.
     if (!injected) {
       injected = true;
-      ((ApplicationComponent) g()).injectApp((App) pb.e_2.a(this));
+      ((ApplicationComponent) generatedComponent()).injectApp((App) UnsafeCasts.unsafeCast(this));
     }
   }
 

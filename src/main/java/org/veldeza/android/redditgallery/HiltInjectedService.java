@@ -2,11 +2,15 @@ package org.veldeza.android.redditgallery;
 
 import android.app.Service;
 
+import dagger.hilt.android.internal.managers.ServiceComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
+
 /**
  * Service base class that injects in onCreate before any subclass code runs.
  */
-public abstract class HiltInjectedService extends Service implements pb.c_2 {
-  private volatile dagger.hilt.android.internal.managers.g_2 componentManager;
+public abstract class HiltInjectedService extends Service implements GeneratedComponentManager {
+  private volatile ServiceComponentManager componentManager;
 
   private final Object componentManagerLock = new Object();
 
@@ -17,17 +21,17 @@ public abstract class HiltInjectedService extends Service implements pb.c_2 {
     // The guard makes injection run at most once per instance, even if inject() is called again.
     if (!injected) {
       injected = true;
-      ((ServiceInjector) g()).injectAlbumDownload((AlbumDownloadService) pb.e_2.a(this));
+      ((ServiceInjector) generatedComponent()).injectDownloadService((DownloadService) UnsafeCasts.unsafeCast(this));
     }
   }
 
-  protected dagger.hilt.android.internal.managers.g_2 createComponentManager() {
-    return new dagger.hilt.android.internal.managers.g_2(this);
+  protected ServiceComponentManager createComponentManager() {
+    return new ServiceComponentManager(this);
   }
 
   @Override
-  public final Object g() {
-    return getComponentManager().g();
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
   }
 
   private boolean injected = false;
@@ -36,7 +40,7 @@ public abstract class HiltInjectedService extends Service implements pb.c_2 {
    * Double-checked locking; the volatile field makes the lazily created manager visible across
    * threads.
    */
-  public final dagger.hilt.android.internal.managers.g_2 getComponentManager() {
+  public final ServiceComponentManager getComponentManager() {
     if (componentManager == null) {
       synchronized (componentManagerLock) {
         if (componentManager == null) {

@@ -1,11 +1,13 @@
 package org.veldeza.android.redditgallery;
 
+import androidx.biometric.BiometricManager;
+
 public final class MainActivityInjections {
   /**
    * Direct field write; the field must be accessible within this package.
    */
   public static void injectBiometricManager(MainActivity instance,
-      androidx.biometric.c0_2 biometricManager) {
+      BiometricManager biometricManager) {
     instance.biometricManager = biometricManager;
   }
 }

@@ -16,17 +16,18 @@ import androidx.lifecycle.lifecycleScope
 import app.database.DatabaseStore
 import app.download.MediaDownloader
 import app.download.RedditApi
-import download.logNonFatal
-import download.toSpanned
+import app.download.logNonFatal
+import app.download.toSpanned
 import app.reddit.model.IgnoreItem
 import app.reddit.model.SubredditAbout
 import app.ui.binding.DialogAboutSubredditBinding
-import util.ErrorLogger
-import rx.SingleObserverCallback
+import org.veldeza.android.redditgallery.util.ErrorLogger
+import app.rx.SingleObserverCallback
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -108,7 +109,7 @@ class AboutSubredditDialog : HiltBaseFragment() {
         binding.favoriteCheckBox.isChecked = db.getShowFlairs(subredditName)
         binding.favoriteCheckBox.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                db.setShowFlairs(subredditName)
+                db.setShowFlairs(subredditName, 1)
             } else {
                 db.setShowFlairs(subredditName, 0)
             }
@@ -122,7 +123,7 @@ class AboutSubredditDialog : HiltBaseFragment() {
                 db.upsertIgnoreItem(
                     IgnoreItem(
                         type = 1,
-                        name = subredditName
+                        item = subredditName
                     )
                 )
             } else {
@@ -228,6 +229,7 @@ class AboutSubredditDialog : HiltBaseFragment() {
             val url = getString(R.string.reddit_url_about, subredditName)
             disposables.add(utils.fetchJson(url)
                 .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : SingleObserverCallback<JsonObject?>() {
 
                     // Unlike the token path, a failure here tells the user to try again.

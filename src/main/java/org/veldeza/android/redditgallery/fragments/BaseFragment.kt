@@ -24,8 +24,8 @@ import androidx.lifecycle.lifecycleScope
 import app.database.DatabaseStore
 import app.download.MediaDownloader
 import app.download.RedditApi
-import download.getCurrentTimeMillis
-import download.logNonFatal
+import app.download.currentTimeMillis
+import app.download.logNonFatal
 import javax.inject.Inject
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
@@ -345,7 +345,7 @@ open class BaseFragment : HiltFragment() {
         try {
             startActivity(intent)
         } catch (e: ActivityNotFoundException) {
-            e.logNonFatal()
+            logNonFatal(e)
             showShortToast(R.string.no_browser_msg)
         }
     }
@@ -525,7 +525,7 @@ open class BaseFragment : HiltFragment() {
     fun getRelativeTime(timeAgo: Int): String {
         // timeAgo is in epoch seconds and is widened to Long before multiplying. A later time
         // makes diff negative, which falls into the seconds branch.
-        val diff = getCurrentTimeMillis() - timeAgo * 1000L
+        val diff = currentTimeMillis - timeAgo * 1000L
 
         return when {
             diff < 60000 -> {
@@ -594,7 +594,7 @@ open class BaseFragment : HiltFragment() {
          * not crash the app.
          */
         override fun handleException(context: CoroutineContext, exception: Throwable) {
-            exception.logNonFatal()
+            logNonFatal(exception)
         }
     }
 }

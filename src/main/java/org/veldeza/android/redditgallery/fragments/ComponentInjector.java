@@ -1,8 +1,8 @@
 package org.veldeza.android.redditgallery.fragments;
 
 /**
- * Injection entry point for SettingsBase.
+ * Injection entry point for SettingsBaseFragment.
  */
 public interface ComponentInjector {
-  void inject(SettingsBase fragment);
+  void injectSettingsSubFragment(SettingsBaseFragment fragment);
 }

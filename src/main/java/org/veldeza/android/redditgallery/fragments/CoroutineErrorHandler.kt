@@ -3,7 +3,7 @@ package org.veldeza.android.redditgallery.fragments
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
-import reporting.logNonFatal
+import app.download.logNonFatal
 
 /**
  * Uncaught coroutine failures are reported as non-fatal through logNonFatal instead of crashing.

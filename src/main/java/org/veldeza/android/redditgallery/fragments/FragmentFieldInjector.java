@@ -1,10 +1,12 @@
 package org.veldeza.android.redditgallery.fragments;
 
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
+
 public final class FragmentFieldInjector {
   /**
    * Writes the value directly into the exoCache field with no checks.
    */
-  public static void injectValue(ImageViewFragment instance, x5.r_2 value) {
+  public static void injectValue(ImageViewFragment instance, SimpleCache value) {
     instance.exoCache = value;
   }
 }

@@ -5,5 +5,5 @@ package org.veldeza.android.redditgallery.fragments;
  * cycle.
  */
 public interface FragmentInjector {
-  void inject(ImageViewFragment fragment);
+  void injectImageView(ImageViewFragment fragment);
 }

@@ -12,11 +12,11 @@ import app.download.RedditApi;
  * field.
  */
 public final class FragmentMembersInjector {
-  public static void injectDb(AboutSubredditDialog instance, DatabaseStore db) {
+  public static void injectDatabaseStore(AboutSubredditDialog instance, DatabaseStore db) {
     instance.db = db;
   }
 
-  public static void injectApi(AboutSubredditDialog instance, RedditApi api) {
+  public static void injectRedditApi(AboutSubredditDialog instance, RedditApi api) {
     instance.api = api;
   }
 
@@ -24,7 +24,7 @@ public final class FragmentMembersInjector {
     instance.prefs = prefs;
   }
 
-  public static void injectUtils(AboutSubredditDialog instance, MediaDownloader utils) {
+  public static void injectMediaDownloader(AboutSubredditDialog instance, MediaDownloader utils) {
     instance.utils = utils;
   }
 }

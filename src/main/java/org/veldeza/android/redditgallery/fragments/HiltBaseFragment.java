@@ -6,22 +6,24 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProvider;
 
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import jb.a_2;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
-import pb.GeneratedComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-import pb.Preconditions;
+import dagger.hilt.internal.Preconditions;
 
-import pb.UnsafeCasts;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Hilt base fragment: wraps the context and injects the fragment once, as an AboutSubredditDialog.
  */
-public abstract class HiltBaseFragment extends androidx.fragment.app.e_2 implements GeneratedComponentManager {
+public abstract class HiltBaseFragment extends DialogFragment implements GeneratedComponentManager {
     private ContextWrapper contextWrapper;
 
     private boolean hasHiltContext;
@@ -40,7 +42,7 @@ public abstract class HiltBaseFragment extends androidx.fragment.app.e_2 impleme
         ContextWrapper contextWrapper = this.contextWrapper;
         // A retained fragment that is reattached to a different activity fails here, because its
         // component is bound to the first context.
-        Preconditions.c(contextWrapper == null || FragmentComponentManager.d(contextWrapper) == activity,
+        Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         ensureContextWrapper();
         injectIfNeeded();
@@ -68,7 +70,7 @@ public abstract class HiltBaseFragment extends androidx.fragment.app.e_2 impleme
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater superInflater = super.onGetLayoutInflater(savedInstanceState);
         // Clones the inflater so that inflated views see the Hilt-wrapped context.
-        return superInflater.cloneInContext(FragmentComponentManager.c(superInflater, this));
+        return superInflater.cloneInContext(FragmentComponentManager.createContextWrapper(superInflater, this));
     }
 
     /**
@@ -101,8 +103,8 @@ public abstract class HiltBaseFragment extends androidx.fragment.app.e_2 impleme
      */
     private void ensureContextWrapper() {
         if (contextWrapper == null) {
-            contextWrapper = FragmentComponentManager.b(super.getContext(), this);
-            hasHiltContext = a_2.a(super.getContext());
+            contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            hasHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -113,12 +115,12 @@ public abstract class HiltBaseFragment extends androidx.fragment.app.e_2 impleme
     protected void injectIfNeeded() {
         if (!injected) {
             injected = true;
-            ((FragmentComponentInjector) generatedComponent()).inject((AboutSubredditDialog) UnsafeCasts.a(this));
+            ((FragmentComponentInjector) generatedComponent()).injectAboutSubredditDialog((AboutSubredditDialog) UnsafeCasts.unsafeCast(this));
         }
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return mb.a_2.b(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 }

@@ -6,19 +6,25 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import androidx.lifecycle.m0_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.ViewModelProvider;
 
-import jb.a_2;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
-import pb.c_2;
+import dagger.hilt.internal.GeneratedComponentManager;
+
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Once-only wrapping and field injection for a sort dialog fragment.
  */
-public abstract class HiltBaseFragment2 extends androidx.fragment.app.e_2 implements c_2 {
+public abstract class HiltBaseFragment2 extends DialogFragment implements GeneratedComponentManager {
     private ContextWrapper contextWrapper;
     private boolean hasHiltContext;
-    private volatile dagger.hilt.android.internal.managers.f_2 componentManager;
+    private volatile FragmentComponentManager componentManager;
     private final Object componentLock = new Object();
 
     private boolean injected = false;
@@ -28,15 +34,15 @@ public abstract class HiltBaseFragment2 extends androidx.fragment.app.e_2 implem
 
     private void ensureContextWrapper() {
         if (contextWrapper == null) {
-            contextWrapper = dagger.hilt.android.internal.managers.f_2.b(super.M(), this);
-            hasHiltContext = a_2.a(super.M());
+            contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            hasHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
     /**
      * Lazily creates the component manager, guarded by double-checked locking.
      */
-    public final dagger.hilt.android.internal.managers.f_2 getComponentManager() {
+    public final FragmentComponentManager getComponentManager() {
         // Volatile fast-path read; the lock is taken only until the first manager exists.
         if (componentManager == null) {
             synchronized (componentLock) {
@@ -48,13 +54,13 @@ public abstract class HiltBaseFragment2 extends androidx.fragment.app.e_2 implem
         return componentManager;
     }
 
-    protected dagger.hilt.android.internal.managers.f_2 createComponentManager() {
-        return new dagger.hilt.android.internal.managers.f_2(this);
+    protected FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
     }
 
     @Override
-    public final Object g() {
-        return getComponentManager().g();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
     // Field injection runs only once, on the first attach.
@@ -62,19 +68,19 @@ public abstract class HiltBaseFragment2 extends androidx.fragment.app.e_2 implem
         if (!injected) {
             // Flag before call: injection is attempted at most once per instance.
             injected = true;
-            ((SortDialogFragmentInjector) g())
-                    .injectSortDialogFragment((SortDialogFragment) pb.e_2.a(this));
+            ((SortDialogFragmentInjector) generatedComponent())
+                    .injectSortDialog((SortDialogFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
     @Override
-    public void K0(Activity activity) {
-        super.K0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         // The wrapper stays tied to the activity it was made for; a different activity fails here.
-        pb.d_2.c(
+        Preconditions.checkState(
                 contextWrapper == null
-                        || dagger.hilt.android.internal.managers.f_2.d(contextWrapper) == activity,
+                        || FragmentComponentManager.findActivity(contextWrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments"
                         + " should not be retained.");
         ensureContextWrapper();
@@ -82,21 +88,21 @@ public abstract class HiltBaseFragment2 extends androidx.fragment.app.e_2 implem
     }
 
     @Override
-    public void L0(Context context) {
-        super.L0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         ensureContextWrapper();
         injectIfNeeded();
     }
 
     @Override
-    public m0_2.b_2 m() {
-        return mb.a_2.b(this, super.m());
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
-    public Context M() {
-        // Returns the wrapper once built, even if super.M() later becomes null.
-        if (super.M() == null && !hasHiltContext) {
+    public Context getContext() {
+        // Returns the wrapper once built, even if super.getContext() later becomes null.
+        if (super.getContext() == null && !hasHiltContext) {
             return null;
         }
         ensureContextWrapper();
@@ -104,9 +110,9 @@ public abstract class HiltBaseFragment2 extends androidx.fragment.app.e_2 implem
     }
 
     @Override
-    public LayoutInflater X0(Bundle savedInstanceState) {
-        LayoutInflater local = super.X0(savedInstanceState);
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        LayoutInflater local = super.onGetLayoutInflater(savedInstanceState);
         // Inflated views receive the wrapped context through the cloned inflater.
-        return local.cloneInContext(dagger.hilt.android.internal.managers.f_2.c(local, this));
+        return local.cloneInContext(FragmentComponentManager.createContextWrapper(local, this));
     }
 }

@@ -5,15 +5,22 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import androidx.lifecycle.m0_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.ViewModelProvider;
 
-import jb.a_2;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Once-only context wrapping and field injection for a dialog-style fragment.
  */
-public abstract class HiltComponentFragment extends androidx.fragment.app.e_2 implements pb.c_2 {
-  private volatile dagger.hilt.android.internal.managers.f_2 componentManager;
+public abstract class HiltComponentFragment extends DialogFragment implements GeneratedComponentManager {
+  private volatile FragmentComponentManager componentManager;
   private final Object componentLock = new Object();
 
   private android.content.ContextWrapper contextWrapper;
@@ -29,15 +36,15 @@ public abstract class HiltComponentFragment extends androidx.fragment.app.e_2 im
    */
   private void ensureContextWrapper() {
     if (contextWrapper == null) {
-      contextWrapper = dagger.hilt.android.internal.managers.f_2.b(super.M(), this);
-      hasHiltContext = a_2.a(super.M());
+      contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      hasHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
   /**
    * Double-checked lazy creation; the volatile field makes the unlocked read valid.
    */
-  public final dagger.hilt.android.internal.managers.f_2 getComponentManager() {
+  public final FragmentComponentManager getComponentManager() {
     if (componentManager == null) {
       synchronized (componentLock) {
         if (componentManager == null) {
@@ -48,43 +55,43 @@ public abstract class HiltComponentFragment extends androidx.fragment.app.e_2 im
     return componentManager;
   }
 
-  protected dagger.hilt.android.internal.managers.f_2 createComponentManager() {
-    return new dagger.hilt.android.internal.managers.f_2(this);
+  protected FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
   }
 
   @Override
-  public final Object g() {
-    return getComponentManager().g();
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
   }
 
   protected void injectIfNeeded() {
     if (!injected) {
       // Flag first, so injection happens at most once even if it throws.
       injected = true;
-      ((org.veldeza.android.redditgallery.fragments.MediaPrefDialogInjector) g()).injectMediaPrefDialog((org.veldeza.android.redditgallery.fragments.MediaPrefDialog) pb.e_2.a(this));
+      ((org.veldeza.android.redditgallery.fragments.MediaPrefDialogInjector) generatedComponent()).injectMediaPrefDialog((org.veldeza.android.redditgallery.fragments.MediaPrefDialog) UnsafeCasts.unsafeCast(this));
     }
   }
 
   @Override
-  public void K0(Activity activity) {
-    super.K0(activity);
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
     // Checked before the wrapper is built; a later attach to a different activity fails here.
-    pb.d_2.c(contextWrapper == null || dagger.hilt.android.internal.managers.f_2.d(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     ensureContextWrapper();
     injectIfNeeded();
   }
 
   @Override
-  public void L0(Context context) {
-    super.L0(context);
+  public void onAttach(Context context) {
+    super.onAttach(context);
     ensureContextWrapper();
     injectIfNeeded();
   }
 
   @Override
-  public Context M() {
-    // Gives null only while no wrapper exists and super.M() is null.
-    if (super.M() == null && !hasHiltContext) {
+  public Context getContext() {
+    // Gives null only while no wrapper exists and super.getContext() is null.
+    if (super.getContext() == null && !hasHiltContext) {
       return null;
     }
     ensureContextWrapper();
@@ -92,14 +99,14 @@ public abstract class HiltComponentFragment extends androidx.fragment.app.e_2 im
   }
 
   @Override
-  public LayoutInflater X0(Bundle savedInstanceState) {
-    LayoutInflater local = super.X0(savedInstanceState);
+  public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+    LayoutInflater local = super.onGetLayoutInflater(savedInstanceState);
     // Views inflated by this fragment get the wrapped context.
-    return local.cloneInContext(dagger.hilt.android.internal.managers.f_2.c(local, this));
+    return local.cloneInContext(FragmentComponentManager.createContextWrapper(local, this));
   }
 
   @Override
-  public m0_2.b_2 m() {
-    return mb.a_2.b(this, super.m());
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 }

@@ -7,23 +7,28 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.m0_2;
+import androidx.lifecycle.ViewModelProvider;
 
-import jb.a_2;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
-import pb.c_2;
+import dagger.hilt.internal.GeneratedComponentManager;
+
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base class that attaches a wrapped context and runs field injection once per instance.
  */
-public abstract class HiltFragment extends Fragment implements c_2 {
+public abstract class HiltFragment extends Fragment implements GeneratedComponentManager {
     private ContextWrapper contextWrapper;
     /**
-     * Set when the wrapper is built; lets M() keep returning the wrapper after super.M() becomes
-     * null.
+     * Set when the wrapper is built; lets getContext() keep returning the wrapper after
+     * super.getContext() becomes null.
      */
     private boolean hasHiltContext;
-    private volatile dagger.hilt.android.internal.managers.f_2 componentManager;
+    private volatile FragmentComponentManager componentManager;
     private final Object componentLock = new Object();
 
     private boolean injected = false;
@@ -32,16 +37,16 @@ public abstract class HiltFragment extends Fragment implements c_2 {
     }
 
     @Override
-    public final Object g() {
-        return getComponentManager().g();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
     /**
      * Overridable so a subclass can supply its own manager; getComponentManager() calls it at most
      * once.
      */
-    protected dagger.hilt.android.internal.managers.f_2 createComponentManager() {
-        return new dagger.hilt.android.internal.managers.f_2(this);
+    protected FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
     }
 
     /**
@@ -50,15 +55,15 @@ public abstract class HiltFragment extends Fragment implements c_2 {
      */
     private void ensureContextWrapper() {
         if (contextWrapper == null) {
-            contextWrapper = dagger.hilt.android.internal.managers.f_2.b(super.M(), this);
-            hasHiltContext = a_2.a(super.M());
+            contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            hasHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
     /**
      * Lazily creates the component manager, guarded by double-checked locking.
      */
-    public final dagger.hilt.android.internal.managers.f_2 getComponentManager() {
+    public final FragmentComponentManager getComponentManager() {
         // First read without the lock; componentManager is volatile so a fully built manager is
         // seen here.
         if (componentManager == null) {
@@ -78,20 +83,20 @@ public abstract class HiltFragment extends Fragment implements c_2 {
             // Set before injecting, so an exception inside the injector still prevents a second
             // attempt.
             injected = true;
-            ((SettingsFragmentInjector) g())
-                    .injectBaseFragment((BaseFragment) pb.e_2.a(this));
+            ((SettingsFragmentInjector) generatedComponent())
+                    .injectFragmentBase((BaseFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
     @Override
-    public void K0(Activity activity) {
-        super.K0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         // Runs before ensureContextWrapper. On a re-attach the old wrapper must belong to this
         // same activity, or the call fails with the message.
-        pb.d_2.c(
+        Preconditions.checkState(
                 contextWrapper == null
-                        || dagger.hilt.android.internal.managers.f_2.d(contextWrapper) == activity,
+                        || FragmentComponentManager.findActivity(contextWrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments"
                         + " should not be retained.");
         ensureContextWrapper();
@@ -99,23 +104,23 @@ public abstract class HiltFragment extends Fragment implements c_2 {
     }
 
     @Override
-    public void L0(Context context) {
-        super.L0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Both attach overrides call these steps; the guards make the repeat harmless.
         ensureContextWrapper();
         injectIfNeeded();
     }
 
     @Override
-    public m0_2.b_2 m() {
-        return mb.a_2.b(this, super.m());
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
-    public Context M() {
+    public Context getContext() {
         // Returns null only when there is no base context and no wrapper was ever built; otherwise
         // the wrapper is created if needed and returned.
-        if (super.M() == null && !hasHiltContext) {
+        if (super.getContext() == null && !hasHiltContext) {
             return null;
         }
         ensureContextWrapper();
@@ -123,9 +128,9 @@ public abstract class HiltFragment extends Fragment implements c_2 {
     }
 
     @Override
-    public LayoutInflater X0(Bundle savedInstanceState) {
-        LayoutInflater local = super.X0(savedInstanceState);
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        LayoutInflater local = super.onGetLayoutInflater(savedInstanceState);
         // The inflater is cloned so inflated views see the wrapped context.
-        return local.cloneInContext(dagger.hilt.android.internal.managers.f_2.c(local, this));
+        return local.cloneInContext(FragmentComponentManager.createContextWrapper(local, this));
     }
 }

@@ -7,19 +7,24 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.m0_2;
+import androidx.lifecycle.ViewModelProvider;
 
-import jb.a_2;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
-import pb.c_2;
+import dagger.hilt.internal.GeneratedComponentManager;
+
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Same once-only wrapping and injection, with an optional layout id passed to the superclass.
  */
-public abstract class HiltLayoutFragment extends Fragment implements c_2 {
+public abstract class HiltLayoutFragment extends Fragment implements GeneratedComponentManager {
     private ContextWrapper contextWrapper;
     private boolean hasHiltContext;
-    private volatile dagger.hilt.android.internal.managers.f_2 componentManager;
+    private volatile FragmentComponentManager componentManager;
     private final Object componentLock = new Object();
 
     private boolean injected = false;
@@ -35,15 +40,15 @@ public abstract class HiltLayoutFragment extends Fragment implements c_2 {
     }
 
     @Override
-    public final Object g() {
-        return getComponentManager().g();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
     /**
      * Called only from getComponentManager(), under componentLock, at most once per instance.
      */
-    protected dagger.hilt.android.internal.managers.f_2 createComponentManager() {
-        return new dagger.hilt.android.internal.managers.f_2(this);
+    protected FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
     }
 
     /**
@@ -51,15 +56,15 @@ public abstract class HiltLayoutFragment extends Fragment implements c_2 {
      */
     private void ensureContextWrapper() {
         if (contextWrapper == null) {
-            contextWrapper = dagger.hilt.android.internal.managers.f_2.b(super.M(), this);
-            hasHiltContext = a_2.a(super.M());
+            contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            hasHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
     /**
      * Lazily creates the component manager, guarded by double-checked locking.
      */
-    public final dagger.hilt.android.internal.managers.f_2 getComponentManager() {
+    public final FragmentComponentManager getComponentManager() {
         // Fast path without locking once the volatile field is set.
         if (componentManager == null) {
             synchronized (componentLock) {
@@ -77,20 +82,20 @@ public abstract class HiltLayoutFragment extends Fragment implements c_2 {
         if (!injected) {
             // Marked before the call, so a failing injection is not repeated on a later attach.
             injected = true;
-            ((MarkdownViewerFragmentInjector) g())
-                    .injectMarkdownViewerFragment((MarkdownViewerFragment) pb.e_2.a(this));
+            ((MarkdownViewerFragmentInjector) generatedComponent())
+                    .injectMarkdownViewer((MarkdownViewerFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
     @Override
-    public void K0(Activity activity) {
-        super.K0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         // The wrapper must stay tied to the activity it was created for; a retained fragment
         // attached elsewhere fails here.
-        pb.d_2.c(
+        Preconditions.checkState(
                 contextWrapper == null
-                        || dagger.hilt.android.internal.managers.f_2.d(contextWrapper) == activity,
+                        || FragmentComponentManager.findActivity(contextWrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments"
                         + " should not be retained.");
         ensureContextWrapper();
@@ -98,22 +103,23 @@ public abstract class HiltLayoutFragment extends Fragment implements c_2 {
     }
 
     @Override
-    public void L0(Context context) {
-        super.L0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Idempotent steps, so running them from both attach paths does no harm.
         ensureContextWrapper();
         injectIfNeeded();
     }
 
     @Override
-    public m0_2.b_2 m() {
-        return mb.a_2.b(this, super.m());
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
-    public Context M() {
-        // After the first wrapper is built, this keeps returning it even when super.M() is null.
-        if (super.M() == null && !hasHiltContext) {
+    public Context getContext() {
+        // After the first wrapper is built, this keeps returning it even when super.getContext() is
+        // null.
+        if (super.getContext() == null && !hasHiltContext) {
             return null;
         }
         ensureContextWrapper();
@@ -121,9 +127,9 @@ public abstract class HiltLayoutFragment extends Fragment implements c_2 {
     }
 
     @Override
-    public LayoutInflater X0(Bundle savedInstanceState) {
-        LayoutInflater local = super.X0(savedInstanceState);
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        LayoutInflater local = super.onGetLayoutInflater(savedInstanceState);
         // The cloned inflater uses the wrapped context instead of the original one.
-        return local.cloneInContext(dagger.hilt.android.internal.managers.f_2.c(local, this));
+        return local.cloneInContext(FragmentComponentManager.createContextWrapper(local, this));
     }
 }

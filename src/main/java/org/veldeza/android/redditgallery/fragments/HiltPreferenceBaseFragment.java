@@ -5,7 +5,12 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import jb.a_2;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Same once-only context wrapping and injection, layered on BaseFragment, which declares
@@ -19,8 +24,8 @@ public abstract class HiltPreferenceBaseFragment extends BaseFragment {
 
   private void ensureContextWrapper() {
     if (contextWrapper == null) {
-      contextWrapper = dagger.hilt.android.internal.managers.f_2.b(super.M(), this);
-      hasHiltContext = a_2.a(super.M());
+      contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      hasHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -29,30 +34,30 @@ public abstract class HiltPreferenceBaseFragment extends BaseFragment {
     if (!injected) {
       // The flag is set first, so a throwing inject() is never retried.
       injected = true;
-      ((org.veldeza.android.redditgallery.fragments.FragmentInjector) ((pb.c_2) pb.e_2.a(this)).g()).inject((org.veldeza.android.redditgallery.fragments.ImageViewFragment) pb.e_2.a(this));
+      ((org.veldeza.android.redditgallery.fragments.FragmentInjector) ((GeneratedComponentManager) UnsafeCasts.unsafeCast(this)).generatedComponent()).injectImageView((org.veldeza.android.redditgallery.fragments.ImageViewFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 
   @Override
-  public void K0(Activity activity) {
-    super.K0(activity);
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
     // A second attach is allowed only if the existing wrapper still refers to this activity.
-    pb.d_2.c(contextWrapper == null || dagger.hilt.android.internal.managers.f_2.d(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     ensureContextWrapper();
     injectIfNeeded();
   }
 
   @Override
-  public void L0(Context context) {
-    super.L0(context);
+  public void onAttach(Context context) {
+    super.onAttach(context);
     ensureContextWrapper();
     injectIfNeeded();
   }
 
   @Override
-  public Context M() {
-    // Null only before any wrapper exists and while super.M() is null.
-    if (super.M() == null && !hasHiltContext) {
+  public Context getContext() {
+    // Null only before any wrapper exists and while super.getContext() is null.
+    if (super.getContext() == null && !hasHiltContext) {
       return null;
     }
     ensureContextWrapper();
@@ -60,9 +65,9 @@ public abstract class HiltPreferenceBaseFragment extends BaseFragment {
   }
 
   @Override
-  public LayoutInflater X0(Bundle savedInstanceState) {
-    LayoutInflater local = super.X0(savedInstanceState);
+  public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+    LayoutInflater local = super.onGetLayoutInflater(savedInstanceState);
     // The clone carries the wrapped context into every view this fragment inflates.
-    return local.cloneInContext(dagger.hilt.android.internal.managers.f_2.c(local, this));
+    return local.cloneInContext(FragmentComponentManager.createContextWrapper(local, this));
   }
 }

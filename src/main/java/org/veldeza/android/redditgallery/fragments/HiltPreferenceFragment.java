@@ -5,15 +5,22 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import androidx.lifecycle.m0_2;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.preference.PreferenceFragmentCompat;
 
-import jb.a_2;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Once-only context wrapping and field injection for a preference-screen fragment.
  */
-public abstract class HiltPreferenceFragment extends androidx.preference.i_2 implements pb.c_2 {
-  private volatile dagger.hilt.android.internal.managers.f_2 componentManager;
+public abstract class HiltPreferenceFragment extends PreferenceFragmentCompat implements GeneratedComponentManager {
+  private volatile FragmentComponentManager componentManager;
   private final Object componentLock = new Object();
 
   private android.content.ContextWrapper contextWrapper;
@@ -26,8 +33,8 @@ public abstract class HiltPreferenceFragment extends androidx.preference.i_2 imp
    */
   private void ensureContextWrapper() {
     if (contextWrapper == null) {
-      contextWrapper = dagger.hilt.android.internal.managers.f_2.b(super.M(), this);
-      hasHiltContext = a_2.a(super.M());
+      contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      hasHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -35,7 +42,7 @@ public abstract class HiltPreferenceFragment extends androidx.preference.i_2 imp
    * Lazy and thread-safe: the volatile read skips the lock, and the locked recheck stops duplicate
    * creation.
    */
-  public final dagger.hilt.android.internal.managers.f_2 getComponentManager() {
+  public final FragmentComponentManager getComponentManager() {
     if (componentManager == null) {
       synchronized (componentLock) {
         if (componentManager == null) {
@@ -46,43 +53,43 @@ public abstract class HiltPreferenceFragment extends androidx.preference.i_2 imp
     return componentManager;
   }
 
-  protected dagger.hilt.android.internal.managers.f_2 createComponentManager() {
-    return new dagger.hilt.android.internal.managers.f_2(this);
+  protected FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
   }
 
   @Override
-  public final Object g() {
-    return getComponentManager().g();
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
   }
 
   protected void injectIfNeeded() {
     if (!injected) {
       // Setting the flag before the call keeps injection to a single attempt.
       injected = true;
-      ((org.veldeza.android.redditgallery.fragments.ComponentInjector) g()).injectBasePreferenceFragment((org.veldeza.android.redditgallery.fragments.BasePreferenceFragment) pb.e_2.a(this));
+      ((org.veldeza.android.redditgallery.fragments.ComponentInjector) generatedComponent()).injectSettingsSubFragment((org.veldeza.android.redditgallery.fragments.SettingsBaseFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 
   @Override
-  public void K0(Activity activity) {
-    super.K0(activity);
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
     // Fails if the fragment is attached again to an activity other than the one its wrapper holds.
-    pb.d_2.c(contextWrapper == null || dagger.hilt.android.internal.managers.f_2.d(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     ensureContextWrapper();
     injectIfNeeded();
   }
 
   @Override
-  public void L0(Context context) {
-    super.L0(context);
+  public void onAttach(Context context) {
+    super.onAttach(context);
     ensureContextWrapper();
     injectIfNeeded();
   }
 
   @Override
-  public Context M() {
-    // A wrapper that already exists is returned even once super.M() is null.
-    if (super.M() == null && !hasHiltContext) {
+  public Context getContext() {
+    // A wrapper that already exists is returned even once super.getContext() is null.
+    if (super.getContext() == null && !hasHiltContext) {
       return null;
     }
     ensureContextWrapper();
@@ -90,14 +97,14 @@ public abstract class HiltPreferenceFragment extends androidx.preference.i_2 imp
   }
 
   @Override
-  public LayoutInflater X0(Bundle savedInstanceState) {
-    LayoutInflater local = super.X0(savedInstanceState);
+  public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+    LayoutInflater local = super.onGetLayoutInflater(savedInstanceState);
     // The inflater clone is bound to the wrapped context.
-    return local.cloneInContext(dagger.hilt.android.internal.managers.f_2.c(local, this));
+    return local.cloneInContext(FragmentComponentManager.createContextWrapper(local, this));
   }
 
   @Override
-  public m0_2.b_2 m() {
-    return mb.a_2.b(this, super.m());
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 }

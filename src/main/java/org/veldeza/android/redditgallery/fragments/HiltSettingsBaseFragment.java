@@ -6,15 +6,19 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import jb.a_2;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
-import pb.c_2;
+import dagger.hilt.internal.GeneratedComponentManager;
+
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
- * Once-only wrapping and injection on top of BasePreferenceFragment, which declares
+ * Once-only wrapping and injection on top of SettingsBaseFragment, which declares
  * injectIfNeeded.
  */
-public abstract class HiltSettingsBaseFragment extends BasePreferenceFragment {
+public abstract class HiltSettingsBaseFragment extends SettingsBaseFragment {
     private ContextWrapper contextWrapper;
     private boolean hasHiltContext;
 
@@ -22,8 +26,8 @@ public abstract class HiltSettingsBaseFragment extends BasePreferenceFragment {
 
     private void ensureContextWrapper() {
         if (contextWrapper == null) {
-            contextWrapper = dagger.hilt.android.internal.managers.f_2.b(super.M(), this);
-            hasHiltContext = a_2.a(super.M());
+            contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            hasHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -32,19 +36,19 @@ public abstract class HiltSettingsBaseFragment extends BasePreferenceFragment {
         if (!injected) {
             // Set before injecting, so a throwing injector never runs twice.
             injected = true;
-            ((SettingsMainFragmentInjector) ((c_2) pb.e_2.a(this))
-                    .g()).injectSettingsMainFragment((SettingsMainFragment) pb.e_2.a(this));
+            ((SettingsMainFragmentInjector) ((GeneratedComponentManager) UnsafeCasts.unsafeCast(this))
+                    .generatedComponent()).injectSettingsMain((SettingsMainFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
     @Override
-    public void K0(Activity activity) {
-        super.K0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         // A re-attach must reuse the same activity as the existing wrapper, or this check fails.
-        pb.d_2.c(
+        Preconditions.checkState(
                 contextWrapper == null
-                        || dagger.hilt.android.internal.managers.f_2.d(contextWrapper) == activity,
+                        || FragmentComponentManager.findActivity(contextWrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments"
                         + " should not be retained.");
         ensureContextWrapper();
@@ -52,16 +56,16 @@ public abstract class HiltSettingsBaseFragment extends BasePreferenceFragment {
     }
 
     @Override
-    public void L0(Context context) {
-        super.L0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         ensureContextWrapper();
         injectIfNeeded();
     }
 
     @Override
-    public Context M() {
-        // Null only when no wrapper was built and super.M() is null.
-        if (super.M() == null && !hasHiltContext) {
+    public Context getContext() {
+        // Null only when no wrapper was built and super.getContext() is null.
+        if (super.getContext() == null && !hasHiltContext) {
             return null;
         }
         ensureContextWrapper();
@@ -69,9 +73,9 @@ public abstract class HiltSettingsBaseFragment extends BasePreferenceFragment {
     }
 
     @Override
-    public LayoutInflater X0(Bundle savedInstanceState) {
-        LayoutInflater local = super.X0(savedInstanceState);
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        LayoutInflater local = super.onGetLayoutInflater(savedInstanceState);
         // The clone makes inflated views use the wrapped context.
-        return local.cloneInContext(dagger.hilt.android.internal.managers.f_2.c(local, this));
+        return local.cloneInContext(FragmentComponentManager.createContextWrapper(local, this));
     }
 }

@@ -2,49 +2,82 @@ package org.veldeza.android.redditgallery.fragments
 
 import android.content.Intent
 import android.graphics.drawable.Drawable
+import android.os.Bundle
 import android.view.HapticFeedbackConstants
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
 import androidx.core.content.FileProvider
+import androidx.core.os.BundleCompat
+import androidx.core.os.bundleOf
 import app.download.logNonFatal
+import app.download.toSpanned
+import app.reddit.model.SubredditData
 import app.rx.SingleObserverCallback
-import e3.f_2
-import f3.i_2
+import app.ui.binding.FragmentImageViewerBinding
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.PlaybackException
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory
+import com.google.android.exoplayer2.upstream.DefaultDataSource
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource
+import com.google.android.exoplayer2.upstream.cache.SimpleCache
 import java.io.File
-import n2.a_2
 import org.veldeza.android.redditgallery.R
-import p2.q_2
 
-class ImageViewFragment : BaseFragment() {
+/**
+ * Shows one post of the pager: the image through Glide into the PhotoView, or the video through
+ * ExoPlayer, cached in exoCache, into the player view.
+ */
+class ImageViewFragment : HiltPreferenceBaseFragment() {
 
-    private class ImageLoadListener(private val f: ImageViewFragment) : f_2<Drawable> {
-        override fun a(e: q_2?, model: Any, target: i_2<Drawable>, isFirstResource: Boolean): Boolean {
-            e.logNonFatal()
+    // Written by FragmentFieldInjector.
+    lateinit var exoCache: SimpleCache
+
+    private lateinit var subredditData: SubredditData
+
+    private var _binding: FragmentImageViewerBinding? = null
+
+    private val binding get() = _binding!!
+
+    private var player: ExoPlayer? = null
+
+    private class ImageLoadListener(private val f: ImageViewFragment) : RequestListener<Drawable> {
+        override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
+            logNonFatal(e)
 
             f.showGenericError()
 
             return false
         }
 
-        override fun b(resource: Drawable?, model: Any, target: i_2<Drawable>, dataSource: a_2, isFirstResource: Boolean): Boolean {
+        override fun onResourceReady(resource: Drawable?, model: Any, target: Target<Drawable>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
             f.onImageLoaded()
 
             return false
         }
     }
 
-    private class VideoLoadListener(private val f: ImageViewFragment) : f_2<Drawable> {
-        override fun a(e: q_2?, model: Any, target: i_2<Drawable>, isFirstResource: Boolean): Boolean {
-            e.logNonFatal()
+    private class VideoLoadListener(private val f: ImageViewFragment) : RequestListener<Drawable> {
+        override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
+            logNonFatal(e)
 
             // A failed video shows a placeholder and still counts as loaded, so no error is shown,
             // unlike a failed image.
-            f.binding.imageView.setImageResource(R.drawable.video_not_found)
+            f.binding.image.setImageResource(R.drawable.video_not_found)
 
             f.onImageLoaded()
 
             return false
         }
 
-        override fun b(resource: Drawable?, model: Any, target: i_2<Drawable>, dataSource: a_2, isFirstResource: Boolean): Boolean {
+        override fun onResourceReady(resource: Drawable?, model: Any, target: Target<Drawable>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
             f.onImageLoaded()
 
             return false
@@ -52,10 +85,10 @@ class ImageViewFragment : BaseFragment() {
     }
 
     private class FileCacheListener(private val f: ImageViewFragment, private val file: File) :
-            f_2<Drawable> {
+            RequestListener<Drawable> {
 
-        override fun a(e: q_2?, model: Any, target: i_2<Drawable>, isFirstResource: Boolean): Boolean {
-            e.logNonFatal()
+        override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
+            logNonFatal(e)
 
             // The cached file is deleted when loading from it fails, before the error is shown.
             f.utils.deleteFile(file)
@@ -65,7 +98,7 @@ class ImageViewFragment : BaseFragment() {
             return false
         }
 
-        override fun b(resource: Drawable?, model: Any, target: i_2<Drawable>, dataSource: a_2, isFirstResource: Boolean): Boolean {
+        override fun onResourceReady(resource: Drawable?, model: Any, target: Target<Drawable>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
             f.onImageLoaded()
 
             return false
@@ -77,8 +110,8 @@ class ImageViewFragment : BaseFragment() {
                                     , private val file: File) : SingleObserverCallback<File>() {
 
         override fun onSuccess(file: File?) {
-            // Returns before hiding the activity circle when z0() is false.
-            if (!f.z0()) {
+            // Returns before hiding the activity circle when the fragment is no longer added.
+            if (!f.isAdded) {
                 return
             }
 
@@ -89,7 +122,7 @@ class ImageViewFragment : BaseFragment() {
 
             // The authority is the package name plus ".provider", e.g. "a.b" gives "a.b.provider";
             // it must match this app's FileProvider declaration.
-            val uri = FileProvider.getUriForFile(f.S1(), f.S1().packageName + ".provider", file)
+            val uri = FileProvider.getUriForFile(f.requireContext(), f.requireContext().packageName + ".provider", file)
 
             // Assigning flags replaces any earlier ones, so the read grant is added after this
             // with addFlags.
@@ -101,11 +134,11 @@ class ImageViewFragment : BaseFragment() {
             intent.putExtra(Intent.EXTRA_SUBJECT, subject)
 
             val shareIntent = Intent.createChooser(intent, null)
-            f.i2(shareIntent)
+            f.startActivity(shareIntent)
         }
 
         override fun onError(e: Throwable) {
-            e.logNonFatal()
+            logNonFatal(e)
 
             f.showTryAgainLaterToast()
 
@@ -132,8 +165,8 @@ class ImageViewFragment : BaseFragment() {
 
             // The button is wired only after a non-null url arrives, and it opens
             // subredditData.url, not the loaded video url.
-            f.binding.openInBrowserButton.setOnClickListener {
-                f.binding.openInBrowserButton.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
+            f.binding.openBrowserButton.setOnClickListener {
+                f.binding.openBrowserButton.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
                 f.openInBrowser(f.subredditData.url)
             }
 
@@ -143,9 +176,103 @@ class ImageViewFragment : BaseFragment() {
         override fun onError(e: Throwable) {
             file.delete()
 
-            e.logNonFatal()
+            logNonFatal(e)
 
             f.showGenericError()
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        subredditData = BundleCompat.getParcelable(requireArguments(), "subreddit_data",
+                SubredditData::class.java)!!
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        _binding = FragmentImageViewerBinding.inflate(inflater, container, false)
+        return binding.rootView
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        binding.descText.text = subredditData.title.toSpanned()
+
+        val url = subredditData.url
+        if (isVideoUrl(url)) {
+            // The thumbnail stands in until the video plays.
+            Glide.with(this).load(subredditData.thumbnail).listener(VideoLoadListener(this)).into(binding.image)
+            loadVideo(url)
+        } else {
+            Glide.with(this).load(url).listener(ImageLoadListener(this)).into(binding.image)
+        }
+    }
+
+    override fun onPause() {
+        player?.pause()
+        super.onPause()
+    }
+
+    override fun onDestroyView() {
+        player?.release()
+        player = null
+        _binding = null
+        super.onDestroyView()
+    }
+
+    private fun showGenericError() {
+        _binding ?: return
+        hideActivityCircle()
+        binding.loadingFailedLayout.visibility = View.VISIBLE
+    }
+
+    private fun onImageLoaded() {
+        hideActivityCircle()
+    }
+
+    private fun hideActivityCircle() {
+        _binding?.activityCircle?.visibility = View.GONE
+    }
+
+    private fun updateFab() {
+        _binding?.fab?.show()
+    }
+
+    /**
+     * The file name of the url from startIndex on, without its query: ".../abc.mp4?x=1" gives
+     * "abc.mp4".
+     */
+    private fun fileNameOf(url: String, startIndex: Int): String {
+        val end = url.indexOf('?', startIndex)
+        return if (end == -1) url.substring(startIndex) else url.substring(startIndex, end)
+    }
+
+    private fun loadVideo(url: String) {
+        val context = requireContext()
+        val dataSourceFactory = CacheDataSource.Factory()
+                .setCache(exoCache)
+                .setUpstreamDataSourceFactory(DefaultDataSource.Factory(context))
+        player?.release()
+        player = ExoPlayer.Builder(context)
+                .setMediaSourceFactory(DefaultMediaSourceFactory(dataSourceFactory))
+                .build()
+                .also { p ->
+                    p.addListener(object : Player.Listener {
+                        override fun onPlayerError(error: PlaybackException) {
+                            logNonFatal(error)
+                            showGenericError()
+                        }
+                    })
+                    binding.playerView.player = p
+                    binding.playerView.visibility = View.VISIBLE
+                    p.setMediaItem(MediaItem.fromUri(url))
+                    p.prepare()
+                    p.playWhenReady = true
+                }
+    }
+
+    companion object {
+        fun newInstance(subredditData: SubredditData) = ImageViewFragment().apply {
+            arguments = bundleOf("subreddit_data" to subredditData)
         }
     }
 }

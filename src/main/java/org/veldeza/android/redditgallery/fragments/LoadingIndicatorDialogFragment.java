@@ -9,23 +9,29 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.e_2;
-import androidx.fragment.app.f0_2;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import app.ui.binding.h_2;
+import app.download.AndroidExtensionsKt;
+import app.ui.binding.LoadingIndicatorDialogBinding;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+import org.veldeza.android.redditgallery.util.ErrorLogger;
 
 /**
  * Dialog that shows a loading layout; it keeps no saved state.
  */
-public final class LoadingIndicatorDialogFragment extends e_2 {
+public final class LoadingIndicatorDialogFragment extends DialogFragment {
     public static final Companion Companion = new Companion(null);
     private static final String TAG;
 
     static {
         // Used as the tag when the fragment is added in show().
         String simpleName = LoadingIndicatorDialogFragment.class.getSimpleName();
-        nc.l_2.d(simpleName, "LoadingIndicatorDialogFr\u2026nt::class.java.simpleName");
+        Intrinsics.checkNotNullExpressionValue(simpleName, "LoadingIndicatorDialogFr\u2026nt::class.java.simpleName");
         TAG = simpleName;
     }
 
@@ -33,7 +39,7 @@ public final class LoadingIndicatorDialogFragment extends e_2 {
         private Companion() {
         }
 
-        public Companion(nc.g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -43,27 +49,27 @@ public final class LoadingIndicatorDialogFragment extends e_2 {
     }
 
     /**
-     * Valid only between S0 and V0; binding is null outside that window.
+     * Valid only between onCreateView and onDestroyView; binding is null outside that window.
      */
-    private final h_2 getBinding() {
-        h_2 currentBinding = binding;
-        nc.l_2.b(currentBinding);
+    private final LoadingIndicatorDialogBinding getBinding() {
+        LoadingIndicatorDialogBinding currentBinding = binding;
+        Intrinsics.checkNotNull(currentBinding);
         return currentBinding;
     }
 
-    private h_2 binding;
+    private LoadingIndicatorDialogBinding binding;
 
     @Override
-    public View S0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Dialog dialog;
-        nc.l_2.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         // Must run before getBinding(), which is used below.
-        binding = h_2.c(X());
-        if ((dialog = s2()) != null) {
+        binding = LoadingIndicatorDialogBinding.inflate(getLayoutInflater());
+        if ((dialog = getDialog()) != null) {
             Window dialogWindowFeature = dialog.getWindow();
             if (dialogWindowFeature != null) {
-                // Feature 1 is requested before setContentView, since window features cannot be
-                // requested after content is set.
+                // Feature 1 is requested before DialogFragment sets the returned view as the
+                // content, since window features cannot be requested after content is set.
                 dialogWindowFeature.requestFeature(1);
             }
             Window dialogWindow = dialog.getWindow();
@@ -71,35 +77,34 @@ public final class LoadingIndicatorDialogFragment extends e_2 {
                 // Colour 0 is fully transparent, so only the layout itself is drawn.
                 dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
             }
-            dialog.setContentView(getBinding().b());
         }
-        ConstraintLayout b = getBinding().b();
-        nc.l_2.d(b, "binding.root");
+        ConstraintLayout b = getBinding().getRoot();
+        Intrinsics.checkNotNullExpressionValue(b, "binding.root");
         return b;
     }
 
     @Override
-    public void V0() {
+    public void onDestroyView() {
         // Released so the destroyed view hierarchy is not kept alive; getBinding() must not be
         // called after this.
         binding =  null;
-        super.V0();
+        super.onDestroyView();
     }
 
     @Override
-    public void k1(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Saves nothing, so the dialog keeps no state across recreation.
-        nc.l_2.e(outState, "outState");
+        Intrinsics.checkNotNullParameter(outState, "outState");
     }
 
     @Override
-    public void p2() {
+    public void dismiss() {
         try {
-            // Any Throwable from the dismiss step is passed to ge.d_2.k and not thrown to the
+            // Any Throwable from the dismiss step is logged as non-fatal and not thrown to the
             // caller.
-            super.p2();
+            super.dismiss();
         } catch (Throwable e) {
-            ge.d_2.k(e);
+            AndroidExtensionsKt.logNonFatal(e);
         }
     }
 
@@ -107,18 +112,18 @@ public final class LoadingIndicatorDialogFragment extends e_2 {
      * Adds the dialog through a transaction instead of the standard show method, so an
      * IllegalStateException can be caught.
      */
-    public final void show(w_2 manager) {
-        nc.l_2.e(manager, "manager");
+    public final void show(FragmentManager manager) {
+        Intrinsics.checkNotNullParameter(manager, "manager");
         try {
-            f0_2 transaction = manager.o();
-            nc.l_2.d(transaction, "beginTransaction()");
-            transaction.c(0, this, TAG);
-            // An IllegalStateException from this commit is caught and passed to ve.a_2 and
-            // ge.d_2.k.
-            transaction.j();
+            FragmentTransaction transaction = manager.beginTransaction();
+            Intrinsics.checkNotNullExpressionValue(transaction, "beginTransaction()");
+            transaction.add(0, this, TAG);
+            // An IllegalStateException from this commit is caught, reported and logged as
+            // non-fatal.
+            transaction.commit();
         } catch (IllegalStateException e) {
-            ve.a_2.a.b(e);
-            ge.d_2.k(e);
+            ErrorLogger.report(e);
+            AndroidExtensionsKt.logNonFatal(e);
         }
     }
 }

@@ -50,14 +50,14 @@ import com.google.android.material.snackbar.Snackbar
 import com.leinardi.android.speeddial.SpeedDialActionItem
 import app.ui.binding.FragmentMainBinding
 import app.ui.binding.GridItemBinding
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.ErrorLogger
+import org.veldeza.android.redditgallery.util.ErrorLogger
 import app.reddit.model.Album
 import app.reddit.model.SubredditData
-import observer.SingleObserverCallback
+import app.rx.SingleObserverCallback
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
@@ -65,14 +65,14 @@ import org.veldeza.android.redditgallery.ImagePagerActivity
 import org.veldeza.android.redditgallery.MainActivity
 import org.veldeza.android.redditgallery.R
 import app.download.RedditApi
-import util.applySystemBarMargins
-import util.currentTimeMillis
-import util.getOembedCacheDir
-import util.logNonFatal
-import util.registerFragmentLocalReceiver
-import util.sendFragmentLocalBroadcast
-import util.toSpanned
-import util.unregisterFragmentLocalReceiver
+import app.download.applySystemBarMargins
+import app.download.currentTimeMillis
+import app.download.oembedCacheDir
+import app.download.logNonFatal
+import app.download.registerFragmentLocalReceiver
+import app.download.sendFragmentLocalBroadcast
+import app.download.toSpanned
+import app.download.unregisterFragmentLocalReceiver
 import java.io.File
 import java.io.IOException
 import java.io.UnsupportedEncodingException
@@ -153,7 +153,7 @@ class MainFragment : BaseFragment() {
             }
 
             val data = items[position]
-            val title = toSpanned(data.title).toString()
+            val title = data.title.toSpanned().toString()
             // The previous title toast is cancelled so rapid long presses don't queue up.
             toast2?.cancel()
             toast2 = Toast.makeText(activity, title, Toast.LENGTH_LONG).also { t -> t.show() }
@@ -220,7 +220,7 @@ class MainFragment : BaseFragment() {
     private var lastLoadTime: Long = 0
 
     // number of 50-item pages loaded so far
-    private var pagesLoaded: Int = 1
+    internal var pagesLoaded: Int = 1
 
     private var currentPosition: Int = 0
 
@@ -311,7 +311,7 @@ class MainFragment : BaseFragment() {
                                         cancelRequests()
                                     }
                                     data.isVisited = true
-                                    db.storeVisit(data, isTemporary)
+                                    db.upsertPostData(data, isTemporary)
                                 }
                             }
                         }
@@ -330,14 +330,14 @@ class MainFragment : BaseFragment() {
                                         cancelRequests()
                                     }
                                     data.isVisited = true
-                                    db.storeVisit(data, isTemporary)
+                                    db.upsertPostData(data, isTemporary)
                                 }
                             }
                         }
                     }
                     "logged_in" -> {
                         items.clear()
-                        db.clearSubreddit(isTemporary)
+                        db.clearPostData(isTemporary)
                         afterCursor = null
                         loadPosts(true)
                     }
@@ -353,7 +353,7 @@ class MainFragment : BaseFragment() {
                             1 -> data.likes = "false"
                             2 -> data.likes = ""
                         }
-                        db.storeVisit(data, isTemporary)
+                        db.upsertPostData(data, isTemporary)
                     }
                     "thumbnails_enabled" -> when (intent.getIntExtra("code", 0)) {
                         HttpURLConnection.HTTP_OK -> {
@@ -389,7 +389,7 @@ class MainFragment : BaseFragment() {
             addAction("voted")
             addAction("thumbnails_enabled")
         }
-        registerFragmentLocalReceiver(this, broadcastReceiver, intentFilter)
+        registerFragmentLocalReceiver(broadcastReceiver, intentFilter)
 
         requestThumbnailPermission()
     }
@@ -399,17 +399,17 @@ class MainFragment : BaseFragment() {
      * reports that media is disabled.
      */
     private fun requestThumbnailPermission() {
-        if (!isLoggedIn) return
+        if (!isLoggedIn()) return
         if (prefs.getBoolean("thumbnail_asked", false)) return
 
-        api.fetchMediaEnabled(object : RedditApi.MediaEnabledCallback {
+        api.fetchMediaEnabled(object : RedditApi.BooleanCallback {
             override fun onResult(enabled: Boolean) {
                 if (!isAdded) return
                 if (enabled) {
                     // already enabled
                     return
                 }
-                val f = MediaPrefDialog.newInstance()
+                val f = MediaPrefDialog()
                 f.show(childFragmentManager)
             }
         })
@@ -432,7 +432,7 @@ class MainFragment : BaseFragment() {
 
         cancelRequests()
 
-        unregisterFragmentLocalReceiver(this, broadcastReceiver)
+        unregisterFragmentLocalReceiver(broadcastReceiver)
 
         super.onDestroyView()
     }
@@ -441,7 +441,7 @@ class MainFragment : BaseFragment() {
      * Shows the progress layout and disables swipe refresh while more posts load. Does nothing if
      * the layout is already shown.
      */
-    override fun showFab() {
+    fun showFab() {
         if (!isAdded) return
         if (!requireBinding.progressLayout.isShown) {
             val a = AnimationUtils.loadAnimation(context, R.anim.scale_up)
@@ -472,7 +472,7 @@ class MainFragment : BaseFragment() {
         imageAdapter.notifyDataSetChanged()
 
         // With no stored expiry, the default Long.MAX_VALUE makes this check true.
-        if (prefs.getLong("expires_on", Long.MAX_VALUE) > currentTimeMillis()) {
+        if (prefs.getLong("expires_on", Long.MAX_VALUE) > currentTimeMillis) {
             api.refreshToken()
         }
 
@@ -503,7 +503,7 @@ class MainFragment : BaseFragment() {
                 // A full reload needs at least 30000 ms since the last load and no load in
                 // progress. Otherwise the spinner is just stopped. showNoPicsDialog zeroes
                 // lastLoadTime so the next refresh passes at once.
-                if (currentTimeMillis() - lastLoadTime >= 30000L && !isLoading) {
+                if (currentTimeMillis - lastLoadTime >= 30000L && !isLoading) {
                     reloadFromStart()
                     return@setOnRefreshListener
                 }
@@ -570,31 +570,31 @@ class MainFragment : BaseFragment() {
             addActionItem(
                 SpeedDialActionItem.Builder(R.id.open_favorites, R.drawable.ic_favorite)
                     .setLabel(R.string.open_favorites)
-                    .w(ContextCompat.getColor(requireContext(), R.color.fab_label))
+                    .setLabelColor(ContextCompat.getColor(requireContext(), R.color.fab_label))
                     .create()
             )
             addActionItem(
                 SpeedDialActionItem.Builder(R.id.open_my_subreddits, R.drawable.ic_my_subreddits)
                     .setLabel(R.string.open_my_subreddits)
-                    .w(ContextCompat.getColor(requireContext(), R.color.fab_label))
+                    .setLabelColor(ContextCompat.getColor(requireContext(), R.color.fab_label))
                     .create()
             )
             addActionItem(
                 SpeedDialActionItem.Builder(R.id.open_frontpage, R.drawable.ic_turned_in)
                     .setLabel(R.string.open_frontpage)
-                    .w(ContextCompat.getColor(requireContext(), R.color.fab_label))
+                    .setLabelColor(ContextCompat.getColor(requireContext(), R.color.fab_label))
                     .create()
             )
             addActionItem(
                 SpeedDialActionItem.Builder(R.id.open_all, R.drawable.ic_turned_in)
                     .setLabel(R.string.open_all)
-                    .w(ContextCompat.getColor(requireContext(), R.color.fab_label))
+                    .setLabelColor(ContextCompat.getColor(requireContext(), R.color.fab_label))
                     .create()
             )
             addActionItem(
                 SpeedDialActionItem.Builder(R.id.open_saved, R.drawable.ic_turned_in)
                     .setLabel(R.string.open_saved)
-                    .w(ContextCompat.getColor(requireContext(), R.color.fab_label))
+                    .setLabelColor(ContextCompat.getColor(requireContext(), R.color.fab_label))
                     .create()
             )
         }
@@ -627,9 +627,9 @@ class MainFragment : BaseFragment() {
     private fun loadThumbnail(data: SubredditData, view: ImageView) {
         var thumbnail: String? = data.thumbnail
         if ("default" == thumbnail) {
-            val albums = db.getAlbums(data.id)
+            val albums = db.getMediaMetadata(data.id)
             if (albums.isNotEmpty()) {
-                thumbnail = albums.first().thumbnailUrl
+                thumbnail = albums.first().thumbnail
             }
         }
 
@@ -663,7 +663,7 @@ class MainFragment : BaseFragment() {
                         // miss, the album page is fetched and scraped. A cached "noimage" marker
                         // also counts as a hit, so a page without image_src is not fetched again.
                         if (isBlank(thumbnail)) {
-                            imageUrl = db.getThumbnailCache(data.url.hashCode())
+                            imageUrl = db.getThumbnailUrl(data.url.hashCode())
                             if (imageUrl == null) {
                                 loadLinkThumbnail(view, data.url)
                                 return
@@ -679,7 +679,7 @@ class MainFragment : BaseFragment() {
                         // Gallery links fall back from the cache to toImageUrl of the post URL
                         // instead of scraping the page.
                         if (isBlank(thumbnail)) {
-                            imageUrl = db.getThumbnailCache(data.url.hashCode())
+                            imageUrl = db.getThumbnailUrl(data.url.hashCode())
                             if (imageUrl == null) {
                                 imageUrl = toImageUrl(data.url)
                             }
@@ -725,7 +725,7 @@ class MainFragment : BaseFragment() {
                     }
                     if (thumbnail == null) {
                         items.remove(data)
-                        db.deleteItem(data.id, isTemporary)
+                        db.removePostData(data.id, isTemporary)
                         // This runs inside onBindViewHolder, where RecyclerView does not allow
                         // data-change notifications, so the adapter is notified from a posted
                         // runnable.
@@ -858,7 +858,7 @@ class MainFragment : BaseFragment() {
         var decodedUrl = url
         try {
             decodedUrl = URLDecoder.decode(url, "utf-8")
-            decodedUrl = toSpanned(decodedUrl).toString()
+            decodedUrl = decodedUrl.toSpanned().toString()
         } catch (ex: UnsupportedEncodingException) {
             logNonFatal(ex)
         }
@@ -892,7 +892,7 @@ class MainFragment : BaseFragment() {
      */
     private fun loadDeviantArtThumbnail(url: String, view: ImageView) {
         showPlaceholder(view)
-        val imageUrl = db.getThumbnailCache(url.hashCode())
+        val imageUrl = db.getThumbnailUrl(url.hashCode())
         if (imageUrl != null) { // use cached image url
             Glide.with(this)
                 .load(imageUrl)
@@ -913,9 +913,9 @@ class MainFragment : BaseFragment() {
                             Glide.with(this@MainFragment)
                                 .load(thumbnailUrl)
                                 .into(view)
-                            db.storeThumbnail(url.hashCode(), thumbnailUrl)
+                            db.saveThumbnailUrl(url.hashCode(), thumbnailUrl)
                         }
-                        val file = File(getOembedCacheDir(this@MainFragment), url.hashCode().toString())
+                        val file = File(this@MainFragment.oembedCacheDir, url.hashCode().toString())
                         try {
                             utils.writeStringToFile(json.toString(), file)
                         } catch (ex: IOException) {
@@ -954,7 +954,7 @@ class MainFragment : BaseFragment() {
                             val imageUrl = toImageUrl(cleanUrl)
 
                             if (imageUrl != null) {
-                                db.storeThumbnail(url.hashCode(), imageUrl)
+                                db.saveThumbnailUrl(url.hashCode(), imageUrl)
                                 val options = RequestOptions()
                                     .centerCrop()
                                     .placeholder(R.drawable.ic_no_thumbnail)
@@ -966,7 +966,7 @@ class MainFragment : BaseFragment() {
                             } else {
                                 // "noimage" is stored so later binds find a cache entry instead of
                                 // fetching the page again.
-                                db.storeThumbnail(url.hashCode(), "noimage")
+                                db.saveThumbnailUrl(url.hashCode(), "noimage")
                                 view.setImageResource(R.drawable.ic_no_thumbnail)
                             }
                         }
@@ -1046,7 +1046,7 @@ class MainFragment : BaseFragment() {
         return str == null || "default" == str || "nsfw" == str || str.trim { it <= ' ' }.isEmpty()
     }
 
-    private fun loadPosts(loadMore: Boolean) {
+    internal fun loadPosts(loadMore: Boolean) {
         if (!utils.isNetworkConnected()) {
             showNoConnection()
             return
@@ -1072,7 +1072,7 @@ class MainFragment : BaseFragment() {
         var currentSubreddit = requireArguments().getString("subreddit")!!
         // An ignored subreddit goes through handlePostsResponse(null) so the loading flag is
         // cleared and refresh is re-enabled.
-        if (db.isIgnored(1, currentSubreddit)) {
+        if (db.containsIgnoreItem(1, currentSubreddit)) {
             showLongToast(R.string.sub_in_ignore_list)
             handlePostsResponse(null)
             return
@@ -1083,17 +1083,17 @@ class MainFragment : BaseFragment() {
         }
 
         val sortOrder = db.getSortOrder(currentSubreddit)
-        val sortType = sortOrder.sort
+        val sortType = sortOrder.sortBy
         var endpoint: String
         if (isFrontPage) {
             endpoint = if (afterCursor != null) {
-                if (isLoggedIn) {
+                if (isLoggedIn()) {
                     getString(R.string.reddit_url_2, sortType, afterCursor)
                 } else {
                     getString(R.string.reddit_url_6, afterCursor)
                 }
             } else {
-                if (isLoggedIn) {
+                if (isLoggedIn()) {
                     getString(R.string.reddit_url_1, sortType)
                 } else {
                     getString(R.string.reddit_url_5)
@@ -1134,7 +1134,7 @@ class MainFragment : BaseFragment() {
         // Without a stored token the header is just "bearer " followed by an empty value.
         h["Authorization"] = "bearer ${prefs.getString("access_token", "")}"
         h["X-Modhash"] = prefs.getString("modhash", "")!!
-        h["User-Agent"] = userAgent
+        h["User-Agent"] = api.getUserAgent()
 
         disposables.add(
             utils.fetchJson(endpoint, h)
@@ -1249,23 +1249,23 @@ class MainFragment : BaseFragment() {
         afterCursor = if (after is JsonNull) null else after.asString
 
         val size = children.size()
-        val nsfwSubreddits = db.getIgnoreList(4)
-        val ignoredDomains = db.getIgnoreList(0)
-        val ignoredFlairs = db.getIgnoreList(3)
-        val ignoredTitles = db.getIgnoreList(2)
-        val ignoredSubreddits = db.getIgnoreList(1)
+        val nsfwSubreddits = db.getIgnoreItems(4)
+        val ignoredDomains = db.getIgnoreItems(0)
+        val ignoredFlairs = db.getIgnoreItems(3)
+        val ignoredTitles = db.getIgnoreItems(2)
+        val ignoredSubreddits = db.getIgnoreItems(1)
         for (i in 0 until size) {
             // Only children of kind t3 are handled. Self posts are dropped for logged-in users.
             if ("t3" != children[i].asJsonObject.get("kind").asString) continue
             val obj = children[i].asJsonObject.getAsJsonObject("data")
-            if (isLoggedIn && obj.get("is_self").asBoolean) continue
+            if (isLoggedIn() && obj.get("is_self").asBoolean) continue
 
             val subreddit = obj.get("subreddit").asString
             // NSFW posts pass if the nsfw preference is on or the subreddit is in ignore list 4,
             // compared case-insensitively.
             var showNsfw = prefs.getBoolean("nsfw", false)
             if (!showNsfw) {
-                showNsfw = nsfwSubreddits.any { subreddit.equals(it.value, ignoreCase = true) }
+                showNsfw = nsfwSubreddits.any { subreddit.equals(it.item, ignoreCase = true) }
             }
             if (!showNsfw && obj.get("over_18").asBoolean) continue
 
@@ -1275,15 +1275,15 @@ class MainFragment : BaseFragment() {
             val title = obj.get("title").asString.lowercase(Locale.ROOT)
             // Title and flair filters are case-insensitive substring matches, so an entry "cat"
             // also removes titles containing "catalog".
-            if (ignoredTitles.any { title.contains(it.value.lowercase(Locale.ROOT)) }) continue
+            if (ignoredTitles.any { title.contains(it.item.lowercase(Locale.ROOT)) }) continue
 
             if (!obj.get("link_flair_text").isJsonNull) {
                 val flair = obj.get("link_flair_text").asString.lowercase(Locale.ROOT)
-                if (ignoredFlairs.any { flair.contains(it.value.lowercase(Locale.ROOT)) }) continue
+                if (ignoredFlairs.any { flair.contains(it.item.lowercase(Locale.ROOT)) }) continue
             }
 
             val data = parsePost(obj)
-            if (ignoredSubreddits.any { it.value.equals(subreddit, ignoreCase = true) } || items.contains(data)) continue
+            if (ignoredSubreddits.any { it.item.equals(subreddit, ignoreCase = true) } || items.contains(data)) continue
 
             // Type -1 means unsupported and the post is dropped. Type 1 marks a gif and type 2 a
             // video. Any other value is a plain image.
@@ -1292,17 +1292,17 @@ class MainFragment : BaseFragment() {
             if (type == 1) {
                 data.isGif = true
             } else if (type == 2) {
-                data.isVideo = true
+                data.isGifv = true
             }
             // Ignored domains are matched as substrings of the post URL, not against the domain
             // field.
-            if (!ignoredDomains.any { url.contains(it.value) } && !items.contains(data)) {
+            if (!ignoredDomains.any { url.contains(it.item) } && !items.contains(data)) {
                 items.add(data)
             }
         }
 
         // The whole list is written back after every page, not only the new posts.
-        db.storeSubredditItems(items, isTemporary)
+        db.savePostData(items, isTemporary)
 
         // After more than three requests in one run, a list with at most three items per request
         // counts as sparse. For example, requestCount 4 allows up to 12 items. An empty list shows
@@ -1333,7 +1333,7 @@ class MainFragment : BaseFragment() {
                 val intent = Intent()
                 intent.action = "load_more_json"
                 intent.putExtra("is_temporary", isTemporary)
-                sendFragmentLocalBroadcast(this, intent)
+                sendFragmentLocalBroadcast(intent)
             } else {
                 pagesLoaded++
                 broadcastJsonLoaded()
@@ -1341,7 +1341,7 @@ class MainFragment : BaseFragment() {
             }
         }
 
-        lastLoadTime = currentTimeMillis()
+        lastLoadTime = currentTimeMillis
         // A page with fewer than 50 children is taken as the last one. reachedEnd is cleared only
         // in reloadFromStart. While it is set, loadPosts does nothing but enable refresh.
         reachedEnd = reachedEnd || size < 50
@@ -1377,9 +1377,9 @@ class MainFragment : BaseFragment() {
             if (url.contains(".twimg.com")) "$url:thumb" else data.get("thumbnail").asString,
             data.get("subreddit_id").asString,
             data.get("downs").asInt,
-            toSpanned(permalink).toString(),
+            permalink.toSpanned().toString(),
             data.get("name").asString,
-            toSpanned(url).toString(),
+            url.toSpanned().toString(),
             ups = data.get("ups").asInt,
             title = data.get("title").asString,
             createdUtc = data.get("created_utc").asInt,
@@ -1390,7 +1390,7 @@ class MainFragment : BaseFragment() {
             linkFlairTextColor = data.get("link_flair_text_color").let { return@let if (it.isJsonNull) null else it.asString },
             linkFlairBgColor = data.get("link_flair_background_color").let { return@let if (it.isJsonNull) null else it.asString },
             isGif = false,
-            isVideo = false,
+            isGifv = false,
             isSaved = data.get("saved").asBoolean,
             isVisited = data.get("visited").asBoolean
         )
@@ -1435,7 +1435,7 @@ class MainFragment : BaseFragment() {
         for (i in 0 until len) {
             val image = images[i] as JsonObject
             val url = image.getAsJsonObject("source").get("url").asString
-            val link = toSpanned(url).toString()
+            val link = url.toSpanned().toString()
 
             val resolutions = image.getAsJsonArray("resolutions")
             // The first resolution entry becomes the preview and the source URL the full image. An
@@ -1443,9 +1443,9 @@ class MainFragment : BaseFragment() {
             val res = resolutions.first() as JsonObject
             val mUrl = res.get("url").asString
 
-            albums.add(Album(e.id, null, link, toSpanned(mUrl).toString()))
+            albums.add(Album(e.id, null, link, mUrl.toSpanned().toString()))
         }
-        db.addAlbums(albums, e.id)
+        db.saveMediaMetadata(albums, e.id)
     }
 
     /**
@@ -1475,7 +1475,7 @@ class MainFragment : BaseFragment() {
             val captionElement = image.get("caption")
             if (captionElement is JsonPrimitive) {
                 captionElement.asString?.let {
-                    description = toSpanned(it)
+                    description = it.toSpanned()
                 }
             }
             val caption = description.toString()
@@ -1487,29 +1487,29 @@ class MainFragment : BaseFragment() {
                 if (s.has("gif")) {
                     val vv = p.last().asJsonObject
                     val u = vv.get("u").asString
-                    val preview = toSpanned(u).toString()
+                    val preview = u.toSpanned().toString()
                     albums.add(Album(e.id, caption, s.get("gif").asString, preview, "image/gif"))
                 } else {
                     val type = album.get("m").asString ?: "image/jpg"
                     if (p.size() != 0) {
                         val vv = p.last().asJsonObject
                         val mUrl = vv.get("u").asString
-                        val link = toSpanned(mUrl).toString()
+                        val link = mUrl.toSpanned().toString()
                         val u = vv.get("u").asString
-                        albums.add(Album(e.id, caption, toSpanned(u).toString(), link, type))
+                        albums.add(Album(e.id, caption, u.toSpanned().toString(), link, type))
                     } else if (!s.isJsonNull && s.get("u") != null) {
                         // no preview images
                         val mUrl = s.get("u").asString
-                        val link = toSpanned(mUrl).toString()
+                        val link = mUrl.toSpanned().toString()
                         val u = s.get("u").asString
-                        albums.add(Album(e.id, caption, toSpanned(u).toString(), link))
+                        albums.add(Album(e.id, caption, u.toSpanned().toString(), link))
                     }
                 }
             } else {
                 ErrorLogger.log(">>>>$image")
             }
         }
-        db.addAlbums(albums, e.id)
+        db.saveMediaMetadata(albums, e.id)
     }
 
     /**
@@ -1521,7 +1521,7 @@ class MainFragment : BaseFragment() {
         afterCursor = null
         reachedEnd = false
         items.clear()
-        db.clearSubreddit(isTemporary)
+        db.clearPostData(isTemporary)
         imageAdapter.notifyDataSetChanged()
         fetchPostsOrReload(callback = object : Callback {
             override fun onFailure(call: Call, e: IOException) {
@@ -1536,7 +1536,7 @@ class MainFragment : BaseFragment() {
     }
 
     private fun broadcastJsonLoaded() {
-        sendFragmentLocalBroadcast(this, Intent("json_loaded"))
+        sendFragmentLocalBroadcast(Intent("json_loaded"))
     }
 
     private fun showHeavyLoad() {
@@ -1580,7 +1580,7 @@ class MainFragment : BaseFragment() {
         hideActivityCircle(true)
     }
 
-    override fun enableRefresh() {
+    fun enableRefresh() {
         if (!isAdded) return
         hideActivityCircle(false)
         lifecycleScope.launch(Dispatchers.Main + exceptionHandler) {
@@ -1621,7 +1621,7 @@ class MainFragment : BaseFragment() {
      * Only flushes buffered visit names. It never triggers a reload.
      */
     fun cancelRequests() {
-        fetchPostsOrReload(false, RedditApi.noOpCallback())
+        fetchPostsOrReload(false, RedditApi.defaultCallback)
     }
 
     /**
@@ -1633,7 +1633,7 @@ class MainFragment : BaseFragment() {
             val sb = StringBuilder()
             TextUtils.join(",", viewedNames).let(sb::append)
             viewedNames.clear()
-            api.storeVisits(sb.toString(), callback)
+            api.store_visits(sb.toString(), callback)
         } else if (reload) {
             loadPosts(false)
         }
@@ -1689,9 +1689,9 @@ class MainFragment : BaseFragment() {
             val desc = itemBinding.descText
             if (prefs.getBoolean("grid_titles", false)) {
                 if (data.likes.isEmpty()) {
-                    desc.text = toSpanned(data.title)
+                    desc.text = data.title.toSpanned()
                 } else {
-                    val titleString = toSpanned(data.title)
+                    val titleString = data.title.toSpanned()
                     val s = SpannableString(titleString)
                     val span = if ("true" == data.likes) {
                         ForegroundColorSpan(-0x29c00)
@@ -1723,7 +1723,7 @@ class MainFragment : BaseFragment() {
         private fun bindFlair(data: SubredditData) {
             itemBinding.flairCard.visibility = View.GONE
 
-            if (!db.isFlairEnabled(data.subreddit)) return
+            if (!db.getShowFlairs(data.subreddit)) return
 
             itemBinding.flairLayout.removeAllViews()
             if ("richtext" == data.linkFlairType) {
@@ -1812,7 +1812,7 @@ class MainFragment : BaseFragment() {
         private fun createFlairText(text: String): TextView {
             return TextView(requireContext()).apply {
                 textSize = 9f
-                setText(toSpanned(text))
+                setText(text.toSpanned())
                 gravity = Gravity.CENTER
                 layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
             }

@@ -64,7 +64,7 @@ internal class MarkdownViewerFragment : HiltLayoutFragment() {
         savedInstanceState: Bundle?
     ): View? {
         _binding = FragmentMarkdownViewerBinding.inflate(inflater, container, false)
-        return binding.root
+        return binding.rootView
     }
 
     override fun onDestroyView() {

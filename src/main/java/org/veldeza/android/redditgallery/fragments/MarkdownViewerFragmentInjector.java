@@ -4,5 +4,5 @@ package org.veldeza.android.redditgallery.fragments;
  * Injection entry point for MarkdownViewerFragment.
  */
 public interface MarkdownViewerFragmentInjector {
-  void inject(MarkdownViewerFragment fragment);
+  void injectMarkdownViewer(MarkdownViewerFragment fragment);
 }

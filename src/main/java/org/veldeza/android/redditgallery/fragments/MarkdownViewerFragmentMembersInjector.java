@@ -1,12 +1,12 @@
 package org.veldeza.android.redditgallery.fragments;
 
-import cd.y_2;
+import okhttp3.OkHttpClient;
 
 public final class MarkdownViewerFragmentMembersInjector {
   /**
    * Sets the injected client field on the fragment directly.
    */
-  public static void injectOkHttpClient(MarkdownViewerFragment instance, y_2 okHttpClient) {
+  public static void injectOkHttpClient(MarkdownViewerFragment instance, OkHttpClient okHttpClient) {
     instance.okHttpClient = okHttpClient;
   }
 }

@@ -11,10 +11,11 @@ import androidx.fragment.app.FragmentTransaction;
 import app.download.AndroidExtensionsKt;
 import app.download.RedditApi;
 
-import nc.DefaultConstructorMarker;
-import nc.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.veldeza.android.redditgallery.R;
+import org.veldeza.android.redditgallery.util.ErrorLogger;
 
 /**
  * Asks the user whether to turn thumbnails on; the result goes to the API or is saved in prefs.
@@ -31,7 +32,7 @@ public final class MediaPrefDialog extends HiltComponentFragment {
 
   static {
     String simpleName = MediaPrefDialog.class.getSimpleName();
-    Intrinsics.d(simpleName, "MediaPrefDialog::class.java.simpleName");
+    Intrinsics.checkNotNullExpressionValue(simpleName, "MediaPrefDialog::class.java.simpleName");
     TAG = simpleName;
   }
 
@@ -41,7 +42,7 @@ public final class MediaPrefDialog extends HiltComponentFragment {
       return redditApi;
     }
 
-    Intrinsics.p("api");
+    Intrinsics.throwUninitializedPropertyAccessException("api");
     return null;
   }
 
@@ -51,7 +52,7 @@ public final class MediaPrefDialog extends HiltComponentFragment {
       return sharedPreferences;
     }
 
-    Intrinsics.p("prefs");
+    Intrinsics.throwUninitializedPropertyAccessException("prefs");
     return null;
   }
 
@@ -60,14 +61,14 @@ public final class MediaPrefDialog extends HiltComponentFragment {
    * saved are only logged.
    */
   public final void show(FragmentManager fragmentManager) {
-    Intrinsics.e(fragmentManager, "manager");
+    Intrinsics.checkNotNullParameter(fragmentManager, "manager");
     try {
       FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-      Intrinsics.d(fragmentTransaction, "beginTransaction()");
+      Intrinsics.checkNotNullExpressionValue(fragmentTransaction, "beginTransaction()");
       fragmentTransaction.add(0, this, TAG);
       fragmentTransaction.commit();
     } catch (IllegalStateException ise) {
-      ve.a_2.a.b(ise);
+      ErrorLogger.report(ise);
       AndroidExtensionsKt.logNonFatal(ise);
     }
   }
@@ -77,7 +78,7 @@ public final class MediaPrefDialog extends HiltComponentFragment {
    */
   @Override
   public void onSaveInstanceState(Bundle bundle) {
-    Intrinsics.e(bundle, "outState");
+    Intrinsics.checkNotNullParameter(bundle, "outState");
 
   }
 
@@ -88,22 +89,22 @@ public final class MediaPrefDialog extends HiltComponentFragment {
         .setTitle(R.string.enable_thumbnails_title)
         .setMessage(R.string.enable_thumbnails_msg)
         .setPositiveButton(R.string.enable, (di, i) -> {
-          Intrinsics.e(fragment, "this$0");
+          Intrinsics.checkNotNullParameter(fragment, "this$0");
           // Enabling is asynchronous; the callback broadcasts the status code when it arrives.
           fragment.getApi().setMediaEnabled(new MediaPrefDialogCallback(fragment));
         })
         .setNegativeButton(R.string.cancel, (di, i) -> {
-          Intrinsics.e(fragment, "this$0");
+          Intrinsics.checkNotNullParameter(fragment, "this$0");
           SharedPreferences prefs = fragment.getPrefs();
           SharedPreferences.Editor editor = prefs.edit();
-          Intrinsics.d(editor, "editor");
+          Intrinsics.checkNotNullExpressionValue(editor, "editor");
           // Declining records "thumbnail_asked" so the question can be skipped later. Enabling
           // does not set it here.
           editor.putBoolean("thumbnail_asked", true);
           editor.apply();
         })
         .create();
-    Intrinsics.d(dialog, "Builder(requireContext()\u2026  }\n            .create()");
+    Intrinsics.checkNotNullExpressionValue(dialog, "Builder(requireContext()\u2026  }\n            .create()");
 
     return dialog;
   }

@@ -1,20 +1,22 @@
 package org.veldeza.android.redditgallery.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 
 import app.download.RedditApi;
 
-import q0.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Forwards the API status as a local "thumbnails_enabled" broadcast with the code stored under
  * "code".
  */
 public final class MediaPrefDialogCallback implements RedditApi.StatusCallback {
-    final MediaPrefDialog fragment;
+    final Context context;
 
     MediaPrefDialogCallback(MediaPrefDialog mediaPrefDialog) {
-        this.fragment = mediaPrefDialog;
+        // The application context is taken now: the dialog is gone by the time the status arrives.
+        this.context = mediaPrefDialog.requireContext().getApplicationContext();
     }
 
     // RedditApi.StatusCallback
@@ -22,8 +24,6 @@ public final class MediaPrefDialogCallback implements RedditApi.StatusCallback {
     public final void onStatus(int i) {
         Intent intent = new Intent("thumbnails_enabled");
         intent.putExtra("code", i);
-        // Uses the application context, but requireContext throws if the fragment is detached by
-        // the time the callback runs.
-        LocalBroadcastManager.getInstance(this.fragment.requireContext().getApplicationContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
     }
 }

@@ -12,7 +12,7 @@ public final class MediaPrefDialogMembersInjector {
     instance.prefs = prefs;
   }
 
-  public static void injectApi(MediaPrefDialog instance, RedditApi api) {
+  public static void injectRedditApi(MediaPrefDialog instance, RedditApi api) {
     instance.api = api;
   }
 }

@@ -11,9 +11,9 @@ import androidx.lifecycle.lifecycleScope
 import androidx.preference.PreferenceCategory
 import androidx.preference.PreferenceScreen
 import app.database.DatabaseStore
+import app.download.MediaDownloader
 import app.download.RedditApi
-import app.download.SettingsStore
-import cd.y_2
+import okhttp3.OkHttpClient
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -34,10 +34,10 @@ open class SettingsBaseFragment : HiltPreferenceFragment()
     lateinit var db: DatabaseStore
 
     @Inject
-    lateinit var settingsStore: SettingsStore
+    lateinit var utils: MediaDownloader
 
     @Inject
-    lateinit var okHttpClient: y_2
+    lateinit var okHttpClient: OkHttpClient
 
     @Inject
     lateinit var biometricManager: BiometricManager
@@ -49,19 +49,19 @@ open class SettingsBaseFragment : HiltPreferenceFragment()
 
     }
 
-    override fun D2(preferenceScreen: PreferenceScreen) {
-        super.D2(preferenceScreen)
+    override fun setPreferenceScreen(preferenceScreen: PreferenceScreen) {
+        super.setPreferenceScreen(preferenceScreen)
 
-        // Only one level is visited: children of a top-level category get y0(false), but anything
+        // Only one level is visited: children of a top-level category lose the icon space, but anything
         // nested deeper inside those children does not.
-        for (i in 0 until preferenceScreen.T0()) {
+        for (i in 0 until preferenceScreen.preferenceCount) {
             var pref = preferenceScreen.getPreference(i)
             if (pref is PreferenceCategory) {
-                for (j in 0 until pref.T0()) {
-                    pref.getPreference(j).y0(false)
+                for (j in 0 until pref.preferenceCount) {
+                    pref.getPreference(j).isIconSpaceReserved = false
                 }
             }
-            pref.y0(false)
+            pref.isIconSpaceReserved = false
         }
     }
 
@@ -76,20 +76,20 @@ open class SettingsBaseFragment : HiltPreferenceFragment()
         // Runs on the main dispatcher so callers on any thread can use it; cancelled with
         // lifecycleScope if it has not run yet.
         lifecycleScope.launch(Dispatchers.Main) {
-            Toast.makeText(F(), id, Toast.LENGTH_SHORT).show()
+            Toast.makeText(activity, id, Toast.LENGTH_SHORT).show()
         }
     }
 
-    override fun e1() {
-        // Unregistered before super.e1() and registered after super.j1(), so
-        // onSharedPreferenceChanged is only attached between j1 and e1.
+    override fun onPause() {
+        // Unregistered before super.onPause() and registered after super.onResume(), so
+        // onSharedPreferenceChanged is only attached between onResume and onPause.
         prefs.unregisterOnSharedPreferenceChangeListener(this)
 
-        super.e1()
+        super.onPause()
     }
 
-    override fun j1() {
-        super.j1()
+    override fun onResume() {
+        super.onResume()
 
         prefs.registerOnSharedPreferenceChangeListener(this)
     }

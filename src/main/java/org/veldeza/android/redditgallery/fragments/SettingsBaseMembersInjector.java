@@ -2,9 +2,9 @@ package org.veldeza.android.redditgallery.fragments;
 
 import android.content.SharedPreferences;
 
-import androidx.biometric.c0_2;
+import androidx.biometric.BiometricManager;
 
-import cd.y_2;
+import okhttp3.OkHttpClient;
 
 import app.database.DatabaseStore;
 
@@ -12,32 +12,32 @@ import app.download.MediaDownloader;
 import app.download.RedditApi;
 
 /**
- * Field setters that the injection code uses for SettingsBase, including the HTTP client and the
- * biometric manager.
+ * Field setters that the injection code uses for SettingsBaseFragment, including the HTTP client
+ * and the biometric manager.
  */
 public final class SettingsBaseMembersInjector {
-  public static void injectPrefs(SettingsBase instance, SharedPreferences prefs) {
+  public static void injectPrefs(SettingsBaseFragment instance, SharedPreferences prefs) {
     instance.prefs = prefs;
   }
 
-  public static void injectDb(SettingsBase instance, DatabaseStore db) {
+  public static void injectDatabaseStore(SettingsBaseFragment instance, DatabaseStore db) {
     instance.db = db;
   }
 
-  public static void injectApi(SettingsBase instance, RedditApi api) {
+  public static void injectRedditApi(SettingsBaseFragment instance, RedditApi api) {
     instance.api = api;
   }
 
-  public static void injectUtils(SettingsBase instance, MediaDownloader utils) {
+  public static void injectMediaDownloader(SettingsBaseFragment instance, MediaDownloader utils) {
     instance.utils = utils;
   }
 
-  public static void injectOkHttpClient(SettingsBase instance, y_2 okHttpClient) {
+  public static void injectOkHttpClient(SettingsBaseFragment instance, OkHttpClient okHttpClient) {
     instance.okHttpClient = okHttpClient;
   }
 
-  public static void injectBiometricManager(SettingsBase instance,
-      c0_2 biometricManager) {
+  public static void injectBiometricManager(SettingsBaseFragment instance,
+      BiometricManager biometricManager) {
     instance.biometricManager = biometricManager;
   }
 }

@@ -10,6 +10,8 @@ import androidx.preference.Preference;
 import androidx.preference.SwitchPreferenceCompat;
 import androidx.preference.TwoStatePreference;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import kotlin.jvm.internal.Intrinsics;
 
 import org.veldeza.android.redditgallery.R;
@@ -19,8 +21,8 @@ import org.veldeza.android.redditgallery.SettingsMainActivity;
  * Settings screen for data and memory options; keeps the low-quality grid switch and the auto data
  * saver switch from both being on after a click.
  */
-public final class SettingsDataMemoryFragment extends BasePreferenceFragment {
-    private final m.p.b_2 dataSaverSync = new m.p.b_2();
+public final class SettingsDataMemoryFragment extends SettingsBaseFragment {
+    private final CompositeDisposable dataSaverSync = new CompositeDisposable();
 
     @Override  // androidx.preference.PreferenceFragmentCompat
     public void onCreate(Bundle savedInstanceState) {
@@ -39,9 +41,9 @@ public final class SettingsDataMemoryFragment extends BasePreferenceFragment {
 
     @Override  // androidx.fragment.app.Fragment
     public void onDestroy() {
-        // b() is called only when a() returns false, just before the superclass teardown.
-        if(!this.dataSaverSync.a()) {
-            this.dataSaverSync.b();
+        // dispose() is called only when isDisposed() returns false, just before the superclass teardown.
+        if(!this.dataSaverSync.isDisposed()) {
+            this.dataSaverSync.dispose();
         }
         super.onDestroy();
     }

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.FragmentStringListBinding
 import app.ui.binding.ListItemFavoriteBinding
-import extensions.sendFragmentLocalBroadcast
+import app.download.sendFragmentLocalBroadcast
 import java.util.Collections
 import org.veldeza.android.redditgallery.R
 import org.veldeza.android.redditgallery.SettingsMainActivity
@@ -40,7 +40,7 @@ class SettingsFavoriteListFragment : SettingsBaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _binding = FragmentStringListBinding.inflate(inflater, container, false)
 
-        return binding.root
+        return binding.rootView
     }
 
     override fun onDestroyView() {
@@ -180,7 +180,7 @@ class SettingsFavoriteListFragment : SettingsBaseFragment() {
 
     private inner class FavoriteListAdapter : RecyclerView.Adapter<ItemViewHolder>() {
 
-        private val favoriteList = db.getFavoriteList()
+        private val favoriteList = db.getFavorites()
 
         private var _binding: ListItemFavoriteBinding? = null
 
@@ -230,7 +230,7 @@ class SettingsFavoriteListFragment : SettingsBaseFragment() {
         }
 
         fun saveFavorites() {
-            db.saveFavoriteList(favoriteList)
+            db.replaceFavorites(favoriteList)
         }
 
         @SuppressLint("NotifyDataSetChanged")
@@ -249,7 +249,7 @@ class SettingsFavoriteListFragment : SettingsBaseFragment() {
 
     private class ItemViewHolder(
         private val binding: ListItemFavoriteBinding
-    ) : RecyclerView.ViewHolder(binding.root) {
+    ) : RecyclerView.ViewHolder(binding.rootView) {
         fun bind(item: String) {
             binding.itemText.text = item
         }

@@ -12,9 +12,9 @@ import androidx.core.content.edit
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.preference.Preference
-import extensions.logNonFatal
-import extensions.navigateIfCurrentDestination
-import extensions.sendFragmentLocalBroadcast
+import app.download.logNonFatal
+import app.download.navigateIfCurrentDestination
+import app.download.sendFragmentLocalBroadcast
 import java.util.Locale
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -78,7 +78,7 @@ class SettingsFavoritesFragment : SettingsBaseFragment() {
     }
 
     private fun navigateToEdit() {
-        val action = SettingsFavoritesFragmentDirections.actionSettingsFavoritesFragmentToSettingsFavoriteListFragment()
+        val action = SettingsFavoritesFragmentDirections.actionToSettingsFavoriteListFragment()
         navigateIfCurrentDestination(action, R.id.settingsFavoritesFragment)
     }
 
@@ -89,7 +89,7 @@ class SettingsFavoritesFragment : SettingsBaseFragment() {
                 Intent.EXTRA_TEXT,
                 buildString {
                     // One favorite per line; the text ends with a trailing newline.
-                    db.getFavoriteList().forEach {
+                    db.getFavorites().forEach {
                         append(it)
                         append("\n")
                     }
@@ -112,7 +112,7 @@ class SettingsFavoritesFragment : SettingsBaseFragment() {
     private fun updateEditPreference() {
         try {
             findPreference<Preference>("edit")?.run {
-                isEnabled = db.getFavoriteList().size != 0
+                isEnabled = db.getFavorites().size != 0
             }
         } catch (e: Exception) {
             logNonFatal(e)
@@ -140,7 +140,7 @@ class SettingsFavoritesFragment : SettingsBaseFragment() {
             if (s == null || s.trim { it <= ' ' }.isEmpty()) {
                 return
             }
-            val favorites = fragment.db.getFavoriteList()
+            val favorites = fragment.db.getFavorites()
 
             // The "!" check runs on the untrimmed line. Kept lines are trimmed and lowercased with
             // Locale.ROOT, so the result does not depend on the device locale. A line that matches
@@ -155,7 +155,7 @@ class SettingsFavoritesFragment : SettingsBaseFragment() {
                 }
             }
 
-            fragment.db.saveFavoriteList(favorites)
+            fragment.db.replaceFavorites(favorites)
 
             fragment.prefs.edit {
                 // Imported entries are appended after the existing ones, and the sort type is set

@@ -4,5 +4,5 @@ package org.veldeza.android.redditgallery.fragments;
  * Injection entry point for BaseFragment.
  */
 public interface SettingsFragmentInjector {
-  void inject(BaseFragment fragment);
+  void injectFragmentBase(BaseFragment fragment);
 }

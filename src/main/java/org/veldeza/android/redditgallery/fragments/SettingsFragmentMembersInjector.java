@@ -12,15 +12,15 @@ import app.download.RedditApi;
  * Field setters that the injection code uses for BaseFragment; each one just assigns its field.
  */
 public final class SettingsFragmentMembersInjector {
-  public static void injectDb(BaseFragment instance, DatabaseStore db) {
+  public static void injectDatabaseStore(BaseFragment instance, DatabaseStore db) {
     instance.db = db;
   }
 
-  public static void injectApi(BaseFragment instance, RedditApi api) {
+  public static void injectRedditApi(BaseFragment instance, RedditApi api) {
     instance.api = api;
   }
 
-  public static void injectUtils(BaseFragment instance, MediaDownloader utils) {
+  public static void injectMediaDownloader(BaseFragment instance, MediaDownloader utils) {
     instance.utils = utils;
   }
 

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.navigation.fragment.findNavController
 import androidx.preference.Preference
-import util.navigateIfCurrentDestination
+import app.download.navigateIfCurrentDestination
 import org.veldeza.android.redditgallery.R
 import org.veldeza.android.redditgallery.SettingsMainActivity
 
@@ -44,24 +44,24 @@ class SettingsIgnoreListFragment : SettingsBaseFragment() {
     private fun openDomainFilter() {
         // The first argument picks which list StringListFragment edits: domain 0, subreddit 1,
         // title 2, flair 3, so the numbers don't follow the order of the when branches.
-        val action = SettingsIgnoreListFragmentDirections.actionSettingsIgnoreListFragmentToStringListFragment(0, R.string.ignore_list_domain)
+        val action = SettingsIgnoreListFragmentDirections.actionToStringListFragment(0, R.string.ignore_list_domain)
         // The action is defined from this destination, so its id is passed as the one navigation
         // must start from.
         navigateIfCurrentDestination(action, R.id.settingsIgnoreListFragment)
     }
 
     private fun openTitleFilter() {
-        val action = SettingsIgnoreListFragmentDirections.actionSettingsIgnoreListFragmentToStringListFragment(2, R.string.ignore_list_title)
+        val action = SettingsIgnoreListFragmentDirections.actionToStringListFragment(2, R.string.ignore_list_title)
         navigateIfCurrentDestination(action, R.id.settingsIgnoreListFragment)
     }
 
     private fun openSubredditFilter() {
-        val action = SettingsIgnoreListFragmentDirections.actionSettingsIgnoreListFragmentToStringListFragment(1, R.string.ignore_list_subreddit)
+        val action = SettingsIgnoreListFragmentDirections.actionToStringListFragment(1, R.string.ignore_list_subreddit)
         navigateIfCurrentDestination(action, R.id.settingsIgnoreListFragment)
     }
 
     private fun openFlairFilter() {
-        val action = SettingsIgnoreListFragmentDirections.actionSettingsIgnoreListFragmentToStringListFragment(3, R.string.ignore_list_flair)
+        val action = SettingsIgnoreListFragmentDirections.actionToStringListFragment(3, R.string.ignore_list_flair)
         navigateIfCurrentDestination(action, R.id.settingsIgnoreListFragment)
     }
 }

@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 import org.veldeza.android.redditgallery.R;
 
-import r0.s_2;
+import androidx.navigation.NavDirections;
 
 public class SettingsIgnoreListFragmentDirections {
   /**
@@ -16,7 +16,7 @@ public class SettingsIgnoreListFragmentDirections {
     return new ActionToStringListFragment(type, subtitle);
   }
 
-  public static class ActionToStringListFragment implements s_2 {
+  public static class ActionToStringListFragment implements NavDirections {
     /**
      * Raw map boxes the ints; the getters unbox them, so a missing key would throw.
      */
@@ -30,7 +30,7 @@ public class SettingsIgnoreListFragmentDirections {
 
     @SuppressWarnings("unchecked")
     @Override
-    public Bundle a() {
+    public Bundle getArguments() {
       Bundle __result = new Bundle();
       // Only keys present in the map are written, though the constructor always sets both.
       if (arguments.containsKey("type")) {
@@ -45,7 +45,7 @@ public class SettingsIgnoreListFragmentDirections {
     }
 
     @Override
-    public int b() {
+    public int getActionId() {
       return R.id.action_settingsIgnoreListFragment_to_stringListFragment;
     }
 
@@ -82,7 +82,7 @@ public class SettingsIgnoreListFragmentDirections {
       if (getSubtitle() != that.getSubtitle()) {
         return false;
       }
-      if (b() != that.b()) {
+      if (getActionId() != that.getActionId()) {
         return false;
       }
       return true;
@@ -90,17 +90,17 @@ public class SettingsIgnoreListFragmentDirections {
 
     @Override
     public int hashCode() {
-      // Standard 31-multiplier hash; for example type 1, subtitle 2 gives (31*(31+1)+2)*31 + b().
+      // Standard 31-multiplier hash; for example type 1, subtitle 2 gives (31*(31+1)+2)*31 + getActionId().
       int result = 1;
       result = 31 * result + getType();
       result = 31 * result + getSubtitle();
-      result = 31 * result + b();
+      result = 31 * result + getActionId();
       return result;
     }
 
     @Override
     public String toString() {
-      return "ActionSettingsIgnoreListFragmentToStringListFragment(actionId=" + b() + "){"
+      return "ActionSettingsIgnoreListFragmentToStringListFragment(actionId=" + getActionId() + "){"
           + "type=" + getType()
           + ", subtitle=" + getSubtitle()
           + "}";

@@ -2,12 +2,14 @@ package org.veldeza.android.redditgallery.fragments;
 
 import android.os.Bundle;
 
+import androidx.navigation.NavArgs;
+
 import java.util.HashMap;
 
 /**
  * Arguments for the main settings screen, read from a Bundle.
  */
-public class SettingsMainFragmentArgs implements r0.f_2 {
+public class SettingsMainFragmentArgs implements NavArgs {
   private final HashMap arguments = new HashMap();
 
   @SuppressWarnings("unchecked")

@@ -6,8 +6,8 @@ import java.util.HashMap;
 
 import org.veldeza.android.redditgallery.R;
 
-import r0.ActionOnlyNavDirections;
-import r0.NavDirections;
+import androidx.navigation.ActionOnlyNavDirections;
+import androidx.navigation.NavDirections;
 
 /**
  * Factory methods for the navigation actions leaving the settings main screen; each result carries

@@ -4,5 +4,5 @@ package org.veldeza.android.redditgallery.fragments;
  * Injection entry point for SettingsMainFragment.
  */
 public interface SettingsMainFragmentInjector {
-  void inject(SettingsMainFragment fragment);
+  void injectSettingsMain(SettingsMainFragment fragment);
 }

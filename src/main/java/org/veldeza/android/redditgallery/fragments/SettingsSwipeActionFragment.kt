@@ -6,7 +6,7 @@ import android.view.View
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.preference.Preference
-import util.logNonFatal
+import app.download.logNonFatal
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.veldeza.android.redditgallery.R
@@ -76,7 +76,7 @@ class SettingsSwipeActionFragment : SettingsBaseFragment() {
         } catch (e: Exception) {
             // Log the failure and retry once after a short delay
             lifecycleScope.launch {
-                e.logNonFatal()
+                logNonFatal(e)
                 delay(1000)
                 reloadSummaries(this@SettingsSwipeActionFragment)
             }

@@ -12,9 +12,9 @@ import androidx.core.os.BundleKt;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import ac.TuplesKt;
+import kotlin.TuplesKt;
 
-import binding.SortDialogBinding;
+import app.ui.binding.SortAndLinkDialogBinding;
 
 import app.database.DatabaseStore;
 
@@ -22,17 +22,19 @@ import app.download.AndroidExtensionsKt;
 
 import app.reddit.model.SortOrder;
 
-import nc.DefaultConstructorMarker;
-import nc.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import org.veldeza.android.redditgallery.R;
+import org.veldeza.android.redditgallery.util.ErrorLogger;
 
 /**
  * Dialog that lets the user choose the sort order and the "links from" range for one subreddit,
  * then stores the choice.
  */
 public final class SortDialogFragment extends HiltBaseFragment2 {
-  private SortDialogBinding binding;
+  private SortAndLinkDialogBinding binding;
 
   public DatabaseStore db;
 
@@ -42,7 +44,7 @@ public final class SortDialogFragment extends HiltBaseFragment2 {
 
   static {
     String simpleName = SortDialogFragment.class.getSimpleName();
-    Intrinsics.d(simpleName, "SortDialogFragment::class.java.simpleName");
+    Intrinsics.checkNotNullExpressionValue(simpleName, "SortDialogFragment::class.java.simpleName");
     TAG = simpleName;
   }
 
@@ -50,9 +52,9 @@ public final class SortDialogFragment extends HiltBaseFragment2 {
    * Valid only between onCreateDialog and onDestroyView; the binding is null outside that span, so
    * the check fails.
    */
-  private final SortDialogBinding getBinding() {
-    SortDialogBinding _binding = this.binding;
-    Intrinsics.b(_binding);
+  private final SortAndLinkDialogBinding getBinding() {
+    SortAndLinkDialogBinding _binding = this.binding;
+    Intrinsics.checkNotNull(_binding);
 
     return _binding;
   }
@@ -66,7 +68,7 @@ public final class SortDialogFragment extends HiltBaseFragment2 {
       return databaseStore;
     }
 
-    Intrinsics.p("db");
+    Intrinsics.throwUninitializedPropertyAccessException("db");
     return null;
   }
 
@@ -75,14 +77,14 @@ public final class SortDialogFragment extends HiltBaseFragment2 {
    * saved, the IllegalStateException is logged as non-fatal and nothing is shown.
    */
   public final void show(FragmentManager fragmentManager) {
-    Intrinsics.e(fragmentManager, "manager");
+    Intrinsics.checkNotNullParameter(fragmentManager, "manager");
     try {
       FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-      Intrinsics.d(fragmentTransaction, "beginTransaction()");
+      Intrinsics.checkNotNullExpressionValue(fragmentTransaction, "beginTransaction()");
       fragmentTransaction.add(0, this, TAG);
       fragmentTransaction.commit();
     } catch (IllegalStateException ise) {
-      ve.a_2.a.b(ise);
+      ErrorLogger.report(ise);
       AndroidExtensionsKt.logNonFatal(ise);
     }
   }
@@ -99,29 +101,29 @@ public final class SortDialogFragment extends HiltBaseFragment2 {
    */
   @Override
   public void onSaveInstanceState(Bundle bundle) {
-    Intrinsics.e(bundle, "outState");
+    Intrinsics.checkNotNullParameter(bundle, "outState");
 
   }
 
   @Override // androidx.fragment.app.DialogFragment
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    binding = SortDialogBinding.inflate(getLayoutInflater());
+    binding = SortAndLinkDialogBinding.inflate(getLayoutInflater());
 
     Spinner linksFrom = getBinding().linksFrom;
-    Intrinsics.d(linksFrom, "binding.linksFrom");
+    Intrinsics.checkNotNullExpressionValue(linksFrom, "binding.linksFrom");
     // The listener enables the links-from spinner only for the sort positions that use it (index 4
     // and up).
     getBinding().sortBy.setOnItemSelectedListener(new LinksFromSelectionListener(linksFrom));
     // "selected" is always put there by newInstance; the call fails when the dialog is created
     // without it.
     String selectedSubreddit = requireArguments().getString("selected");
-    Intrinsics.b(selectedSubreddit);
+    Intrinsics.checkNotNull(selectedSubreddit);
 
     String[] sortByValues = getResources().getStringArray(R.array.sorting_values);
-    Intrinsics.d(sortByValues, "resources.getStringArray(R.array.sorting_values)");
+    Intrinsics.checkNotNullExpressionValue(sortByValues, "resources.getStringArray(R.array.sorting_values)");
 
     String[] linksFromValues = getResources().getStringArray(R.array.links_from_values);
-    Intrinsics.d(linksFromValues, "resources.getStringArray\u2026.array.links_from_values)");
+    Intrinsics.checkNotNullExpressionValue(linksFromValues, "resources.getStringArray\u2026.array.links_from_values)");
 
     SortOrder sortOrder = getDb().getSortOrder(selectedSubreddit);
 
@@ -130,7 +132,7 @@ public final class SortDialogFragment extends HiltBaseFragment2 {
     int length9 = sortByValues.length;
     for (int i9 = 0; i9 < length9; ++i9) {
       String _sortOrder = sortByValues[i9];
-      if (Intrinsics.a(_sortOrder, sortOrder.getSortBy())) {
+      if (Intrinsics.areEqual(_sortOrder, sortOrder.getSortBy())) {
         getBinding().sortBy.setSelection(i9);
         break;
       }
@@ -139,10 +141,10 @@ public final class SortDialogFragment extends HiltBaseFragment2 {
     int length10 = linksFromValues.length;
     for (int i10 = 0; i10 < length10; ++i10) {
       String value = linksFromValues[i10];
-      Intrinsics.d(value, "linksFromValues[i]");
+      Intrinsics.checkNotNullExpressionValue(value, "linksFromValues[i]");
       // The stored links-from value is compared using the library's string helper, with default
       // flags.
-      if (vc.l_2.E(value, sortOrder.getLinksFrom(), false, 2, null)) {
+      if (StringsKt.equals(value, sortOrder.getLinksFrom(), false)) {
         getBinding().linksFrom.setSelection(i10);
         break;
       }
@@ -153,43 +155,43 @@ public final class SortDialogFragment extends HiltBaseFragment2 {
         .setView(getBinding().getRoot())
         .setTitle(R.string.sort_and_links)
         .setPositiveButton(17039370, (di, which) -> {
-          Intrinsics.e(fragment, "this$0");
-          Intrinsics.e(sortByValues, "$sortByValues");
-          Intrinsics.e(linksFromValues, "$linksFromValues");
-          Intrinsics.e(selectedSubreddit, "$selectedSubreddit");
+          Intrinsics.checkNotNullParameter(fragment, "this$0");
+          Intrinsics.checkNotNullParameter(sortByValues, "$sortByValues");
+          Intrinsics.checkNotNullParameter(linksFromValues, "$linksFromValues");
+          Intrinsics.checkNotNullParameter(selectedSubreddit, "$selectedSubreddit");
 
           int index = fragment.getBinding().sortBy.getSelectedItemPosition();
           // Starts from SortOrder defaults; the switch overwrites sortBy for positions 0 to 5.
-          SortOrder sortOrder2 = new SortOrder(null, null, 3, null);
+          SortOrder sortOrder2 = new SortOrder();
           switch (index) {
             case 1:
               String value = sortByValues[1];
-              Intrinsics.d(value, "sortByValues[1]");
+              Intrinsics.checkNotNullExpressionValue(value, "sortByValues[1]");
               sortOrder2.setSortBy(value);
               break;
             case 2:
               String value2 = sortByValues[2];
-              Intrinsics.d(value2, "sortByValues[2]");
+              Intrinsics.checkNotNullExpressionValue(value2, "sortByValues[2]");
               sortOrder2.setSortBy(value2);
               break;
             case 3:
               String value3 = sortByValues[3];
-              Intrinsics.d(value3, "sortByValues[3]");
+              Intrinsics.checkNotNullExpressionValue(value3, "sortByValues[3]");
               sortOrder2.setSortBy(value3);
               break;
             case 4:
               String value4 = sortByValues[4];
-              Intrinsics.d(value4, "sortByValues[4]");
+              Intrinsics.checkNotNullExpressionValue(value4, "sortByValues[4]");
               sortOrder2.setSortBy(value4);
               break;
             case 5:
               String value5 = sortByValues[5];
-              Intrinsics.d(value5, "sortByValues[5]");
+              Intrinsics.checkNotNullExpressionValue(value5, "sortByValues[5]");
               sortOrder2.setSortBy(value5);
               break;
             case 0:
               String value6 = sortByValues[0];
-              Intrinsics.d(value6, "sortByValues[0]");
+              Intrinsics.checkNotNullExpressionValue(value6, "sortByValues[0]");
               sortOrder2.setSortBy(value6);
               break;
           }
@@ -200,32 +202,32 @@ public final class SortDialogFragment extends HiltBaseFragment2 {
             switch (index2) {
               case 1:
                 String value7 = linksFromValues[1];
-                Intrinsics.d(value7, "linksFromValues[1]");
+                Intrinsics.checkNotNullExpressionValue(value7, "linksFromValues[1]");
                 sortOrder2.setLinksFrom(value7);
                 break;
               case 2:
                 String value8 = linksFromValues[2];
-                Intrinsics.d(value8, "linksFromValues[2]");
+                Intrinsics.checkNotNullExpressionValue(value8, "linksFromValues[2]");
                 sortOrder2.setLinksFrom(value8);
                 break;
               case 3:
                 String value9 = linksFromValues[3];
-                Intrinsics.d(value9, "linksFromValues[3]");
+                Intrinsics.checkNotNullExpressionValue(value9, "linksFromValues[3]");
                 sortOrder2.setLinksFrom(value9);
                 break;
               case 4:
                 String value10 = linksFromValues[4];
-                Intrinsics.d(value10, "linksFromValues[4]");
+                Intrinsics.checkNotNullExpressionValue(value10, "linksFromValues[4]");
                 sortOrder2.setLinksFrom(value10);
                 break;
               case 5:
                 String value11 = linksFromValues[5];
-                Intrinsics.d(value11, "linksFromValues[5]");
+                Intrinsics.checkNotNullExpressionValue(value11, "linksFromValues[5]");
                 sortOrder2.setLinksFrom(value11);
                 break;
               case 0:
                 String value12 = linksFromValues[0];
-                Intrinsics.d(value12, "linksFromValues[0]");
+                Intrinsics.checkNotNullExpressionValue(value12, "linksFromValues[0]");
                 sortOrder2.setLinksFrom(value12);
                 break;
             }
@@ -241,7 +243,7 @@ public final class SortDialogFragment extends HiltBaseFragment2 {
         })
         .setNegativeButton(R.string.cancel, null)
         .create();
-    Intrinsics.d(dialog, "Builder(requireContext()\u2026ll)\n            .create()");
+    Intrinsics.checkNotNullExpressionValue(dialog, "Builder(requireContext()\u2026ll)\n            .create()");
 
     return dialog;
   }
@@ -254,13 +256,13 @@ public final class SortDialogFragment extends HiltBaseFragment2 {
     private final Spinner linksFromSpinner;
 
     public LinksFromSelectionListener(Spinner spinner) {
-      Intrinsics.e(spinner, "linksFromSpinner");
+      Intrinsics.checkNotNullParameter(spinner, "linksFromSpinner");
       this.linksFromSpinner = spinner;
     }
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-      Intrinsics.e(view, "view");
+      // The view is null while the spinner has not been laid out yet (setSelection before show).
       linksFromSpinner.setEnabled(position >= 4);
     }
 
@@ -277,7 +279,7 @@ public final class SortDialogFragment extends HiltBaseFragment2 {
      * The subreddit name goes into the "selected" argument that onCreateDialog reads back.
      */
     public final SortDialogFragment newInstance(String selectedSubreddit) {
-      Intrinsics.e(selectedSubreddit, "selectedSubreddit");
+      Intrinsics.checkNotNullParameter(selectedSubreddit, "selectedSubreddit");
       SortDialogFragment fragment = new SortDialogFragment();
       Bundle args = BundleKt.bundleOf(TuplesKt.to("selected", selectedSubreddit));
       fragment.setArguments(args);

@@ -4,5 +4,5 @@ package org.veldeza.android.redditgallery.fragments;
  * Injection entry point for SortDialogFragment.
  */
 public interface SortDialogFragmentInjector {
-  void inject(SortDialogFragment fragment);
+  void injectSortDialog(SortDialogFragment fragment);
 }

@@ -6,7 +6,7 @@ public final class SortDialogFragmentMembersInjector {
   /**
    * Sets db, which getDb requires before the dialog is built.
    */
-  public static void injectDb(SortDialogFragment instance, DatabaseStore db) {
+  public static void injectDatabaseStore(SortDialogFragment instance, DatabaseStore db) {
     instance.db = db;
   }
 }

@@ -54,7 +54,7 @@ class StringListFragment : SettingsBaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _binding = FragmentStringListBinding.inflate(layoutInflater)
 
-        return binding.root
+        return binding.rootView
     }
 
     /** @suppress */
@@ -162,7 +162,7 @@ class StringListFragment : SettingsBaseFragment() {
 
                         val item = IgnoreItem(
                             type = viewModel.type,
-                            text = itemText
+                            item = itemText
                         )
                         ignoreListAdapter.addItem(item)
                     }
@@ -191,7 +191,7 @@ class StringListFragment : SettingsBaseFragment() {
         })
 
         (requireActivity() as SettingsMainActivity).toolbar.apply {
-            subtitle = getString(viewModel.titleRes)
+            subtitle = getString(viewModel.subtitle)
             setNavigationOnClickListener {
                 findNavController().popBackStack()
             }
@@ -284,7 +284,7 @@ class StringListFragment : SettingsBaseFragment() {
             for (s in list) {
                 val item = IgnoreItem(
                     type = fragment.viewModel.type,
-                    text = s
+                    item = s
                 )
                 fragment.ignoreListAdapter.addItem(item)
             }
@@ -304,7 +304,7 @@ class StringListFragment : SettingsBaseFragment() {
         /**
          * Loaded once when the adapter is created; every later change is written back through db.
          */
-        private var ignoreItemList = db.getIgnoreItemList(type)
+        private var ignoreItemList = db.getIgnoreItems(type)
 
         fun addItem(item: IgnoreItem) {
             // Duplicates are neither shown nor saved.
@@ -346,7 +346,7 @@ class StringListFragment : SettingsBaseFragment() {
             val item = ignoreItemList.removeAt(position)
             ignoreListAdapter.notifyItemRemoved(position)
 
-            db.deleteIgnoreItem(item)
+            db.removeIgnoreItem(item)
 
             saveIgnoreList()
         }
@@ -368,7 +368,7 @@ class StringListFragment : SettingsBaseFragment() {
         fun getItemsAsText(): String {
             val builder = StringBuilder()
             for (item in ignoreItemList) {
-                builder.append(item.text)
+                builder.append(item.item)
                 builder.append("\n")
             }
             // trim drops the trailing newline; items a and b give "a\nb", and an empty list gives
@@ -382,14 +382,14 @@ class StringListFragment : SettingsBaseFragment() {
             for (i in ignoreItemList.indices) {
                 ignoreItemList[i].position = i
             }
-            db.updateIgnoreItem(ignoreItemList)
+            db.saveIgnoreItems(ignoreItemList)
         }
     }
 
     private class IgnoreItemViewHolder(val binding: ListItemIgnoreItemBinding)
-        : RecyclerView.ViewHolder(binding.root) {
+        : RecyclerView.ViewHolder(binding.rootView) {
         fun bindItem(ignoreItem: IgnoreItem) {
-            binding.itemText.text = ignoreItem.text
+            binding.itemText.text = ignoreItem.item
         }
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import java.util.HashMap;
 
-import r0.NavArgs;
+import androidx.navigation.NavArgs;
 
 /**
  * Reads the required "type" and "subtitle" int arguments of the string list screen.

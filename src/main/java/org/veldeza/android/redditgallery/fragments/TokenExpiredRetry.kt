@@ -1,7 +1,7 @@
 package org.veldeza.android.redditgallery.fragments
 
 import kotlinx.coroutines.delay
-import logging.ErrorLogger
+import org.veldeza.android.redditgallery.util.ErrorLogger
 
 /**
  * oauth2 token expired.
@@ -10,6 +10,6 @@ internal suspend fun MainFragment.tokenExpiredRetry(reload: Boolean) {
     ErrorLogger.log("oauth2 access token expired")
     delay(2000)
     // Paging restarts from zero before the retried load, after the two-second wait.
-    pageCount = 0
-    requestLoad(reload)
+    pagesLoaded = 0
+    loadPosts(reload)
 }

@@ -63,6 +63,12 @@ public final class DataSet {
     s.addPost("Art", "self", null, "Which brushes do you recommend for beginners?", "new_painter", 4, 45, 5, 22);
     s.addPost("NSFW_Art", "redgifs", "QuietBlueFox", "Figure in motion", "studio_x", 8, 1500, 60, 18);
     s.addPost("NSFW_Art", "image", "nude2study", "Figure study, charcoal", "studio_x", 26, 2600, 140, 40);
+    // 120 more pictures, so that pics and the front page take two pages of 100
+    for (int i = 1; i <= 120; i++) {
+      String name = "photo" + Integer.toHexString(i * 0x9E3779B1); // names, and so colours, far apart
+      s.addMedia(name, 640, 360 + i % 5 * 60, false, false);
+      s.addPost("pics", "image", name, "Daily photo #" + i, "lens_" + i % 7, 1 + i, 900 + i * 37 % 800, 20 + i % 9, i % 40);
+    }
 
     s.addUser(USER);
     s.addMedia(USER + "_avatar", 256, 256, false, false);

@@ -82,6 +82,11 @@ public final class RedditStandIn implements AutoCloseable {
     return server.getRequestCount();
   }
 
+  /** The next request served, in the order served; null if none comes within the timeout. */
+  public RecordedRequest takeRequest(long timeoutSeconds) throws InterruptedException {
+    return server.takeRequest(timeoutSeconds, java.util.concurrent.TimeUnit.SECONDS);
+  }
+
   /** The client id that an app's Authenticator puts into its Basic credentials when challenged. */
   public static String clientIdSentBy(Authenticator authenticator) throws IOException {
     Request request = new Request.Builder().url("https://www.reddit.com/api/v1/access_token").build();

@@ -409,6 +409,9 @@ class RedditApi(private val context: Context, private val prefs: SharedPreferenc
         return userAgent!!
     }
 
+    /** The app's client id, the one the token endpoint's Basic credentials name. */
+    fun getClientId(): String = TokenAuthenticator().getClientCredentials()
+
     private fun readAccessToken(): String? {
         return prefs.getString("access_token", null)
     }
@@ -480,7 +483,7 @@ class RedditApi(private val context: Context, private val prefs: SharedPreferenc
      */
     private inner class TokenAuthenticator : Authenticator {
 
-        private fun getClientCredentials(): String {
+        fun getClientCredentials(): String {
             val credentials = context.getString(R.string.reddit_client_id)
             // The stored client id has every '9' written as '1'
             return credentials.replace("1", "9")

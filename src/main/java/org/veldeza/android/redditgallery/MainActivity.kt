@@ -1,18 +1,30 @@
 package org.veldeza.android.redditgallery
 
+import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Bundle
 import android.view.LayoutInflater
+import android.widget.ArrayAdapter
 import android.widget.Toast
 import androidx.biometric.BiometricManager
 import androidx.core.os.bundleOf
+import app.download.ACTION_GET_MULTIS
+import app.download.ACTION_SUBSCRIBER
+import app.download.KEY_SUBSCRIBED
+import app.download.registerLocalReceiver
+import app.download.sendLocalBroadcast
+import app.download.unregisterLocalReceiver
 import app.ui.binding.MainBinding
+import java.util.Locale
 import javax.inject.Inject
 import org.veldeza.android.redditgallery.fragments.MainFragment
+import org.veldeza.android.redditgallery.fragments.SortDialogFragment
 
 /**
- * The launcher: shows a MainFragment listing in content_frame. The drawers of activity_main come
- * with a later issue.
+ * The launcher: shows a MainFragment listing in content_frame. The left drawer lists the favorites,
+ * the right one the subscribed subreddits and multis; the buttons act on the shown subreddit.
  */
 class MainActivity : BaseActivity(), MainFragment.SubredditListener {
 
@@ -20,6 +32,30 @@ class MainActivity : BaseActivity(), MainFragment.SubredditListener {
     lateinit var biometricManager: BiometricManager
 
     private lateinit var binding: MainBinding
+
+    private val favorites by lazy { ArrayAdapter<String>(this, android.R.layout.simple_list_item_1) }
+
+    private val subscribed by lazy { ArrayAdapter<String>(this, android.R.layout.simple_list_item_1) }
+
+    /** The "subreddit" argument of the listing in content_frame. */
+    private val shownSubreddit: String
+        get() = supportFragmentManager.findFragmentById(R.id.content_frame)!!.requireArguments().getString("subreddit")!!
+
+    private val receiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            // RedditApi sends a null list when a fetch failed: the lists shown are kept then.
+            when (intent.action) {
+                "recreate" -> showListing(shownSubreddit)
+                "favorites_updated" -> favorites.run { clear(); addAll(repository.getFavorites()) }
+                ACTION_SUBSCRIBER -> intent.getStringArrayListExtra(KEY_SUBSCRIBED)?.let {
+                    repository.saveSubscribedSubreddits(it)
+                    subscribed.run { clear(); addAll(it) }
+                }
+                // Multis ("!name:sr1+sr2") always follow the subscriptions; they are listed, not stored.
+                ACTION_GET_MULTIS -> intent.getStringArrayListExtra(KEY_SUBSCRIBED)?.let(subscribed::addAll)
+            }
+        }
+    }
 
     /** subreddit_id (t5_...) of the listing's first post, as MainFragment reports it. */
     var currentSubredditId: String? = null
@@ -31,10 +67,43 @@ class MainActivity : BaseActivity(), MainFragment.SubredditListener {
         binding = MainBinding.inflate(LayoutInflater.from(this))
         setContentView(binding.root)
 
+        favorites.addAll(repository.getFavorites())
+        subscribed.addAll(repository.getSubscribedSubreddits())
+        // A tapped entry opens as the listing; a multi opens the subreddits after its ':'.
+        listOf(binding.leftListView to favorites, binding.rightDrawerListView to subscribed).forEach { (list, entries) ->
+            list.adapter = entries
+            list.setOnItemClickListener { _, _, position, _ ->
+                showListing(entries.getItem(position)!!.substringAfter(':'))
+                binding.drawerLayout.closeDrawers()
+            }
+        }
+        binding.settings.setOnClickListener { startActivity(Intent(this, SettingsMainActivity::class.java)) }
+        binding.sortAndLinks.setOnClickListener {
+            // As SortDialogFragment.Companion.newInstance does (Kotlin can't reach the Java Companion field).
+            SortDialogFragment().apply { arguments = bundleOf("selected" to shownSubreddit) }.show(supportFragmentManager)
+        }
+        binding.syncBtn.setOnClickListener { redditApi.fetchSubscriptions() }
+        binding.favoriteSub.setOnClickListener {
+            // Favorites are stored lowercased (DatabaseStore.getFavorites).
+            val subreddit = shownSubreddit.lowercase(Locale.ROOT)
+            val list = repository.getFavorites()
+            if (!list.remove(subreddit)) list.add(subreddit)
+            repository.replaceFavorites(list)
+            sendLocalBroadcast(Intent("favorites_updated"))
+        }
+        registerLocalReceiver(receiver, IntentFilter().apply {
+            listOf("recreate", "favorites_updated", ACTION_SUBSCRIBER, ACTION_GET_MULTIS).forEach(::addAction)
+        })
+
         // After a configuration change the fragment manager restores the shown listing.
         if (savedInstanceState == null) {
             openFrontpage()
         }
+    }
+
+    override fun onDestroy() {
+        unregisterLocalReceiver(receiver)
+        super.onDestroy()
     }
 
     private fun showListing(subreddit: String) {

@@ -23,10 +23,10 @@ class SettingsMainActivity : BaseActivity() {
         setContentView(binding.root)
         setSupportActionBar(binding.toolbar)
 
-        // The start screen takes its arguments (category, start_oauth2activity) from the intent.
-        if (savedInstanceState == null && intent.extras != null) {
-            (supportFragmentManager.findFragmentById(R.id.navFragment) as NavHostFragment).navController
-                .setGraph(R.xml.settings_navigation, intent.extras)
-        }
+        // The start screen takes its arguments (category, start_oauth2activity) from the intent. The
+        // graph is set here rather than in the layout: setting the same graph again ignores the
+        // arguments. After a recreation it restores the saved back stack instead.
+        (supportFragmentManager.findFragmentById(R.id.navFragment) as NavHostFragment).navController
+            .setGraph(R.xml.settings_navigation, intent.extras)
     }
 }

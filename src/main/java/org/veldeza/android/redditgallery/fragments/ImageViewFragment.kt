@@ -3,14 +3,19 @@ package org.veldeza.android.redditgallery.fragments
 import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.os.Bundle
+import android.os.Environment
 import android.view.HapticFeedbackConstants
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.core.os.BundleCompat
 import androidx.core.os.bundleOf
+import app.download.ProgressResponseBody
+import app.download.gfycatCacheDir
 import app.download.logNonFatal
+import app.download.sendFragmentLocalBroadcast
 import app.download.toSpanned
 import app.reddit.model.SubredditData
 import app.rx.SingleObserverCallback
@@ -28,7 +33,13 @@ import com.google.android.exoplayer2.source.DefaultMediaSourceFactory
 import com.google.android.exoplayer2.upstream.DefaultDataSource
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource
 import com.google.android.exoplayer2.upstream.cache.SimpleCache
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 import java.io.File
+import org.veldeza.android.redditgallery.DownloadService
+import org.veldeza.android.redditgallery.GalleryActivity
 import org.veldeza.android.redditgallery.R
 
 /**
@@ -47,6 +58,19 @@ class ImageViewFragment : HiltPreferenceBaseFragment() {
     private val binding get() = _binding!!
 
     private var player: ExoPlayer? = null
+
+    private val disposables = CompositeDisposable()
+
+    /** The post's file in the cache, written when it is shared and then shown from there. */
+    private val cacheFile get() =
+        File(requireContext().cacheDir, "${subredditData.url.hashCode()}${utils.guessExtension(subredditData.url, ".jpg")}")
+
+    private val progressListener = object : ProgressResponseBody.ProgressListener {
+        override fun update(bytesRead: Long, contentLength: Long, done: Boolean) {
+            val text = if (done || contentLength <= 0) "" else "${100 * bytesRead / contentLength}%"
+            _binding?.percentText?.post { _binding?.percentText?.text = text }
+        }
+    }
 
     private class ImageLoadListener(private val f: ImageViewFragment) : RequestListener<Drawable> {
         override fun onLoadFailed(e: GlideException?, model: Any, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
@@ -154,9 +178,9 @@ class ImageViewFragment : HiltPreferenceBaseFragment() {
             // shown.
             url ?: return onError(IllegalArgumentException("url is null"))
 
-            // Long file names have every "s." in the url shortened to "."
+            // Long file names have every "s." in the file name shortened to "."
             val fixedUrl = if (f.fileNameOf(url, url.lastIndexOf("/") + 1).length > 11) {
-                url.replace("s.", ".")
+                url.substringBeforeLast("/") + "/" + url.substringAfterLast("/").replace("s.", ".")
             } else {
                 url
             }
@@ -196,15 +220,123 @@ class ImageViewFragment : HiltPreferenceBaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding.descText.text = subredditData.title.toSpanned()
+        // The flair shows where the grid shows it: in subreddits with flairs switched on.
+        val flair = subredditData.linkFlairText
+        binding.flairCard.visibility = if (flair != null && db.getShowFlairs(subredditData.subreddit)) View.VISIBLE else View.GONE
+        flair?.let { binding.flairLayout.addView(TextView(requireContext()).apply { text = it.toSpanned() }) }
 
+        binding.upvoteButton.setOnClickListener { vote(if (api.getVote(subredditData.name) == 1) 2 else 0) }
+        binding.downvoteButton.setOnClickListener { vote(if (api.getVote(subredditData.name) == -1) 2 else 1) }
+        binding.saveButton.setOnClickListener { save() }
+        binding.shareButton.setOnClickListener { share() }
+        binding.downloadButton.setOnClickListener { download() }
+        binding.deepZoomButton.setOnClickListener { load(true) }
+        binding.reloadView.setOnClickListener { load() }
+        load()
+    }
+
+    /** Deep zoom (the subreddit in DatabaseStore's deep-zoom set, or the button) loads pictures at full size. */
+    private fun load(deepZoom: Boolean = subredditData.subredditId.lowercase() in db.deepZoomSubreddits) {
+        binding.loadingFailedLayout.visibility = View.GONE
+        binding.activityCircle.visibility = View.VISIBLE
         val url = subredditData.url
-        if (isVideoUrl(url)) {
+        val albums = db.getMediaMetadata(subredditData.id)
+        // Clip pages name their video; gfycat names keep their case only in the page.
+        val page = url.contains("streamable.com") || url.contains("redgifs.com/watch/") ||
+                (url.contains("gfycat.com") && url == url.lowercase())
+        if (!page) {
+            binding.openBrowserButton.setOnClickListener { openInBrowser(subredditData.url) }
+        }
+        if (albums.isNotEmpty()) {
+            // An album shows its first picture, and a tap opens the whole album.
+            Glide.with(this).load(albums.first().url).listener(ImageLoadListener(this)).into(binding.image)
+            binding.image.setOnViewTapListener { _, _, _ ->
+                startActivity(Intent(requireContext(), GalleryActivity::class.java)
+                        .putExtra("post_id", subredditData.id).putExtra("title", subredditData.title))
+            }
+        } else if (isVideoUrl(url) && !subredditData.isGif) {
             // The thumbnail stands in until the video plays.
             Glide.with(this).load(subredditData.thumbnail).listener(VideoLoadListener(this)).into(binding.image)
-            loadVideo(url)
+            when {
+                page -> loadPageVideo(url)
+                url.contains("gfycat.com") -> loadVideo(toMobileMp4Url(url))
+                else -> loadVideo(url.replace(".gifv", ".mp4"))
+            }
+        } else if (cacheFile.exists()) {
+            Glide.with(this).load(cacheFile).listener(FileCacheListener(this, cacheFile)).into(binding.image)
         } else {
-            Glide.with(this).load(url).listener(ImageLoadListener(this)).into(binding.image)
+            Glide.with(this).load(url).listener(ImageLoadListener(this))
+                    .let { if (deepZoom) it.override(Target.SIZE_ORIGINAL) else it }.into(binding.image)
         }
+    }
+
+    /** The page's og:video is the clip; the page is kept in the cache for the next visit. */
+    private fun loadPageVideo(url: String) {
+        val file = File(gfycatCacheDir, url.hashCode().toString())
+        val page = if (file.exists()) Single.fromCallable { file.readText() }
+                else utils.fetchText(url).doOnSuccess { utils.writeStringToFile(it, file) }
+        disposables.add(page.map { Regex("og:video\" content=\"([^\"]+)").find(it)!!.groupValues[1] }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(UrlLoadCallback(file, this)))
+    }
+
+    /** vote_type 0 is an upvote, 1 a downvote and 2 takes the vote back, as the grid reads it. */
+    private fun vote(voteType: Int) {
+        val name = subredditData.name
+        when (voteType) {
+            0 -> api.upvote(name).also { showUpvotedToast() }
+            1 -> api.downvote(name).also { showDownvotedToast() }
+            else -> api.unvote(name).also { showUnvotedToast() }
+        }
+        sendFragmentLocalBroadcast(Intent("voted").putExtra("name", name).putExtra("vote_type", voteType))
+    }
+
+    private fun save() {
+        val saved = !subredditData.isSaved
+        if (saved) {
+            api.save(subredditData.name)
+            showPostSavedToast()
+        } else {
+            api.unsave(subredditData.name)
+            showPostUnsavedToast()
+        }
+        subredditData.isSaved = saved
+        sendFragmentLocalBroadcast(Intent("saved").putExtra("name", subredditData.name).putExtra("save_type", if (saved) 1 else 0))
+    }
+
+    private fun share() {
+        binding.activityCircle.visibility = View.VISIBLE
+        val file = cacheFile
+        val download = if (file.exists()) Single.just(file) else utils.downloadToFile(subredditData.url, file, progressListener)
+        disposables.add(download.observeOn(AndroidSchedulers.mainThread()).subscribeWith(ShareFileCallback(this,
+                Intent(Intent.ACTION_SEND), subredditData.url, subredditData.title.toSpanned().toString(), file)))
+    }
+
+    /** Starts DownloadService as GalleryActivity does, into the download_folder preference's folder. */
+    private fun download() {
+        if (!requestStoragePermission()) return
+        val url = subredditData.url
+        val title = subredditData.title.toSpanned().toString()
+        val folder = prefs.getString("download_folder", ":Pictures")!!
+        val dir = when {
+            folder.startsWith(":Pictures") -> Environment.DIRECTORY_PICTURES
+            folder.startsWith(":DCIM") -> Environment.DIRECTORY_DCIM
+            else -> Environment.DIRECTORY_DOWNLOADS
+        }
+        val subfolder = if (folder.contains("/")) folder.substringAfter("/") + "/" else ""
+        val fileName = "$subfolder${utils.buildFileName(title)}-${utils.timestamp()}${utils.guessExtension(url, ".jpg")}"
+        val file = File(Environment.getExternalStoragePublicDirectory(dir), fileName)
+        file.parentFile?.mkdirs()
+        val context = requireContext()
+        val uri = FileProvider.getUriForFile(context, context.packageName + ".provider", file)
+        context.startService(Intent(context, DownloadService::class.java)
+                .setDataAndType(uri, context.contentResolver.getType(uri))
+                .setAction(Intent.ACTION_OPEN_DOCUMENT)
+                .putExtra(Intent.EXTRA_TITLE, fileName)
+                .addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+                .putExtra("url", url)
+                .putExtra("title", title))
     }
 
     override fun onPause() {
@@ -213,6 +345,7 @@ class ImageViewFragment : HiltPreferenceBaseFragment() {
     }
 
     override fun onDestroyView() {
+        disposables.clear()
         player?.release()
         player = null
         _binding = null

@@ -339,6 +339,7 @@ class MainFragment : BaseFragment() {
                         items.clear()
                         db.clearPostData(isTemporary)
                         afterCursor = null
+                        reachedEnd = false
                         loadPosts(true)
                     }
                     "voted" -> {
@@ -387,6 +388,7 @@ class MainFragment : BaseFragment() {
             addAction("view_pager_scrolled_down")
             addAction("logged_in")
             addAction("voted")
+            addAction("saved")
             addAction("thumbnails_enabled")
         }
         registerFragmentLocalReceiver(broadcastReceiver, intentFilter)
@@ -543,6 +545,9 @@ class MainFragment : BaseFragment() {
             showNoConnection()
             return
         } else if (items.isEmpty()) {
+            // The pager reads the listing's posts by position from the database, so a listing
+            // starts from an empty table.
+            db.clearPostData(isTemporary)
             loadPosts(true)
         }
 
@@ -1338,12 +1343,15 @@ class MainFragment : BaseFragment() {
                 pagesLoaded++
                 broadcastJsonLoaded()
                 hideActivityCircle(true)
+                // showFab turned pull-to-refresh off while the page loaded
+                enableRefresh()
             }
         }
 
         lastLoadTime = currentTimeMillis
         // A page with fewer than 50 children is taken as the last one. reachedEnd is cleared only
-        // in reloadFromStart. While it is set, loadPosts does nothing but enable refresh.
+        // in reloadFromStart and on logged_in. While it is set, loadPosts does nothing but enable
+        // refresh.
         reachedEnd = reachedEnd || size < 50
         if (reachedEnd) {
             // Resetting requestCount restarts both the first-request title update and the

@@ -6,12 +6,15 @@ import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.fragment.navArgs
 import androidx.preference.Preference
 import app.download.navigateIfCurrentDestination
+import app.download.startActivityFromFragment
+import org.veldeza.android.redditgallery.OAuth2Activity
 import org.veldeza.android.redditgallery.R
 import org.veldeza.android.redditgallery.SettingsMainActivity
 
 /**
  * The main settings screen: the app's preferences and the entries that open each settings
- * sub-screen. The category argument scrolls that preference into view.
+ * sub-screen. The category argument scrolls that preference into view; start_oauth2activity opens
+ * the login screen.
  */
 class SettingsMainFragment : HiltSettingsBaseFragment() {
     private val args: SettingsMainFragmentArgs by navArgs()
@@ -19,6 +22,10 @@ class SettingsMainFragment : HiltSettingsBaseFragment() {
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         setPreferencesFromResource(R.xml.pref_main, rootKey)
         args.category?.let { scrollToPreference(it) }
+        // Only on the first creation: the login screen is not opened again after a recreation.
+        if (args.startOauth2activity && savedInstanceState == null) {
+            startActivityFromFragment(OAuth2Activity::class.java)
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -38,7 +45,7 @@ class SettingsMainFragment : HiltSettingsBaseFragment() {
             "ignore_list" -> SettingsMainFragmentDirections.actionSettingsMainFragmentToSettingsIgnoreListFragment()
             "swipe_actions" -> SettingsMainFragmentDirections.actionSettingsMainFragmentToSettingsSwipeActionFragment()
             // type 4 is the list of nsfw subreddits shown even with the nsfw setting off
-            "nsfw_exceptions" -> SettingsMainFragmentDirections.actionSettingsMainFragmentToStringListFragment(4, R.string.ignore_list_nsfw_exceptions_hint)
+            "nsfw_exceptions" -> SettingsMainFragmentDirections.actionSettingsMainFragmentToStringListFragment(4, R.string.ignore_list_nsfw_exceptions)
             "changelog" -> SettingsMainFragmentDirections.actionSettingsMainFragmentToMarkdownViewerFragment(CHANGELOG_URL)
             // no action leads there: the destination id is navigated to directly
             "data_memory" -> ActionOnlyNavDirections(R.id.settingsDataMemoryFragment)

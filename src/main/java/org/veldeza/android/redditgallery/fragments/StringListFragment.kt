@@ -302,7 +302,8 @@ class StringListFragment : SettingsBaseFragment() {
         }
 
         /**
-         * Loaded once when the adapter is created; every later change is written back through db.
+         * Loaded when the adapter is created and reloaded after each add, so that new items carry
+         * their row ids; every change is written back through db.
          */
         private var ignoreItemList = db.getIgnoreItems(type)
 
@@ -319,6 +320,7 @@ class StringListFragment : SettingsBaseFragment() {
             binding.recyclerView.smoothScrollToPosition(ignoreItemList.size - 1)
 
             saveIgnoreList()
+            ignoreItemList = db.getIgnoreItems(item.type)
         }
 
         @SuppressLint("ClickableViewAccessibility")

@@ -1,0 +1,93 @@
+package org.veldeza.android.redditgallery
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Looper
+import android.view.View
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.preference.PreferenceManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import app.download.RedditApi
+import okhttp3.Authenticator
+import okhttp3.OkHttpClient
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.veldeza.android.redditgallery.fragments.ImageViewFragment
+import standin.DataSet.USER
+import standin.RedditStandIn
+import java.time.Duration
+
+/** From the grid into the pager: the picture loads, votes and saves reach reddit, paging is reported. */
+@RunWith(RobolectricTestRunner::class)
+class ImagePagerTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun <T> await(value: () -> T?): T {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            value()?.let { return it }
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out")
+    }
+
+    @Test
+    fun pagerLoadsThePictureVotesSavesAndReportsPaging() {
+        val prefs = PreferenceManager.getDefaultSharedPreferences(app)
+        val authenticator = Class.forName("app.download.RedditApi\$TokenAuthenticator")
+            .getDeclaredConstructor(RedditApi::class.java).apply { isAccessible = true }
+            .newInstance(RedditApi(app, prefs, OkHttpClient())) as Authenticator
+        RedditStandIn(RedditStandIn.clientIdSentBy(authenticator)).start().use { server ->
+            prefs.edit().putString("access_token", server.state().issueAccessToken(USER)).putString("username", USER).commit()
+            Robolectric.buildActivity(MainActivity::class.java).setup().use { main ->
+                val db = main.get().repository
+                val grid = main.get().findViewById<RecyclerView>(R.id.recyclerView)
+                // the first plain picture of the front page
+                val position = await {
+                    (0 until grid.childCount).map { grid.getChildAdapterPosition(grid.getChildAt(it)) }.firstOrNull { i ->
+                        db.getPostData(i, false).let { it.url.endsWith(".jpg") && db.getMediaMetadata(it.id).isEmpty() }
+                    }
+                }
+                grid.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+                val intent = shadowOf(main.get()).nextStartedActivity
+                assertEquals(ImagePagerActivity::class.java.name, intent.component!!.className)
+
+                Robolectric.buildActivity(ImagePagerActivity::class.java, intent).setup().use { pager ->
+                    val page = await { pager.get().supportFragmentManager.fragments.firstOrNull { it is ImageViewFragment && it.isResumed } }
+                    val view = page.requireView()
+                    await { if (view.findViewById<View>(R.id.activity_circle).visibility == View.GONE) true else null }
+                    assertEquals(View.GONE, view.findViewById<View>(R.id.loading_failed).visibility)
+
+                    val sent = mutableListOf<Intent>()
+                    val receiver = object : BroadcastReceiver() {
+                        override fun onReceive(context: Context, intent: Intent) { sent.add(intent) }
+                    }
+                    LocalBroadcastManager.getInstance(app).registerReceiver(receiver,
+                        IntentFilter("saved").apply { addAction("view_pager_scrolled_down") })
+                    val name = db.getPostData(position, false).name
+                    view.findViewById<View>(R.id.upvote).performClick()
+                    view.findViewById<View>(R.id.save).performClick()
+                    await { if (server.state().vote(USER, name) == 1 && server.state().isSaved(USER, name)) true else null }
+                    // the grid stores the vote it colours the title with, and hears of the save
+                    assertEquals("true", db.getPostData(position, false).likes)
+                    assertEquals(name to 1, sent.single().let { it.getStringExtra("name") to it.getIntExtra("save_type", -1) })
+
+                    pager.get().findViewById<ViewPager>(R.id.view_pager).currentItem = position + 1
+                    shadowOf(Looper.getMainLooper()).idle()
+                    val scrolled = sent.last()
+                    assertEquals("view_pager_scrolled_down", scrolled.action)
+                    assertEquals(position + 1, scrolled.getIntExtra("position", -1))
+                    assertEquals(false, scrolled.getBooleanExtra("is_temporary", true))
+                }
+            }
+        }
+    }
+}

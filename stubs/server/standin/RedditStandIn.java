@@ -24,11 +24,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import okhttp3.Authenticator;
 import okhttp3.HttpUrl;
-import okhttp3.Protocol;
 import okhttp3.Request;
-import okhttp3.Response;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -85,14 +82,6 @@ public final class RedditStandIn implements AutoCloseable {
   /** The next request served, in the order served; null if none comes within the timeout. */
   public RecordedRequest takeRequest(long timeoutSeconds) throws InterruptedException {
     return server.takeRequest(timeoutSeconds, java.util.concurrent.TimeUnit.SECONDS);
-  }
-
-  /** The client id that an app's Authenticator puts into its Basic credentials when challenged. */
-  public static String clientIdSentBy(Authenticator authenticator) throws IOException {
-    Request request = new Request.Builder().url("https://www.reddit.com/api/v1/access_token").build();
-    Response challenge = new Response.Builder().request(request).protocol(Protocol.HTTP_1_1).code(401)
-        .message("Unauthorized").header("WWW-Authenticate", "Basic realm=\"reddit\"").build();
-    return basicUser(authenticator.authenticate(null, challenge).header("Authorization"));
   }
 
   public static void main(String[] args) throws Exception {

@@ -7,7 +7,6 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import okhttp3.Authenticator
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.OkHttpClient
@@ -41,10 +40,8 @@ class RedditApiServerTest {
 
     @Before
     fun start() {
-        // the stand-in knows the app by the client id RedditApi's own authenticator sends
-        val authenticator = Class.forName("app.download.RedditApi\$TokenAuthenticator")
-            .getDeclaredConstructor(RedditApi::class.java).apply { isAccessible = true }.newInstance(api) as Authenticator
-        clientId = RedditStandIn.clientIdSentBy(authenticator)
+        // the stand-in knows the app by the client id RedditApi's own credentials code gives
+        clientId = api.getClientId()
         server = RedditStandIn(clientId).start()
     }
 

@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.preference.PreferenceManager
 import app.download.RedditApi
-import okhttp3.Authenticator
 import okhttp3.OkHttpClient
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,9 +38,7 @@ class AppStart {
         val app = RuntimeEnvironment.getApplication()
         // the stand-in knows the app by the client id the app's own authenticator sends
         val api = RedditApi(app, PreferenceManager.getDefaultSharedPreferences(app), OkHttpClient())
-        val authenticator = Class.forName("app.download.RedditApi\$TokenAuthenticator")
-            .getDeclaredConstructor(RedditApi::class.java).apply { isAccessible = true }.newInstance(api) as Authenticator
-        RedditStandIn(RedditStandIn.clientIdSentBy(authenticator)).start().use { standIn ->
+        RedditStandIn(api.getClientId()).start().use { standIn ->
             val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
             val activityClass = Class.forName(launch.component!!.className).asSubclass(Activity::class.java)
             Robolectric.buildActivity(activityClass, Intent(launch)).setup().use { controller ->

@@ -13,7 +13,6 @@ import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.download.RedditApi
-import okhttp3.Authenticator
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After
@@ -42,10 +41,7 @@ class GalleryDownloadTest {
 
     @Before
     fun start() {
-        val authenticator = Class.forName("app.download.RedditApi\$TokenAuthenticator")
-            .getDeclaredConstructor(RedditApi::class.java).apply { isAccessible = true }
-            .newInstance(RedditApi(app, PreferenceManager.getDefaultSharedPreferences(app), OkHttpClient())) as Authenticator
-        server = RedditStandIn(RedditStandIn.clientIdSentBy(authenticator)).start()
+        server = RedditStandIn(RedditApi(app, PreferenceManager.getDefaultSharedPreferences(app), OkHttpClient()).getClientId()).start()
         // as on a device, the public folders lie inside the external storage (FileProvider's external-path)
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
         // FileProvider caches its roots statically until its instance starts: start it, as a device does with the app

@@ -11,7 +11,6 @@ import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.download.RedditApi
-import okhttp3.Authenticator
 import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -42,10 +41,7 @@ class ImagePagerTest {
     @Test
     fun pagerLoadsThePictureVotesSavesAndReportsPaging() {
         val prefs = PreferenceManager.getDefaultSharedPreferences(app)
-        val authenticator = Class.forName("app.download.RedditApi\$TokenAuthenticator")
-            .getDeclaredConstructor(RedditApi::class.java).apply { isAccessible = true }
-            .newInstance(RedditApi(app, prefs, OkHttpClient())) as Authenticator
-        RedditStandIn(RedditStandIn.clientIdSentBy(authenticator)).start().use { server ->
+        RedditStandIn(RedditApi(app, prefs, OkHttpClient()).getClientId()).start().use { server ->
             prefs.edit().putString("access_token", server.state().issueAccessToken(USER)).putString("username", USER).commit()
             Robolectric.buildActivity(MainActivity::class.java).setup().use { main ->
                 val db = main.get().repository

@@ -57,10 +57,6 @@ class MainActivity : BaseActivity(), MainFragment.SubredditListener {
         }
     }
 
-    /** subreddit_id (t5_...) of the listing's first post, as MainFragment reports it. */
-    var currentSubredditId: String? = null
-        private set
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -134,9 +130,8 @@ class MainActivity : BaseActivity(), MainFragment.SubredditListener {
         Toast.makeText(this, R.string.connection_timed_out, Toast.LENGTH_LONG).show()
     }
 
-    override fun onSubredditChanged(subreddit: String) {
-        currentSubredditId = subreddit
-    }
+    // Nothing here needs the subreddit_id that MainFragment reports.
+    override fun onSubredditChanged(subreddit: String) {}
 
     override fun onSettingsRequested(loggedIn: Boolean, settings: String) {
         startActivity(Intent(this, SettingsMainActivity::class.java).putExtra("category", settings))

@@ -51,15 +51,6 @@ class GalleryDownloadTest {
     @After
     fun stop() = server.close()
 
-    private fun <T> await(value: () -> T?): T {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            value()?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
-
     private fun notification(title: String) = await {
         shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
             .firstOrNull { shadowOf(it).contentTitle == title }

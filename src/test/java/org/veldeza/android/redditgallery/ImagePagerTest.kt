@@ -29,15 +29,6 @@ import java.time.Duration
 class ImagePagerTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun <T> await(value: () -> T?): T {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            value()?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
-
     @Test
     fun pagerLoadsThePictureVotesSavesAndReportsPaging() {
         val prefs = PreferenceManager.getDefaultSharedPreferences(app)

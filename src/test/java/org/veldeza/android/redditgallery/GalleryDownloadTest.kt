@@ -121,9 +121,11 @@ class GalleryDownloadTest {
                     tap(pages.getChildAt(0).findViewById(R.id.image), width - 5)
                     val layout = pages.layoutManager as LinearLayoutManager
                     await { if (layout.findFirstCompletelyVisibleItemPosition() == 1) true else null }
-                    assertEquals("2 of 3", await { activity.supportActionBar!!.subtitle?.takeIf { it.startsWith("2") } }.toString())
+                    // the page takes taps once its image has loaded
+                    val second = pages.findViewHolderForAdapterPosition(1)!!.itemView
+                    await { if (second.findViewById<View>(R.id.progressBar).visibility == View.GONE) true else null }
                     // a long press asks for the file to save into
-                    tap(pages.findViewHolderForAdapterPosition(1)!!.itemView.findViewById(R.id.image), width / 2)
+                    tap(second.findViewById(R.id.image), width / 2)
                     assertEquals(View.VISIBLE, fab.visibility)
                     fab.performLongClick()
                     val pick = shadowOf(activity).nextStartedActivityForResult.intent

@@ -1,6 +1,8 @@
 package org.veldeza.android.redditgallery
 
+import android.content.Context
 import android.content.Intent
+import android.content.SharedPreferences
 import android.content.res.Configuration
 import android.graphics.Point
 import android.os.Build
@@ -22,6 +24,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.download.CreateDocumentContract
+import app.download.MediaDownloader
 import app.download.applySystemBarMargins
 import app.download.toSpanned
 import app.reddit.model.Album
@@ -246,49 +249,8 @@ class GalleryActivity : BaseActivity() {
         if (useFileManager || preferences.getBoolean("use_file_manager", false)) {
             shareMedia(album.url, title)
         } else {
-            saveToDownloadFolder(album.url, title)
+            saveToDownloadFolder(preferences, mediaDownloader, album.url, title)
         }
-    }
-
-    private fun saveToDownloadFolder(url: String, title: String) {
-        val title = title.toSpanned().toString()
-        // The preference starts with ":Pictures" or ":DCIM", and anything else maps to Downloads.
-        // Text after the first "/" is a subfolder. ":Pictures/Reddit" gives
-        // Pictures/Reddit/<name>-<timestamp>.jpg.
-        val downloadFolder = preferences.getString("download_folder", ":Pictures")!!
-        val dir = when {
-            downloadFolder.startsWith(":Pictures") -> Environment.DIRECTORY_PICTURES
-            downloadFolder.startsWith(":DCIM") -> Environment.DIRECTORY_DCIM
-            else -> Environment.DIRECTORY_DOWNLOADS
-        }
-        val index = downloadFolder.indexOf("/")
-        val fileExtension = mediaDownloader.guessExtension(url, ".jpg")
-        var fileName = if (index != -1) {
-            downloadFolder.substring(index + 1) + "/" +
-                    "${mediaDownloader.buildFileName(title)}-${mediaDownloader.timestamp()}$fileExtension"
-        } else {
-            "${mediaDownloader.buildFileName(title)}-${mediaDownloader.timestamp()}$fileExtension"
-        }
-        val file = File(Environment.getExternalStoragePublicDirectory(dir), fileName).also {
-            val parent = it.parentFile
-            // The subfolder from the preference may not exist yet. The result of mkdirs is not
-            // checked.
-            if (parent != null && !parent.exists()) {
-                parent.mkdirs()
-            }
-        }
-        val service = Intent(this, DownloadService::class.java)
-        // The authority must match the FileProvider authority declared for this package, or
-        // getUriForFile throws.
-        val uri = getUriForFile2(file)
-        service.setDataAndType(uri, contentResolver.getType(uri))
-        service.action = Intent.ACTION_OPEN_DOCUMENT
-        service.putExtra(Intent.EXTRA_TITLE, fileName)
-        service.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION)
-        service.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
-        service.putExtra("url", url)
-        service.putExtra("title", title)
-        startService(service)
     }
 
     private fun shareMedia(url: String, title: String) {
@@ -302,9 +264,6 @@ class GalleryActivity : BaseActivity() {
         val name = "$mediaTitle-${mediaDownloader.timestamp()}$fileExtension"
         pickerLauncher.launch(name to mimeType)
     }
-
-    private fun getUriForFile2(file: File) =
-        FileProvider.getUriForFile(applicationContext, "$packageName.provider", file)
 
     /**
      * registerForActivityResult must run before the activity is started, which is why this is a
@@ -413,3 +372,52 @@ class GalleryActivity : BaseActivity() {
         }
     }
 }
+
+/**
+ * Starts DownloadService on a new file in the download_folder preference's folder. GalleryActivity's
+ * FAB and ImageViewFragment's download button save through this.
+ */
+internal fun Context.saveToDownloadFolder(preferences: SharedPreferences, mediaDownloader: MediaDownloader,
+                                          url: String, title: String) {
+    val title = title.toSpanned().toString()
+    // The preference starts with ":Pictures" or ":DCIM", and anything else maps to Downloads.
+    // Text after the first "/" is a subfolder. ":Pictures/Reddit" gives
+    // Pictures/Reddit/<name>-<timestamp>.jpg.
+    val downloadFolder = preferences.getString("download_folder", ":Pictures")!!
+    val dir = when {
+        downloadFolder.startsWith(":Pictures") -> Environment.DIRECTORY_PICTURES
+        downloadFolder.startsWith(":DCIM") -> Environment.DIRECTORY_DCIM
+        else -> Environment.DIRECTORY_DOWNLOADS
+    }
+    val index = downloadFolder.indexOf("/")
+    val fileExtension = mediaDownloader.guessExtension(url, ".jpg")
+    var fileName = if (index != -1) {
+        downloadFolder.substring(index + 1) + "/" +
+                "${mediaDownloader.buildFileName(title)}-${mediaDownloader.timestamp()}$fileExtension"
+    } else {
+        "${mediaDownloader.buildFileName(title)}-${mediaDownloader.timestamp()}$fileExtension"
+    }
+    val file = File(Environment.getExternalStoragePublicDirectory(dir), fileName).also {
+        val parent = it.parentFile
+        // The subfolder from the preference may not exist yet. The result of mkdirs is not
+        // checked.
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs()
+        }
+    }
+    val service = Intent(this, DownloadService::class.java)
+    // The authority must match the FileProvider authority declared for this package, or
+    // getUriForFile throws.
+    val uri = getUriForFile2(file)
+    service.setDataAndType(uri, contentResolver.getType(uri))
+    service.action = Intent.ACTION_OPEN_DOCUMENT
+    service.putExtra(Intent.EXTRA_TITLE, fileName)
+    service.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION)
+    service.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+    service.putExtra("url", url)
+    service.putExtra("title", title)
+    startService(service)
+}
+
+private fun Context.getUriForFile2(file: File) =
+    FileProvider.getUriForFile(applicationContext, "$packageName.provider", file)

@@ -3,7 +3,6 @@ package org.veldeza.android.redditgallery.fragments
 import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.os.Bundle
-import android.os.Environment
 import android.view.HapticFeedbackConstants
 import android.view.LayoutInflater
 import android.view.View
@@ -38,9 +37,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import java.io.File
-import org.veldeza.android.redditgallery.DownloadService
 import org.veldeza.android.redditgallery.GalleryActivity
 import org.veldeza.android.redditgallery.R
+import org.veldeza.android.redditgallery.saveToDownloadFolder
 
 /**
  * Shows one post of the pager: the image through Glide into the PhotoView, or the video through
@@ -313,30 +312,10 @@ class ImageViewFragment : HiltPreferenceBaseFragment() {
                 Intent(Intent.ACTION_SEND), subredditData.url, subredditData.title.toSpanned().toString(), file)))
     }
 
-    /** Starts DownloadService as GalleryActivity does, into the download_folder preference's folder. */
+    /** Saves the post into the download_folder preference's folder, as GalleryActivity's FAB does. */
     private fun download() {
         if (!requestStoragePermission()) return
-        val url = subredditData.url
-        val title = subredditData.title.toSpanned().toString()
-        val folder = prefs.getString("download_folder", ":Pictures")!!
-        val dir = when {
-            folder.startsWith(":Pictures") -> Environment.DIRECTORY_PICTURES
-            folder.startsWith(":DCIM") -> Environment.DIRECTORY_DCIM
-            else -> Environment.DIRECTORY_DOWNLOADS
-        }
-        val subfolder = if (folder.contains("/")) folder.substringAfter("/") + "/" else ""
-        val fileName = "$subfolder${utils.buildFileName(title)}-${utils.timestamp()}${utils.guessExtension(url, ".jpg")}"
-        val file = File(Environment.getExternalStoragePublicDirectory(dir), fileName)
-        file.parentFile?.mkdirs()
-        val context = requireContext()
-        val uri = FileProvider.getUriForFile(context, context.packageName + ".provider", file)
-        context.startService(Intent(context, DownloadService::class.java)
-                .setDataAndType(uri, context.contentResolver.getType(uri))
-                .setAction(Intent.ACTION_OPEN_DOCUMENT)
-                .putExtra(Intent.EXTRA_TITLE, fileName)
-                .addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
-                .putExtra("url", url)
-                .putExtra("title", title))
+        requireContext().saveToDownloadFolder(prefs, utils, subredditData.url, subredditData.title)
     }
 
     override fun onPause() {

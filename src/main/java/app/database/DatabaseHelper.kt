@@ -28,8 +28,10 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME
         db.execSQL("CREATE TABLE thumbnail_url_map (hash INTEGER, url TEXT," +
                 " created INTEGER DEFAULT $NOW_MILLIS)")
         db.execSQL("CREATE TABLE video_url_map (hash INTEGER, url TEXT)")
+        // one row per post and picture: a repeated save replaces the row and so follows the album's
+        // order. url leads the key, so reads by post_id scan the rows in the order they were saved.
         db.execSQL("CREATE TABLE media_metadata (post_id TEXT, caption TEXT, url TEXT," +
-                " thumbnail TEXT, created INTEGER)")
+                " thumbnail TEXT, created INTEGER, UNIQUE (url, post_id) ON CONFLICT REPLACE)")
         db.execSQL("CREATE TABLE my_subreddits (subreddit TEXT, position INTEGER, type INTEGER)")
         db.execSQL("CREATE TABLE deepzoom (subreddit_id TEXT)")
     }

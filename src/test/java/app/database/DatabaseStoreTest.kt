@@ -141,15 +141,17 @@ class DatabaseStoreTest {
     }
 
     @Test
-    fun mediaMetadataRoundTrip() {
-        store.saveMediaMetadata(listOf(Album("p1", "<b>Sunset</b> &amp; sea", "u1", "t1"),
-            Album("p1", null, "u2", "t2")), "p1")
+    fun mediaMetadataRoundTripKeepsOneRowPerPictureInAlbumOrder() {
+        val album = listOf(Album("p1", "<b>Sunset</b> &amp; sea", "u2", "t2"), Album("p1", null, "u1", "t1"))
+        store.saveMediaMetadata(album, "p1")
         store.saveMediaMetadata(listOf(Album("p2", "x", "u3", "t3")), "p2")
+        // the post is parsed again on every load of its listing
+        store.saveMediaMetadata(album, "p1")
 
         val albums = store.getMediaMetadata("p1")
         assertEquals(listOf("Sunset & sea", "null"), albums.map { it.caption })
-        assertEquals(listOf("u1", "u2"), albums.map { it.url })
-        assertEquals(listOf("t1", "t2"), albums.map { it.thumbnail })
+        assertEquals(listOf("u2", "u1"), albums.map { it.url })
+        assertEquals(listOf("t2", "t1"), albums.map { it.thumbnail })
         assertEquals("p1", albums[1].postId)
 
         store.clearMediaMetadata()

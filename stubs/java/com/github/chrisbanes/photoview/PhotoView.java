@@ -1,6 +1,6 @@
 // Stand-in for com.github.chrisbanes.photoview.PhotoView of PhotoView 2.x (not served by any
 // registry here): an ImageView that reports each single tap to its OnViewTapListener with the
-// tap's x and y. It does not zoom.
+// tap's x and y, and each fling to its OnSingleFlingListener. It does not zoom.
 package com.github.chrisbanes.photoview;
 
 import android.content.Context;
@@ -13,6 +13,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 public class PhotoView extends AppCompatImageView {
     private final GestureDetector gestureDetector;
     private OnViewTapListener onViewTapListener;
+    private OnSingleFlingListener onSingleFlingListener;
 
     public PhotoView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -30,11 +31,20 @@ public class PhotoView extends AppCompatImageView {
                 onViewTapListener.onViewTap(PhotoView.this, e.getX(), e.getY());
                 return true;
             }
+
+            @Override
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                return onSingleFlingListener != null && onSingleFlingListener.onFling(e1, e2, velocityX, velocityY);
+            }
         });
     }
 
     public void setOnViewTapListener(OnViewTapListener listener) {
         onViewTapListener = listener;
+    }
+
+    public void setOnSingleFlingListener(OnSingleFlingListener listener) {
+        onSingleFlingListener = listener;
     }
 
     @Override

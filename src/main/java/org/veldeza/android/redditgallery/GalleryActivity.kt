@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.content.res.Configuration
 import android.graphics.Point
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Environment
@@ -258,11 +259,7 @@ class GalleryActivity : BaseActivity() {
         // fields for pickerLauncher to read.
         mediaUrl = url
         mediaTitle = title.toSpanned().toString()
-        val fileExtension = mediaDownloader.guessExtension(url, ".jpg")
-        // Any extension other than ".mp4" is offered as a generic image type.
-        val mimeType = if (".mp4" == fileExtension) "video/mp4" else "image/*"
-        val name = "$mediaTitle-${mediaDownloader.timestamp()}$fileExtension"
-        pickerLauncher.launch(name to mimeType)
+        pickerLauncher.launch(documentToCreate(mediaDownloader, url, mediaTitle))
     }
 
     /**
@@ -273,14 +270,7 @@ class GalleryActivity : BaseActivity() {
         registerForActivityResult(CreateDocumentContract()) { uri ->
             if (uri == null) return@registerForActivityResult
 
-            val service = Intent(this, DownloadService::class.java)
-            service.action = Intent.ACTION_OPEN_DOCUMENT
-            service.setDataAndType(uri, contentResolver.getType(uri))
-            service.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION)
-            service.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
-            service.putExtra("url", mediaUrl)
-            service.putExtra("title", mediaTitle)
-            startService(service)
+            saveToChosenFile(uri, mediaUrl, mediaTitle)
         }
 
     /**
@@ -371,6 +361,30 @@ class GalleryActivity : BaseActivity() {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN)
         }
     }
+}
+
+/**
+ * The name and mime type that the file picker offers for the url (use_file_manager), for
+ * GalleryActivity's and ImageViewFragment's saves.
+ */
+internal fun documentToCreate(mediaDownloader: MediaDownloader, url: String, mediaTitle: String?): Pair<String, String> {
+    val fileExtension = mediaDownloader.guessExtension(url, ".jpg")
+    // Any extension other than ".mp4" is offered as a generic image type.
+    val mimeType = if (".mp4" == fileExtension) "video/mp4" else "image/*"
+    val name = "$mediaTitle-${mediaDownloader.timestamp()}$fileExtension"
+    return name to mimeType
+}
+
+/** Starts DownloadService on the file that the picker returned. */
+internal fun Context.saveToChosenFile(uri: Uri, mediaUrl: String?, mediaTitle: String?) {
+    val service = Intent(this, DownloadService::class.java)
+    service.action = Intent.ACTION_OPEN_DOCUMENT
+    service.setDataAndType(uri, contentResolver.getType(uri))
+    service.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION)
+    service.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+    service.putExtra("url", mediaUrl)
+    service.putExtra("title", mediaTitle)
+    startService(service)
 }
 
 /**

@@ -1,10 +1,14 @@
 package org.veldeza.android.redditgallery
 
+import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.preference.PreferenceManager
@@ -22,22 +26,20 @@ import org.robolectric.Shadows.shadowOf
 import org.veldeza.android.redditgallery.fragments.ImageViewFragment
 import standin.DataSet.USER
 import standin.RedditStandIn
-import java.time.Duration
 
-/** From the grid into the pager: the picture loads, votes and saves reach reddit, paging is reported. */
+/** From the grid into the pager: the picture loads, votes and saves reach reddit, paging is reported, flings and downloads follow the settings. */
 @RunWith(RobolectricTestRunner::class)
 class ImagePagerTest {
     private val app = RuntimeEnvironment.getApplication()
+    private val prefs = PreferenceManager.getDefaultSharedPreferences(app)
 
-    @Test
-    fun pagerLoadsThePictureVotesSavesAndReportsPaging() {
-        val prefs = PreferenceManager.getDefaultSharedPreferences(app)
+    /** Logged in at the stand-in, opens the pager from the grid on the front page's first plain picture. */
+    private fun pagerOnAPicture(block: (server: RedditStandIn, pager: ImagePagerActivity, page: View, position: Int) -> Unit) =
         RedditStandIn(RedditApi(app, prefs, OkHttpClient()).getClientId()).start().use { server ->
             prefs.edit().putString("access_token", server.state().issueAccessToken(USER)).putString("username", USER).commit()
             Robolectric.buildActivity(MainActivity::class.java).setup().use { main ->
                 val db = main.get().repository
                 val grid = main.get().findViewById<RecyclerView>(R.id.recyclerView)
-                // the first plain picture of the front page
                 val position = await {
                     (0 until grid.childCount).map { grid.getChildAdapterPosition(grid.getChildAt(it)) }.firstOrNull { i ->
                         db.getPostData(i, false).let { it.url.endsWith(".jpg") && db.getMediaMetadata(it.id).isEmpty() }
@@ -49,32 +51,68 @@ class ImagePagerTest {
 
                 Robolectric.buildActivity(ImagePagerActivity::class.java, intent).setup().use { pager ->
                     val page = await { pager.get().supportFragmentManager.fragments.firstOrNull { it is ImageViewFragment && it.isResumed } }
-                    val view = page.requireView()
-                    await { if (view.findViewById<View>(R.id.activity_circle).visibility == View.GONE) true else null }
-                    assertEquals(View.GONE, view.findViewById<View>(R.id.loading_failed).visibility)
-
-                    val sent = mutableListOf<Intent>()
-                    val receiver = object : BroadcastReceiver() {
-                        override fun onReceive(context: Context, intent: Intent) { sent.add(intent) }
-                    }
-                    LocalBroadcastManager.getInstance(app).registerReceiver(receiver,
-                        IntentFilter("saved").apply { addAction("view_pager_scrolled_down") })
-                    val name = db.getPostData(position, false).name
-                    view.findViewById<View>(R.id.upvote).performClick()
-                    view.findViewById<View>(R.id.save).performClick()
-                    await { if (server.state().vote(USER, name) == 1 && server.state().isSaved(USER, name)) true else null }
-                    // the grid stores the vote it colours the title with, and hears of the save
-                    assertEquals("true", db.getPostData(position, false).likes)
-                    assertEquals(name to 1, sent.single().let { it.getStringExtra("name") to it.getIntExtra("save_type", -1) })
-
-                    pager.get().findViewById<ViewPager>(R.id.view_pager).currentItem = position + 1
-                    shadowOf(Looper.getMainLooper()).idle()
-                    val scrolled = sent.last()
-                    assertEquals("view_pager_scrolled_down", scrolled.action)
-                    assertEquals(position + 1, scrolled.getIntExtra("position", -1))
-                    assertEquals(false, scrolled.getBooleanExtra("is_temporary", true))
+                    block(server, pager.get(), page.requireView(), position)
                 }
             }
+        }
+
+    @Test
+    fun pagerLoadsThePictureVotesSavesAndReportsPaging() = pagerOnAPicture { server, pager, view, position ->
+        val db = pager.repository
+        await { if (view.findViewById<View>(R.id.activity_circle).visibility == View.GONE) true else null }
+        assertEquals(View.GONE, view.findViewById<View>(R.id.loading_failed).visibility)
+
+        val sent = mutableListOf<Intent>()
+        val receiver = object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) { sent.add(intent) }
+        }
+        LocalBroadcastManager.getInstance(app).registerReceiver(receiver,
+            IntentFilter("saved").apply { addAction("view_pager_scrolled_down") })
+        val name = db.getPostData(position, false).name
+        view.findViewById<View>(R.id.upvote).performClick()
+        view.findViewById<View>(R.id.save).performClick()
+        await { if (server.state().vote(USER, name) == 1 && server.state().isSaved(USER, name)) true else null }
+        // the grid stores the vote it colours the title with, and hears of the save
+        assertEquals("true", db.getPostData(position, false).likes)
+        assertEquals(name to 1, sent.single().let { it.getStringExtra("name") to it.getIntExtra("save_type", -1) })
+
+        pager.findViewById<ViewPager>(R.id.view_pager).currentItem = position + 1
+        shadowOf(Looper.getMainLooper()).idle()
+        val scrolled = sent.last()
+        assertEquals("view_pager_scrolled_down", scrolled.action)
+        assertEquals(position + 1, scrolled.getIntExtra("position", -1))
+        assertEquals(false, scrolled.getBooleanExtra("is_temporary", true))
+    }
+
+    private fun fling(view: View, dy: Float) {
+        val t = SystemClock.uptimeMillis()
+        for ((i, action) in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).withIndex()) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10L, action, 100f, 300f + i * dy, 0))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun flingsDoTheDefaultSwipeActions() = pagerOnAPicture { server, pager, view, position ->
+        val post = pager.repository.getPostData(position, false)
+        fling(view.findViewById(R.id.image), -100f)
+        await { if (server.state().vote(USER, post.name) == 1) true else null }
+        fling(view.findViewById(R.id.image), 100f)
+        val browser = shadowOf(pager).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to post.url, browser.action to browser.dataString)
+    }
+
+    @Test
+    fun downloadAsksForTheFileWithUseFileManagerOn() {
+        prefs.edit().putBoolean("use_file_manager", true).commit()
+        pagerOnAPicture { _, pager, view, position ->
+            view.findViewById<View>(R.id.download).performClick()
+            val pick = shadowOf(pager).nextStartedActivityForResult.intent
+            assertEquals(Intent.ACTION_CREATE_DOCUMENT to "image/*", pick.action to pick.type)
+            val chosen = Uri.parse("content://org.veldeza.android.redditgallery.provider/cache/chosen.jpg")
+            shadowOf(pager).receiveResult(pick, Activity.RESULT_OK, Intent().setData(chosen))
+            val save = shadowOf(app).nextStartedService
+            assertEquals(chosen to pager.repository.getPostData(position, false).url, save.data to save.getStringExtra("url"))
         }
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.core.os.BundleCompat
 import androidx.core.os.bundleOf
+import app.download.CreateDocumentContract
 import app.download.ProgressResponseBody
 import app.download.gfycatCacheDir
 import app.download.logNonFatal
@@ -37,8 +38,11 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import java.io.File
+import kotlin.math.abs
 import org.veldeza.android.redditgallery.GalleryActivity
 import org.veldeza.android.redditgallery.R
+import org.veldeza.android.redditgallery.documentToCreate
+import org.veldeza.android.redditgallery.saveToChosenFile
 import org.veldeza.android.redditgallery.saveToDownloadFolder
 
 /**
@@ -231,7 +235,28 @@ class ImageViewFragment : HiltPreferenceBaseFragment() {
         binding.downloadButton.setOnClickListener { download() }
         binding.deepZoomButton.setOnClickListener { load(true) }
         binding.reloadView.setOnClickListener { load() }
+        binding.image.setOnSingleFlingListener { _, _, velocityX, velocityY -> swipe(velocityX, velocityY) }
         load()
+    }
+
+    /**
+     * A vertical fling does the action stored for it in the swipe settings, the _album keys for a
+     * post with album pictures; the defaults are SettingsSwipeActionFragment's.
+     */
+    private fun swipe(velocityX: Float, velocityY: Float): Boolean {
+        if (abs(velocityY) <= abs(velocityX)) return false
+        val key = (if (velocityY < 0) "swipe_up" else "swipe_down") +
+                if (db.getMediaMetadata(subredditData.id).isNotEmpty()) "_album" else ""
+        val default = when (key) {
+            "swipe_up" -> R.string.swipe_action_upvote
+            "swipe_down" -> R.string.swipe_action_open_in_browser
+            else -> R.string.swipe_action_none
+        }
+        return when (prefs.getString(key, getString(default))) {
+            getString(R.string.swipe_action_upvote) -> binding.upvoteButton.performClick()
+            getString(R.string.swipe_action_open_in_browser) -> binding.openBrowserButton.performClick()
+            else -> false
+        }
     }
 
     /** Deep zoom (the subreddit in DatabaseStore's deep-zoom set, or the button) loads pictures at full size. */
@@ -312,10 +337,23 @@ class ImageViewFragment : HiltPreferenceBaseFragment() {
                 Intent(Intent.ACTION_SEND), subredditData.url, subredditData.title.toSpanned().toString(), file)))
     }
 
-    /** Saves the post into the download_folder preference's folder, as GalleryActivity's FAB does. */
+    /** The file chosen for a download; a null uri means the picker was cancelled. */
+    private val pickerLauncher = registerForActivityResult(CreateDocumentContract()) { uri ->
+        uri?.let { requireContext().saveToChosenFile(it, subredditData.url, subredditData.title.toSpanned().toString()) }
+    }
+
+    /**
+     * Saves the post, as GalleryActivity's FAB does: into the file the picker returns with
+     * use_file_manager on, else into the download_folder preference's folder.
+     */
     private fun download() {
         if (!requestStoragePermission()) return
-        requireContext().saveToDownloadFolder(prefs, utils, subredditData.url, subredditData.title)
+        if (prefs.getBoolean("use_file_manager", false)) {
+            val title = utils.buildFileName(subredditData.title.toSpanned().toString())
+            pickerLauncher.launch(documentToCreate(utils, subredditData.url, title))
+        } else {
+            requireContext().saveToDownloadFolder(prefs, utils, subredditData.url, subredditData.title)
+        }
     }
 
     override fun onPause() {

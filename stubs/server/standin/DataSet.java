@@ -1,7 +1,7 @@
 /*
  * Stand-in for reddit's servers and the media hosts: the data set it starts with - five
  * subreddits with image, gif, video, album, gallery, crosspost, self and nsfw posts, their media,
- * and one user with saved posts, subscriptions and multis.
+ * one user with saved posts, subscriptions and multis, and the app's changelog.
  */
 package standin;
 
@@ -9,6 +9,9 @@ import standin.RedditState.Post;
 
 public final class DataSet {
   public static final String USER = "gallery_tester";
+  /** The changelog that the settings' Changelog entry fetches from raw.githubusercontent.com. */
+  public static final String CHANGELOG_PATH = "/veldeza/redditgallery/master/CHANGELOG.md";
+  public static final String CHANGELOG = "# Changelog\n\n## 1.0\n- First release\n";
 
   private DataSet() {}
 

@@ -1,6 +1,7 @@
 /*
  * Stand-in for reddit's servers (www.reddit.com, oauth.reddit.com) and the media hosts (i.redd.it,
- * preview.redd.it, v.redd.it, i.imgur.com, gfycat, redgifs, deviantart's oembed, img.youtube.com):
+ * preview.redd.it, v.redd.it, i.imgur.com, gfycat, redgifs, deviantart's oembed, img.youtube.com)
+ * and the host of the app's changelog:
  * an HTTPS server on 127.0.0.1:443 with the test certificate of tools/TestCa.java, answering from
  * the state in RedditState. The JVM reaches it by the real host names through
  * -Djdk.net.hosts.file and trusts it through -Djavax.net.ssl.trustStore (see pom.xml).
@@ -102,6 +103,9 @@ public final class RedditStandIn implements AutoCloseable {
     HttpUrl url = r.getRequestUrl();
     return switch (host) {
       case "www.reddit.com", "reddit.com", "oauth.reddit.com" -> reddit(host, url, r);
+      case "raw.githubusercontent.com" -> url.encodedPath().equals(DataSet.CHANGELOG_PATH)
+          ? new MockResponse().setHeader("Content-Type", "text/plain; charset=utf-8").setBody(DataSet.CHANGELOG)
+          : error(404, "Not Found");
       default -> media(host, url);
     };
   }

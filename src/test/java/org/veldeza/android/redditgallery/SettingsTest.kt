@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.navigation.fragment.NavHostFragment
@@ -54,8 +55,10 @@ class SettingsTest {
     private fun settings(intent: Intent = Intent(app, SettingsMainActivity::class.java)) =
         Robolectric.buildActivity(SettingsMainActivity::class.java, intent).setup().get().also { idle() }
 
-    private fun screen(settings: SettingsMainActivity) = (settings.supportFragmentManager
-        .findFragmentById(R.id.navFragment) as NavHostFragment).childFragmentManager.primaryNavigationFragment as SettingsBaseFragment
+    private fun shown(settings: SettingsMainActivity) = (settings.supportFragmentManager
+        .findFragmentById(R.id.navFragment) as NavHostFragment).childFragmentManager.primaryNavigationFragment!!
+
+    private fun screen(settings: SettingsMainActivity) = shown(settings) as SettingsBaseFragment
 
     private fun click(settings: SettingsMainActivity, key: String) {
         screen(settings).findPreference<Preference>(key)!!.performClick()
@@ -122,9 +125,20 @@ class SettingsTest {
     }
 
     @Test
-    fun loginScreenStoresTheTokensFromTheStandIn() =
+    fun changelogShowsTheStandInsMarkdown() = RedditStandIn("unused").start().use {
+        val settings = settings()
+        click(settings, "changelog")
+        val view = shown(settings).requireView()
+        val text = await { view.findViewById<TextView>(R.id.markdownView).text.toString().ifEmpty { null } }
+        assertTrue(text, text.startsWith("Changelog\n") && "First release" in text)
+        assertEquals(View.GONE, view.findViewById<View>(R.id.progressBar).visibility)
+    }
+
+    @Test
+    fun loginEntryOpensTheLoginScreenThatStoresTheTokensFromTheStandIn() =
         RedditStandIn(RedditApi(app, prefs, OkHttpClient()).getClientId()).start().use { server ->
-            val settings = settings(Intent(app, SettingsMainActivity::class.java).putExtra("start_oauth2activity", true))
+            val settings = settings()
+            click(settings, "login")
             val started = shadowOf(settings).nextStartedActivity
             assertEquals(OAuth2Activity::class.java.name, started.component!!.className)
             val login = Robolectric.buildActivity(OAuth2Activity::class.java, started).setup().get()

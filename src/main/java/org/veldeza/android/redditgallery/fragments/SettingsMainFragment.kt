@@ -13,8 +13,8 @@ import org.veldeza.android.redditgallery.SettingsMainActivity
 
 /**
  * The main settings screen: the app's preferences and the entries that open each settings
- * sub-screen. The category argument scrolls that preference into view; start_oauth2activity opens
- * the login screen.
+ * sub-screen. The category argument scrolls that preference into view; start_oauth2activity, like
+ * the login entry, opens the login screen.
  */
 class SettingsMainFragment : HiltSettingsBaseFragment() {
     private val args: SettingsMainFragmentArgs by navArgs()
@@ -49,6 +49,10 @@ class SettingsMainFragment : HiltSettingsBaseFragment() {
             "changelog" -> SettingsMainFragmentDirections.actionSettingsMainFragmentToMarkdownViewerFragment(CHANGELOG_URL)
             // no action leads there: the destination id is navigated to directly
             "data_memory" -> ActionOnlyNavDirections(R.id.settingsDataMemoryFragment)
+            "login" -> {
+                startActivityFromFragment(OAuth2Activity::class.java)
+                null
+            }
             else -> null
         }
         action?.let { navigateIfCurrentDestination(it, R.id.settingsMainFragment) }

@@ -1,6 +1,9 @@
 package org.veldeza.android.redditgallery
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -12,4 +15,13 @@ fun <T> await(value: () -> T?): T {
         Thread.sleep(20)
     }
     throw AssertionError("timed out")
+}
+
+/** A vertical fling on [view], [dy] pixels a step: up for a negative [dy]. */
+fun fling(view: View, dy: Float) {
+    val t = SystemClock.uptimeMillis()
+    for ((i, action) in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).withIndex()) {
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10L, action, 100f, 300f + i * dy, 0))
+    }
+    shadowOf(Looper.getMainLooper()).idle()
 }

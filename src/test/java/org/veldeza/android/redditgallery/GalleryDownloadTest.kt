@@ -19,6 +19,7 @@ import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -83,6 +84,9 @@ class GalleryDownloadTest {
             grid.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
             Robolectric.buildActivity(ImagePagerActivity::class.java, shadowOf(main.get()).nextStartedActivity).setup().use { pager ->
                 val page = await { pager.get().supportFragmentManager.fragments.firstOrNull { it is ImageViewFragment && it.isResumed } }
+                // an album's swipe down does nothing by default (swipe_down_album), unlike a picture's
+                fling(page.requireView().findViewById(R.id.image), 100f)
+                assertNull(shadowOf(pager.get()).nextStartedActivity)
                 tap(page.requireView().findViewById(R.id.image), 10f)
                 val intent = shadowOf(pager.get()).nextStartedActivity
                 assertEquals(GalleryActivity::class.java.name, intent.component!!.className)

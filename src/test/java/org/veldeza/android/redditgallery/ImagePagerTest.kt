@@ -7,8 +7,6 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.preference.PreferenceManager
@@ -82,14 +80,6 @@ class ImagePagerTest {
         assertEquals("view_pager_scrolled_down", scrolled.action)
         assertEquals(position + 1, scrolled.getIntExtra("position", -1))
         assertEquals(false, scrolled.getBooleanExtra("is_temporary", true))
-    }
-
-    private fun fling(view: View, dy: Float) {
-        val t = SystemClock.uptimeMillis()
-        for ((i, action) in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).withIndex()) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10L, action, 100f, 300f + i * dy, 0))
-        }
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test

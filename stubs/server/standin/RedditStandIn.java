@@ -280,10 +280,10 @@ public final class RedditStandIn implements AutoCloseable {
           return new MockResponse().setHeader("Content-Type", "application/dash+xml").setBody(MediaFiles.dashManifest(m));
         }
         if (seg.size() == 2 && m.audio && last.equals("DASH_AUDIO_128.mp4")) {
-          return mp4(m.name + "/audio", 16000 * MediaFiles.seconds(m) / 8);
+          return mp4(MediaFiles.mp4(m, 0, true));
         }
         for (int h : MediaFiles.DASH_HEIGHTS) {
-          if (seg.size() == 2 && h <= m.height && last.equals("DASH_" + h + ".mp4")) return mp4(m.name + "/" + h, h * 40 * MediaFiles.seconds(m));
+          if (seg.size() == 2 && h <= m.height && last.equals("DASH_" + h + ".mp4")) return mp4(MediaFiles.mp4(m, h, true));
         }
         return new MockResponse().setResponseCode(403).setHeader("Content-Type", "application/xml")
             .setBody("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>AccessDenied</Code><Message>Access Denied</Message></Error>");
@@ -361,7 +361,7 @@ public final class RedditStandIn implements AutoCloseable {
       width = Map.of('s', 90, 'b', 160, 't', 160, 'm', 320, 'l', 640, 'h', 1024).getOrDefault(name.charAt(name.length() - 1), 0);
     }
     if (m == null || width == 0) return error(404, "Not Found");
-    if (ext.matches("mp4|webm|gifv")) return m.moving ? mp4(m.name, m.width * m.height / 50) : error(404, "Not Found");
+    if (ext.matches("mp4|webm|gifv")) return m.moving ? mp4(MediaFiles.mp4(m, m.height, false)) : error(404, "Not Found");
     if (host.endsWith("thumbs.redditmedia.com")) width = 140;
     try {
       if (url.queryParameter("width") != null) width = Integer.parseInt(url.queryParameter("width"));
@@ -377,8 +377,8 @@ public final class RedditStandIn implements AutoCloseable {
     return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(MediaFiles.png(width, height, name)));
   }
 
-  private static MockResponse mp4(String name, int size) {
-    return new MockResponse().setHeader("Content-Type", "video/mp4").setBody(new Buffer().write(MediaFiles.mp4(name, size)));
+  private static MockResponse mp4(byte[] file) {
+    return new MockResponse().setHeader("Content-Type", "video/mp4").setBody(new Buffer().write(file));
   }
 
   private static MockResponse json(JsonElement body) {

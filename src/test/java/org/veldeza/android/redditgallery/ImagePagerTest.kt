@@ -8,11 +8,14 @@ import android.content.IntentFilter
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.download.RedditApi
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.ui.PlayerView
 import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -23,6 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.veldeza.android.redditgallery.fragments.ImageViewFragment
 import standin.DataSet.USER
+import standin.MediaFiles
 import standin.RedditStandIn
 
 /** From the grid into the pager: the picture loads, votes and saves reach reddit, paging is reported, flings and downloads follow the settings. */
@@ -103,6 +107,39 @@ class ImagePagerTest {
             shadowOf(pager).receiveResult(pick, Activity.RESULT_OK, Intent().setData(chosen))
             val save = shadowOf(app).nextStartedService
             assertEquals(chosen to pager.repository.getPostData(position, false).url, save.data to save.getStringExtra("url"))
+        }
+    }
+
+    @Test
+    fun gifvAndVRedditPagesPlay() {
+        val prefs = PreferenceManager.getDefaultSharedPreferences(app)
+        RedditStandIn(RedditApi(app, prefs, OkHttpClient()).getClientId()).start().use { server ->
+            prefs.edit().putString("access_token", server.state().issueAccessToken(USER)).putString("username", USER).commit()
+            Robolectric.buildActivity(MainActivity::class.java).setup().use { main ->
+                val db = main.get().repository
+                val clips = mapOf("Dog discovers rolling down hills" to "DogRoll42", "Surfing a perfect wave, with sound" to "k8wave3surf")
+                val positions = clips.keys.map { title ->
+                    await { (0 until db.countPostData(false)).firstOrNull { db.getPostData(it, false).title == title } }
+                }
+                val grid = main.get().findViewById<RecyclerView>(R.id.recyclerView)
+                grid.scrollToPosition(positions[0])
+                await { grid.findViewHolderForAdapterPosition(positions[0]) }.itemView.performClick()
+
+                Robolectric.buildActivity(ImagePagerActivity::class.java, shadowOf(main.get()).nextStartedActivity).setup().use { pager ->
+                    for ((position, media) in positions.zip(clips.values)) {
+                        pager.get().findViewById<ViewPager>(R.id.view_pager).currentItem = position
+                        val title = db.getPostData(position, false).title
+                        val page = await { pager.get().supportFragmentManager.fragments.firstOrNull {
+                            it is ImageViewFragment && it.isResumed && it.requireView().findViewById<TextView>(R.id.desc).text.toString() == title
+                        } }.requireView()
+                        val player = await { page.findViewById<PlayerView>(R.id.playerView).player }
+                        // prepared: the clip's duration is known (with no decoder here, no track plays and it ends soon after)
+                        await { if (player.playbackState == Player.STATE_READY || player.playbackState == Player.STATE_ENDED) true else null }
+                        assertEquals(MediaFiles.seconds(server.state().media(media)) * 1000L, player.duration)
+                        assertEquals(View.GONE, page.findViewById<View>(R.id.loading_failed).visibility)
+                    }
+                }
+            }
         }
     }
 }

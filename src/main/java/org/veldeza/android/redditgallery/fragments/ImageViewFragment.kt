@@ -284,6 +284,7 @@ class ImageViewFragment : HiltPreferenceBaseFragment() {
             when {
                 page -> loadPageVideo(url)
                 url.contains("gfycat.com") -> loadVideo(toMobileMp4Url(url))
+                url.contains("v.redd.it") -> loadVideo("$url/DASHPlaylist.mpd")
                 else -> loadVideo(url.replace(".gifv", ".mp4"))
             }
         } else if (cacheFile.exists()) {

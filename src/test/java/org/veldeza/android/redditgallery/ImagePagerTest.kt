@@ -13,7 +13,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import app.database.DatabaseStore
 import app.download.RedditApi
+import app.reddit.model.SubredditData
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.PlayerView
 import okhttp3.OkHttpClient
@@ -35,28 +37,36 @@ class ImagePagerTest {
     private val app = RuntimeEnvironment.getApplication()
     private val prefs = PreferenceManager.getDefaultSharedPreferences(app)
 
-    /** Logged in at the stand-in, opens the pager from the grid on the front page's first plain picture. */
-    private fun pagerOnAPicture(block: (server: RedditStandIn, pager: ImagePagerActivity, page: View, position: Int) -> Unit) =
+    /** The pager's shown page once it is the post's. */
+    private fun page(pager: ImagePagerActivity, title: String) = await {
+        pager.supportFragmentManager.fragments.firstOrNull {
+            it is ImageViewFragment && it.isResumed && it.requireView().findViewById<TextView>(R.id.desc).text.toString() == title
+        }
+    }.requireView()
+
+    /** Logged in at the stand-in, opens the pager from the front page's grid on the first post that [pick] takes. */
+    private fun pagerOn(pick: (DatabaseStore, SubredditData) -> Boolean,
+                        block: (server: RedditStandIn, pager: ImagePagerActivity, page: View, position: Int) -> Unit) =
         RedditStandIn(RedditApi(app, prefs, OkHttpClient()).getClientId()).start().use { server ->
             prefs.edit().putString("access_token", server.state().issueAccessToken(USER)).putString("username", USER).commit()
             Robolectric.buildActivity(MainActivity::class.java).setup().use { main ->
                 val db = main.get().repository
+                val position = await { (0 until db.countPostData(false)).firstOrNull { pick(db, db.getPostData(it, false)) } }
                 val grid = main.get().findViewById<RecyclerView>(R.id.recyclerView)
-                val position = await {
-                    (0 until grid.childCount).map { grid.getChildAdapterPosition(grid.getChildAt(it)) }.firstOrNull { i ->
-                        db.getPostData(i, false).let { it.url.endsWith(".jpg") && db.getMediaMetadata(it.id).isEmpty() }
-                    }
-                }
-                grid.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+                grid.scrollToPosition(position)
+                await { grid.findViewHolderForAdapterPosition(position) }.itemView.performClick()
                 val intent = shadowOf(main.get()).nextStartedActivity
                 assertEquals(ImagePagerActivity::class.java.name, intent.component!!.className)
 
                 Robolectric.buildActivity(ImagePagerActivity::class.java, intent).setup().use { pager ->
-                    val page = await { pager.get().supportFragmentManager.fragments.firstOrNull { it is ImageViewFragment && it.isResumed } }
-                    block(server, pager.get(), page.requireView(), position)
+                    block(server, pager.get(), page(pager.get(), db.getPostData(position, false).title), position)
                 }
             }
         }
+
+    /** The first plain picture. */
+    private fun pagerOnAPicture(block: (server: RedditStandIn, pager: ImagePagerActivity, page: View, position: Int) -> Unit) =
+        pagerOn({ db, post -> post.url.endsWith(".jpg") && db.getMediaMetadata(post.id).isEmpty() }, block)
 
     @Test
     fun pagerLoadsThePictureVotesSavesAndReportsPaging() = pagerOnAPicture { server, pager, view, position ->
@@ -111,35 +121,18 @@ class ImagePagerTest {
     }
 
     @Test
-    fun gifvAndVRedditPagesPlay() {
-        val prefs = PreferenceManager.getDefaultSharedPreferences(app)
-        RedditStandIn(RedditApi(app, prefs, OkHttpClient()).getClientId()).start().use { server ->
-            prefs.edit().putString("access_token", server.state().issueAccessToken(USER)).putString("username", USER).commit()
-            Robolectric.buildActivity(MainActivity::class.java).setup().use { main ->
-                val db = main.get().repository
-                val clips = mapOf("Dog discovers rolling down hills" to "DogRoll42", "Surfing a perfect wave, with sound" to "k8wave3surf")
-                val positions = clips.keys.map { title ->
-                    await { (0 until db.countPostData(false)).firstOrNull { db.getPostData(it, false).title == title } }
-                }
-                val grid = main.get().findViewById<RecyclerView>(R.id.recyclerView)
-                grid.scrollToPosition(positions[0])
-                await { grid.findViewHolderForAdapterPosition(positions[0]) }.itemView.performClick()
-
-                Robolectric.buildActivity(ImagePagerActivity::class.java, shadowOf(main.get()).nextStartedActivity).setup().use { pager ->
-                    for ((position, media) in positions.zip(clips.values)) {
-                        pager.get().findViewById<ViewPager>(R.id.view_pager).currentItem = position
-                        val title = db.getPostData(position, false).title
-                        val page = await { pager.get().supportFragmentManager.fragments.firstOrNull {
-                            it is ImageViewFragment && it.isResumed && it.requireView().findViewById<TextView>(R.id.desc).text.toString() == title
-                        } }.requireView()
-                        val player = await { page.findViewById<PlayerView>(R.id.playerView).player }
-                        // prepared: the clip's duration is known (with no decoder here, no track plays and it ends soon after)
-                        await { if (player.playbackState == Player.STATE_READY || player.playbackState == Player.STATE_ENDED) true else null }
-                        assertEquals(MediaFiles.seconds(server.state().media(media)) * 1000L, player.duration)
-                        assertEquals(View.GONE, page.findViewById<View>(R.id.loading_failed).visibility)
-                    }
-                }
-            }
+    fun gifvAndVRedditPagesPlay() = pagerOn({ _, post -> post.title == "Dog discovers rolling down hills" }) { server, pager, gifv, _ ->
+        fun plays(page: View, media: String) {
+            val player = await { page.findViewById<PlayerView>(R.id.playerView).player }
+            // prepared: the clip's duration is known (with no decoder here, no track plays and it ends soon after)
+            await { if (player.playbackState == Player.STATE_READY || player.playbackState == Player.STATE_ENDED) true else null }
+            assertEquals(MediaFiles.seconds(server.state().media(media)) * 1000L, player.duration)
+            assertEquals(View.GONE, page.findViewById<View>(R.id.loading_failed).visibility)
         }
+        plays(gifv, "DogRoll42")
+        val db = pager.repository
+        val title = "Surfing a perfect wave, with sound"
+        pager.findViewById<ViewPager>(R.id.view_pager).currentItem = (0 until db.countPostData(false)).first { db.getPostData(it, false).title == title }
+        plays(page(pager, title), "k8wave3surf")
     }
 }

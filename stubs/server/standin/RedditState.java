@@ -397,7 +397,7 @@ public final class RedditState {
       case "gallery" -> { url = "https://www.reddit.com/gallery/" + p.id; domain = "reddit.com";
         thumbnail = "https://b.thumbs.redditmedia.com/" + p.gallery.get(0) + ".jpg"; }
       case "video" -> { url = "https://v.redd.it/" + m.name; domain = "v.redd.it"; }
-      case "youtube" -> { url = "https://www.youtube.com/watch?v=" + m.name; domain = "youtube.com"; thumbnail = "default"; }
+      case "youtube" -> { url = "https://www.youtube.com/watch?v=" + m.name + "&t=42s"; domain = "youtube.com"; thumbnail = "default"; }
       case "gfycat" -> { url = "https://gfycat.com/" + m.name.toLowerCase(Locale.ROOT); domain = "gfycat.com"; }
       case "redgifs" -> { url = "https://thumbs.redgifs.com/" + m.name + ".mp4"; domain = "redgifs.com"; }
       case "deviantart" -> { url = "https://www.deviantart.com/" + p.author + "/art/" + m.name; domain = "deviantart.com";

@@ -486,9 +486,9 @@ public final class DatabaseStore {
         ContentValues cv = new ContentValues();
         cv.put("post_id", postId);
         String caption = album.getCaption();
-        // String.valueOf turns a null caption into the text "null" rather than a SQL NULL. A
-        // non-null caption is stored as the text of its spanned form.
-        cv.put("caption", String.valueOf(caption != null ? AndroidExtensionsKt.toSpanned(caption) : null));
+        // A null caption is stored as SQL NULL. A non-null caption is stored as the text of its
+        // spanned form.
+        cv.put("caption", caption != null ? AndroidExtensionsKt.toSpanned(caption).toString() : null);
         cv.put("url", album.getUrl());
         cv.put("thumbnail", album.getThumbnail());
         cv.put("created", AndroidExtensionsKt.getCurrentTimeMillis());

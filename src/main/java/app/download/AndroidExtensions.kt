@@ -57,10 +57,9 @@ private fun applyInsetMargins(left: Boolean, top: Boolean, right: Boolean, botto
         // Only system bar insets are used; display cutout and IME insets are ignored here.
         val systemBars: Insets = insets.getInsets(WindowInsetsCompat.Type.systemBars())
 
-        // Sides not requested are set to zero, which overwrites any margin the layout had declared
-        // on that side.
-        lparams.setMargins(if (left) systemBars.left else 0, if (top) systemBars.top else 0, if (right) systemBars.right else 0,
-            if (bottom) systemBars.bottom else 0)
+        // Sides not requested keep the margin the layout declared on that side.
+        lparams.setMargins(if (left) systemBars.left else lparams.leftMargin, if (top) systemBars.top else lparams.topMargin, if (right) systemBars.right else lparams.rightMargin,
+            if (bottom) systemBars.bottom else lparams.bottomMargin)
     }
 
     // Set the view's layout params

@@ -74,6 +74,7 @@ class MediaDownloader(private val okHttpClient: OkHttpClient, private val contex
             }
 
             if (!response.isSuccessful) {
+                response.close()
                 throw DownloadException(url, response.code)
             }
 
@@ -120,6 +121,7 @@ class MediaDownloader(private val okHttpClient: OkHttpClient, private val contex
             }
 
             if (!response.isSuccessful) {
+                response.close()
                 throw DownloadException(url, response.code)
             }
 
@@ -176,6 +178,7 @@ class MediaDownloader(private val okHttpClient: OkHttpClient, private val contex
                 }
             } else {
                 // Failed requests yield an object carrying only the HTTP status code
+                response.close()
                 val obj = JsonObject()
                 obj.addProperty("error", response.code)
                 obj
@@ -209,8 +212,9 @@ class MediaDownloader(private val okHttpClient: OkHttpClient, private val contex
             }
 
             if (!response.isSuccessful) {
-                // Only the response summary is logged; the body is never read on failure.
+                // Only the response summary is logged; the body is closed unread on failure.
                 ErrorLogger.log(response.toString())
+                response.close()
                 throw DownloadException(url, response.code)
             }
 

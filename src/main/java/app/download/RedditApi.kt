@@ -192,6 +192,9 @@ class RedditApi(private val context: Context, private val prefs: SharedPreferenc
 
     fun fetchSubscriptions(after: String? = null) {
         val at = prefs.getString("access_token", null) ?: return
+        // A fetch from the first page starts a new list, so subreddits left since the last fetch
+        // are dropped.
+        if (after == null) subscriptions.clear()
         val url = if (after != null) {
             "https://oauth.reddit.com/subreddits/mine/subscriber?limit=100&after=$after"
         } else {
@@ -251,6 +254,7 @@ class RedditApi(private val context: Context, private val prefs: SharedPreferenc
                         }
                     }
                 } else {
+                    response.close()
                     sendBroadcast(Intent(ACTION_SUBSCRIBER).putStringArrayListExtra(KEY_SUBSCRIBED, null))
                 }
             }
@@ -306,7 +310,7 @@ class RedditApi(private val context: Context, private val prefs: SharedPreferenc
             override fun onResponse(call: Call, response: Response) {
                 // Every HTTP code is passed through, including error codes, and the caller decides
                 // what counts as success.
-                callbackUpdate.onStatus(response.code)
+                response.use { callbackUpdate.onStatus(it.code) }
             }
         })
     }
@@ -334,12 +338,13 @@ class RedditApi(private val context: Context, private val prefs: SharedPreferenc
                 val body = response.body!!
                 try {
                     // Media counts as enabled only when the "media" field equals "on". If the body
-                    // cannot be read that way, the error is logged and no result is delivered.
+                    // cannot be read that way, the error is logged and false is delivered.
                     val isOn = JsonParser.parseString(body.string()).asJsonObject["media"].asString == "on"
                     callback.onResult(isOn)
                 } catch (t: Throwable) {
                     ErrorLogger.report(t)
                     logNonFatal(t)
+                    callback.onResult(false)
                 }
             }
         })
@@ -556,6 +561,7 @@ class RedditApi(private val context: Context, private val prefs: SharedPreferenc
                     sendBroadcast(Intent(ACTION_GET_MULTIS).putStringArrayListExtra(KEY_SUBSCRIBED, ArrayList(s)))
                 }
             } else {
+                response.close()
                 sendBroadcast(Intent(ACTION_GET_MULTIS).putStringArrayListExtra(KEY_SUBSCRIBED, null))
             }
         }
@@ -574,8 +580,7 @@ class RedditApi(private val context: Context, private val prefs: SharedPreferenc
 
     companion object {
         /**
-         * One instance is shared by all RedditApi objects. It ignores successful responses
-         * entirely.
+         * One instance is shared by all RedditApi objects. It logs failures and only closes responses.
          */
         val defaultCallback = object : Callback {
 
@@ -583,7 +588,7 @@ class RedditApi(private val context: Context, private val prefs: SharedPreferenc
                 logNonFatal(e)
             }
 
-            override fun onResponse(call: Call, response: Response) {}
+            override fun onResponse(call: Call, response: Response) = response.close()
         }
     }
 }

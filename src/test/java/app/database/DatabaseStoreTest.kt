@@ -149,7 +149,7 @@ class DatabaseStoreTest {
         store.saveMediaMetadata(album, "p1")
 
         val albums = store.getMediaMetadata("p1")
-        assertEquals(listOf("Sunset & sea", "null"), albums.map { it.caption })
+        assertEquals(listOf("Sunset & sea", null), albums.map { it.caption })
         assertEquals(listOf("u2", "u1"), albums.map { it.url })
         assertEquals(listOf("t2", "t1"), albums.map { it.thumbnail })
         assertEquals("p1", albums[1].postId)

@@ -118,6 +118,13 @@ class RedditApiServerTest {
         assertEquals(124, names.size)
         assertEquals(listOf("art", "extra1", "extra10", "extra100"), names.take(4))
         assertEquals(listOf("!favorites:pics+Art", "!motion:gifs+videos"), broadcasts[ACTION_GET_MULTIS])
+
+        // a subreddit left since is not listed by the next fetch
+        state.subscribe(user, "Extra1", false)
+        broadcasts.clear()
+        api.fetchSubscriptions()
+        await { broadcasts[ACTION_GET_MULTIS] }
+        assertEquals(names - "extra1", broadcasts[ACTION_SUBSCRIBER])
     }
 
     @Test

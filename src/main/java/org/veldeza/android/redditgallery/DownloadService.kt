@@ -297,9 +297,11 @@ class DownloadService : HiltInjectedService() {
             }
 
             // The muxer is stopped before it is released, and both happen before the stream is
-            // closed by use.
+            // closed by use. The extractors are released with it.
             muxer.stop()
             muxer.release()
+            audioExtractor.release()
+            videoExtractor.release()
         }
 
         return uri
@@ -423,6 +425,7 @@ class DownloadService : HiltInjectedService() {
                         .parse(it.byteStream())
             }
         } else {
+            client.close()
             downloadUrl(url, title, uri)
         }
 

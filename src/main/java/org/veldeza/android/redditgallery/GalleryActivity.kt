@@ -55,6 +55,7 @@ class GalleryActivity : BaseActivity() {
         private val holderBinding: ListItemAlbumBinding
     ) : RecyclerView.ViewHolder(holderBinding.root) {
         private var hideTask: HideControlsTask? = null
+        private var hideTimer: Timer? = null
 
         inner class HideControlsTask : TimerTask() {
             override fun run() {
@@ -74,6 +75,7 @@ class GalleryActivity : BaseActivity() {
 
         private fun hideControls() {
             hideTask?.cancel()
+            hideTimer?.cancel()
             binding.fab.hide()
             binding.toolbar.visibility = View.GONE
         }
@@ -85,7 +87,8 @@ class GalleryActivity : BaseActivity() {
          */
         private fun enableOptionView() {
             hideTask = HideControlsTask()
-            Timer().schedule(hideTask, 3_000L)
+            hideTimer?.cancel()
+            hideTimer = Timer().apply { schedule(hideTask, 3_000L) }
 
             binding.fab.show()
             binding.toolbar.visibility = View.VISIBLE
@@ -283,6 +286,9 @@ class GalleryActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A picker left open when the activity was recreated still saves to the url and title.
+        mediaUrl = savedInstanceState?.getString("media_url")
+        mediaTitle = savedInstanceState?.getString("media_title")
 
         // Width is read once here, and if no display is returned it stays 0.
         Point().also { size ->
@@ -350,6 +356,12 @@ class GalleryActivity : BaseActivity() {
                 true
             }
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("media_url", mediaUrl)
+        outState.putString("media_title", mediaTitle)
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {

@@ -81,6 +81,8 @@ class GalleryDownloadTest {
             }
             val post = db.getPostData(position, false)
             val albums = db.getMediaMetadata(post.id)
+            // only the first picture has a caption
+            assertEquals(listOf("First of 3", null, null), albums.map { it.caption })
             grid.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
             Robolectric.buildActivity(ImagePagerActivity::class.java, shadowOf(main.get()).nextStartedActivity).setup().use { pager ->
                 val page = await { pager.get().supportFragmentManager.fragments.firstOrNull { it is ImageViewFragment && it.isResumed } }
@@ -132,10 +134,12 @@ class GalleryDownloadTest {
                     tap(second.findViewById(R.id.image), width / 2)
                     assertEquals(View.VISIBLE, fab.visibility)
                     fab.performLongClick()
-                    val pick = shadowOf(activity).nextStartedActivityForResult.intent
-                    assertEquals(Intent.ACTION_CREATE_DOCUMENT to "image/*", pick.action to pick.type)
+                    val pick = shadowOf(activity).nextStartedActivityForResult
+                    assertEquals(Intent.ACTION_CREATE_DOCUMENT to "image/*", pick.intent.action to pick.intent.type)
                     val chosen = FileProvider.getUriForFile(app, AUTHORITY, File(app.cacheDir, "chosen.jpg"))
-                    shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, Intent().setData(chosen))
+                    // the system may recreate the activity while the picker is open
+                    gallery.recreate()
+                    shadowOf(gallery.get()).callOnActivityResult(pick.requestCode, Activity.RESULT_OK, Intent().setData(chosen))
                     val saveAs = shadowOf(app).nextStartedService
                     assertEquals(chosen to albums[1].url, saveAs.data to saveAs.getStringExtra("url"))
                 }

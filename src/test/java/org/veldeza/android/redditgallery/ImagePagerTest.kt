@@ -51,8 +51,10 @@ class ImagePagerTest {
             prefs.edit().putString("access_token", server.state().issueAccessToken(USER)).putString("username", USER).commit()
             Robolectric.buildActivity(MainActivity::class.java).setup().use { main ->
                 val db = main.get().repository
-                val position = await { (0 until db.countPostData(false)).firstOrNull { pick(db, db.getPostData(it, false)) } }
                 val grid = main.get().findViewById<RecyclerView>(R.id.recyclerView)
+                // a post on a later page is reached by scrolling to the grid's end, which loads the next one
+                val position = await { (0 until db.countPostData(false)).firstOrNull { pick(db, db.getPostData(it, false)) }
+                    ?: null.also { grid.scrollToPosition(grid.adapter!!.itemCount - 1) } }
                 grid.scrollToPosition(position)
                 await { grid.findViewHolderForAdapterPosition(position) }.itemView.performClick()
                 val intent = shadowOf(main.get()).nextStartedActivity
@@ -104,6 +106,12 @@ class ImagePagerTest {
         fling(view.findViewById(R.id.image), 100f)
         val browser = shadowOf(pager).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to post.url, browser.action to browser.dataString)
+    }
+
+    @Test
+    fun openInBrowserKeepsTheLinksQuery() = pagerOn({ _, post -> "&" in post.url }) { _, pager, page, position ->
+        page.findViewById<View>(R.id.open_browser).performClick()
+        assertEquals(pager.repository.getPostData(position, false).url, shadowOf(pager).nextStartedActivity.dataString)
     }
 
     @Test

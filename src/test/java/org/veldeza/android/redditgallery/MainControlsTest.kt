@@ -9,8 +9,12 @@ import android.widget.Spinner
 import androidx.appcompat.app.AlertDialog
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.preference.PreferenceManager
+import app.download.RedditApi
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,17 +26,18 @@ import org.veldeza.android.redditgallery.fragments.SortDialogFragment
 import standin.DataSet.USER
 import standin.RedditStandIn
 
-/** activity_main's drawers and buttons, against the reddit stand-in. */
+/** activity_main's drawers and buttons, and the listing's token handling, against the reddit stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MainControlsTest {
-    // no token exchange happens here, so the stand-in needs no real client id
-    private val server = RedditStandIn("unused").start()
+    private val prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+    private val clientId = RedditApi(RuntimeEnvironment.getApplication(), prefs, OkHttpClient()).getClientId()
+    private val server = RedditStandIn(clientId).start()
     private val controller = Robolectric.buildActivity(MainActivity::class.java)
     private val activity get() = controller.get()
 
     @Before
     fun logInAndStart() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+        prefs.edit()
             .putString("access_token", server.state().issueAccessToken(USER)).putBoolean("thumbnail_asked", true).commit()
         controller.setup()
     }
@@ -104,5 +109,30 @@ class MainControlsTest {
         assertEquals(listOf("art", "gifs", "pics", "videos"), activity.repository.getSubscribedSubreddits())
         tap(subscribed, "!motion:gifs+videos")
         assertEquals("gifs+videos", shown())
+    }
+
+    @Test
+    fun resumeRefreshesAnExpiredToken() {
+        val token = prefs.getString("access_token", null)
+        prefs.edit().putString("refresh_token", server.state().issueRefreshToken(USER, clientId))
+            .putLong("expires_on", System.currentTimeMillis() - 1000).commit()
+        controller.pause().resume()
+        repeat(1000) { if (prefs.getString("access_token", null) == token) { idle(); Thread.sleep(10) } }
+        assertNotEquals(token, prefs.getString("access_token", null))
+        assertEquals(USER, server.state().userOf(prefs.getString("access_token", null)).name)
+    }
+
+    @Test
+    fun aRefusedTokenIsDroppedAndTheListingAskedForOnceMoreOnly() {
+        requested("/hot")
+        prefs.edit().putString("access_token", "refused").putString("username", USER).commit()
+        activity.openSaved()
+        requested("/user/$USER/saved")
+        requested("/user/$USER/saved")
+        repeat(3) {
+            idle()
+            val url = server.takeRequest(1)?.requestUrl
+            assertFalse("asked again: $url", url?.encodedPath == "/user/$USER/saved")
+        }
     }
 }

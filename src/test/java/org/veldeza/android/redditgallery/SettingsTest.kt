@@ -17,7 +17,10 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceManager
 import androidx.preference.TwoStatePreference
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
 import app.download.RedditApi
+import app.reddit.model.IgnoreItem
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
@@ -108,6 +111,36 @@ class SettingsTest {
         assertEquals(listOf("art", "pics"), favorites.db.getFavorites())
         assertEquals(1, prefs.getInt("favorite_sort_type", 0))
         assertTrue(favorites.findPreference<Preference>("edit")!!.isEnabled)
+    }
+
+    /** Drags the shown grid's item at [from] onto the one at [to], through the callback of the grid's ItemTouchHelper. */
+    private fun drag(settings: SettingsMainActivity, from: Int, to: Int) {
+        val grid = shown(settings).requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        val helper = (0 until grid.itemDecorationCount).map(grid::getItemDecorationAt).filterIsInstance<ItemTouchHelper>().single()
+        val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(helper) as ItemTouchHelper.Callback
+        callback.onMove(grid, grid.findViewHolderForAdapterPosition(from)!!, grid.findViewHolderForAdapterPosition(to)!!)
+        idle()
+    }
+
+    @Test
+    fun aDragOneRowDownTheTwoColumnGridsStoresTheOrderShown() {
+        val favorites = settings()
+        val db = screen(favorites).db
+        db.replaceFavorites(arrayListOf("a", "b", "c", "d"))
+        click(favorites, "favorites")
+        click(favorites, "edit")
+        drag(favorites, 0, 2)
+        // the edited list is stored when the screen is left
+        favorites.onBackPressedDispatcher.onBackPressed()
+        idle()
+        assertEquals(listOf("b", "c", "a", "d"), db.getFavorites())
+
+        listOf("a", "b", "c", "d").forEachIndexed { i, it -> db.upsertIgnoreItem(IgnoreItem(type = 0, position = i, item = it)) }
+        val ignoreList = settings()
+        click(ignoreList, "ignore_list")
+        click(ignoreList, "domain_filter")
+        drag(ignoreList, 0, 2)
+        assertEquals(listOf("b", "c", "a", "d"), db.getIgnoreItems(0).map { it.item })
     }
 
     @Test

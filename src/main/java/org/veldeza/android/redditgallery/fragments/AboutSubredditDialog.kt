@@ -142,11 +142,15 @@ class AboutSubredditDialog : HiltBaseFragment() {
                     // This callback runs on an OkHttp thread and may arrive after the fragment is
                     // detached; returning here keeps requireContext and the binding from being
                     // touched then.
-                    if (!isAdded) return
+                    if (!isAdded) {
+                        response.close()
+                        return
+                    }
 
                     if (!response.isSuccessful) {
                         // A non-2xx response is handled like a network failure, so it is only
                         // logged and the dialog stays invisible.
+                        response.close()
                         onFailure(call, IOException(response.message))
                         return
                     }
@@ -304,6 +308,7 @@ class AboutSubredditDialog : HiltBaseFragment() {
 
     override fun onDestroyView() {
         _binding = null
+        disposables.clear()
         super.onDestroyView()
     }
 

@@ -10,7 +10,6 @@ import android.media.AudioManager
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
-import android.text.Html
 import android.util.DisplayMetrics
 import android.view.Display
 import android.widget.Toast
@@ -329,9 +328,8 @@ open class BaseFragment : HiltFragment() {
     }
 
     fun openInBrowser(url: String?) {
-        // The URL is HTML-escaped before the isAdded check and before being parsed. Values that do
-        // not start with "http" are formatted into base_url as a relative path.
-        val url2 = Html.escapeHtml(url)
+        // Values that do not start with "http" are formatted into base_url as a relative path.
+        val url2 = url
         if (!isAdded) {
             return
         }
@@ -562,7 +560,7 @@ open class BaseFragment : HiltFragment() {
     }
 
     fun getUsername(): String {
-        return api.getUserAgent()
+        return prefs.getString("username", "")!!
     }
 
     fun isLoggedIn(): Boolean {

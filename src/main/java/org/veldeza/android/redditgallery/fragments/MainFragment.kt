@@ -429,7 +429,7 @@ class MainFragment : BaseFragment() {
     override fun onDestroyView() {
         binding = null
         if (!disposables.isDisposed) {
-            disposables.dispose()
+            disposables.clear()
         }
 
         cancelRequests()
@@ -473,8 +473,8 @@ class MainFragment : BaseFragment() {
         gridLayoutManager.spanCount = colCount
         imageAdapter.notifyDataSetChanged()
 
-        // With no stored expiry, the default Long.MAX_VALUE makes this check true.
-        if (prefs.getLong("expires_on", Long.MAX_VALUE) > currentTimeMillis) {
+        // With no stored expiry, the default 0 makes this check true.
+        if (prefs.getLong("expires_on", 0L) <= currentTimeMillis) {
             api.refreshToken()
         }
 
@@ -1140,6 +1140,7 @@ class MainFragment : BaseFragment() {
         h["Authorization"] = "bearer ${prefs.getString("access_token", "")}"
         h["X-Modhash"] = prefs.getString("modhash", "")!!
         h["User-Agent"] = api.getUserAgent()
+        val requestedCursor = afterCursor
 
         disposables.add(
             utils.fetchJson(endpoint, h)
@@ -1159,9 +1160,9 @@ class MainFragment : BaseFragment() {
                                 when (json.get("error").asInt) {
                                     HttpURLConnection.HTTP_NOT_FOUND -> showShortToast(R.string.page_not_found)
                                     HttpURLConnection.HTTP_FORBIDDEN -> (requireActivity() as MainActivity).showRateLimitError()
-                                    // On 401 the stored token is removed and the same request is
-                                    // sent again, now with an empty bearer value.
-                                    HttpURLConnection.HTTP_UNAUTHORIZED -> {
+                                    // On 401 a stored token is removed and the same request is
+                                    // sent again once, now with an empty bearer value.
+                                    HttpURLConnection.HTTP_UNAUTHORIZED -> if (prefs.contains("access_token")) {
                                         val editor = prefs.edit()
                                         editor.remove("access_token")
                                         editor.apply()
@@ -1191,10 +1192,10 @@ class MainFragment : BaseFragment() {
                             }
                         } catch (ex: Exception) {
                             logNonFatal(ex)
-                            // Parse failures retry from the current cursor. If handlePostsResponse
-                            // had already stored a new cursor before failing, that next page is
-                            // requested instead.
-                            if (afterCursor != null) {
+                            // A parse failure goes on only if handlePostsResponse had already
+                            // stored a new cursor before failing: that next page is requested. The
+                            // page that failed is not requested again.
+                            if (afterCursor != null && afterCursor != requestedCursor) {
                                 loadPosts(true)
                             } else {
                                 handlePostsResponse(null)
@@ -1215,9 +1216,10 @@ class MainFragment : BaseFragment() {
                         if (e is JsonParseException) {
                             showHeavyLoad()
                         } else {
-                            // A cancelled request only re-enables refresh and leaves the loading
-                            // state as it is.
+                            // A cancelled request only re-enables refresh and clears the loading
+                            // state.
                             if (e is CancellationException) {
+                                isLoading = false
                                 enableRefresh()
                                 return
                             }
@@ -1486,7 +1488,7 @@ class MainFragment : BaseFragment() {
                     description = it.toSpanned()
                 }
             }
-            val caption = description.toString()
+            val caption = description?.toString()
             val mediaId = image.get("media_id").asString
             val album = mediaMetaData.get(mediaId).asJsonObject
             if (album.has("m")) {
@@ -1538,6 +1540,7 @@ class MainFragment : BaseFragment() {
             }
 
             override fun onResponse(call: Call, response: Response) {
+                response.close()
                 loadPosts(false)
             }
         })

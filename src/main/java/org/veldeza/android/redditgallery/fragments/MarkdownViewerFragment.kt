@@ -54,6 +54,7 @@ internal class MarkdownViewerFragment : HiltLayoutFragment() {
             }
         } else {
             // A non-2xx response renders a retry message in place of the markdown.
+            response.close()
             getString(R.string.try_again_later)
         }
     }
@@ -75,7 +76,7 @@ internal class MarkdownViewerFragment : HiltLayoutFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // A network or parse failure goes to the handler, and the progress bar stays visible.
-        lifecycleScope.launch(exceptionHandler) {
+        viewLifecycleOwner.lifecycleScope.launch(exceptionHandler) {
             val markdown: Spanned = withContext(Dispatchers.IO) {
                 val m = Markwon.builder(requireContext()).build()
                 m.toMarkdown(loadMarkdown())

@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.FragmentStringListBinding
 import app.ui.binding.ListItemFavoriteBinding
 import app.download.sendFragmentLocalBroadcast
-import java.util.Collections
 import org.veldeza.android.redditgallery.R
 import org.veldeza.android.redditgallery.SettingsMainActivity
 
@@ -242,7 +241,7 @@ class SettingsFavoriteListFragment : SettingsBaseFragment() {
         }
 
         fun moveItem(from: Int, to: Int) {
-            Collections.swap(favoriteList, from, to)
+            favoriteList.add(to, favoriteList.removeAt(from))
             notifyItemMoved(from, to)
         }
     }

@@ -26,7 +26,6 @@ import app.ui.binding.AddIgnoreItemDialogBinding
 import app.ui.binding.FragmentStringListBinding
 import app.ui.binding.ImportStringListDialogBinding
 import app.ui.binding.ListItemIgnoreItemBinding
-import java.util.Collections
 import app.reddit.model.IgnoreItem
 import org.veldeza.android.redditgallery.R
 import org.veldeza.android.redditgallery.SettingsMainActivity
@@ -278,13 +277,15 @@ class StringListFragment : SettingsBaseFragment() {
             if (itemList.isEmpty()) {
                 return
             }
-            // Each line becomes one item, and addItem skips any item already present; for example
-            // "a\nb\na" adds a and b.
+            // Each line becomes one item, trimmed as the add dialog trims it, blank lines are
+            // skipped, and addItem skips any item already present; for example "a\nb\na" adds a
+            // and b.
             val list = itemList.trim().split("\n".toRegex()).toTypedArray()
             for (s in list) {
+                if (s.isBlank()) continue
                 val item = IgnoreItem(
                     type = fragment.viewModel.type,
-                    item = s
+                    item = s.trim()
                 )
                 fragment.ignoreListAdapter.addItem(item)
             }
@@ -360,9 +361,9 @@ class StringListFragment : SettingsBaseFragment() {
         }
 
         fun moveItem(fromPosition: Int, toPosition: Int) {
-            // After the swap, saveIgnoreList renumbers every position so the stored order follows
+            // After the move, saveIgnoreList renumbers every position so the stored order follows
             // the list.
-            Collections.swap(ignoreItemList, fromPosition, toPosition)
+            ignoreItemList.add(toPosition, ignoreItemList.removeAt(fromPosition))
             ignoreListAdapter.notifyItemMoved(fromPosition, toPosition)
             saveIgnoreList()
         }

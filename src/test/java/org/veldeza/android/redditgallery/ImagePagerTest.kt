@@ -54,7 +54,7 @@ class ImagePagerTest {
                 val grid = main.get().findViewById<RecyclerView>(R.id.recyclerView)
                 // a post on a later page is reached by scrolling to the grid's end, which loads the next one
                 val position = await { (0 until db.countPostData(false)).firstOrNull { pick(db, db.getPostData(it, false)) }
-                    ?: null.also { grid.scrollToPosition(grid.adapter!!.itemCount - 1) } }
+                    .also { if (it == null) grid.scrollToPosition(grid.adapter!!.itemCount - 1) } }
                 grid.scrollToPosition(position)
                 await { grid.findViewHolderForAdapterPosition(position) }.itemView.performClick()
                 val intent = shadowOf(main.get()).nextStartedActivity

@@ -14,7 +14,6 @@ import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -117,9 +116,8 @@ class MainControlsTest {
         prefs.edit().putString("refresh_token", server.state().issueRefreshToken(USER, clientId))
             .putLong("expires_on", System.currentTimeMillis() - 1000).commit()
         controller.pause().resume()
-        repeat(1000) { if (prefs.getString("access_token", null) == token) { idle(); Thread.sleep(10) } }
-        assertNotEquals(token, prefs.getString("access_token", null))
-        assertEquals(USER, server.state().userOf(prefs.getString("access_token", null)).name)
+        val refreshed = await { prefs.getString("access_token", null).takeIf { it != token } }
+        assertEquals(USER, server.state().userOf(refreshed).name)
     }
 
     @Test

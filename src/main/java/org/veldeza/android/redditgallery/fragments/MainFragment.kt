@@ -1162,7 +1162,7 @@ class MainFragment : BaseFragment() {
                                     HttpURLConnection.HTTP_FORBIDDEN -> (requireActivity() as MainActivity).showRateLimitError()
                                     // On 401 a stored token is removed and the same request is
                                     // sent again once, now with an empty bearer value.
-                                    HttpURLConnection.HTTP_UNAUTHORIZED -> if (prefs.contains("access_token")) {
+                                    HttpURLConnection.HTTP_UNAUTHORIZED -> if (isLoggedIn()) {
                                         val editor = prefs.edit()
                                         editor.remove("access_token")
                                         editor.apply()

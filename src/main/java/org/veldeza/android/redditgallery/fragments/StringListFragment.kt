@@ -282,10 +282,11 @@ class StringListFragment : SettingsBaseFragment() {
             // and b.
             val list = itemList.trim().split("\n".toRegex()).toTypedArray()
             for (s in list) {
-                if (s.isBlank()) continue
+                val text = s.trim()
+                if (text.isEmpty()) continue
                 val item = IgnoreItem(
                     type = fragment.viewModel.type,
-                    item = s.trim()
+                    item = text
                 )
                 fragment.ignoreListAdapter.addItem(item)
             }

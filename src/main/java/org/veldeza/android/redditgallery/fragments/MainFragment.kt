@@ -127,7 +127,7 @@ class MainFragment : BaseFragment() {
 
             val position = requireBinding.recyclerView.getChildAdapterPosition(view)
             // -1 means the view no longer has an adapter position.
-            if (position == -1) {
+            if (position == RecyclerView.NO_POSITION) {
                 return
             }
             itemClicked = true
@@ -148,15 +148,15 @@ class MainFragment : BaseFragment() {
             if (!isAdded) return false
 
             val position = requireBinding.recyclerView.getChildAdapterPosition(view)
-            if (position == -1) {
+            if (position == RecyclerView.NO_POSITION) {
                 return true
             }
 
             val data = items[position]
             val title = data.title.toSpanned().toString()
             // The previous title toast is cancelled so rapid long presses don't queue up.
-            toast2?.cancel()
-            toast2 = Toast.makeText(activity, title, Toast.LENGTH_LONG).also { t -> t.show() }
+            titleToast?.cancel()
+            titleToast = Toast.makeText(activity, title, Toast.LENGTH_LONG).also { t -> t.show() }
 
             return true
         }
@@ -169,13 +169,13 @@ class MainFragment : BaseFragment() {
             dy: Int
         ) {
             super.onScrolled(recyclerView, dx, dy)
-            visibleOffset = gridLayoutManager.findFirstVisibleItemPosition()
+            firstVisiblePosition = gridLayoutManager.findFirstVisibleItemPosition()
             val itemCount = imageAdapter.itemCount
-            val visibleItemCount = gridLayoutManager.findLastVisibleItemPosition() - visibleOffset + 1
+            val visibleItemCount = gridLayoutManager.findLastVisibleItemPosition() - firstVisiblePosition + 1
             // More is loaded only when no load is running, a next page exists, the list is not
             // empty, and the last item is on screen. For example, 40 items with positions 30 to 39
             // visible gives 40 - 30 = 10 <= 10, so a load starts.
-            if (!isLoading && afterCursor != null && items.size != 0 && itemCount - visibleOffset <= visibleItemCount) {
+            if (!isLoading && afterCursor != null && items.size != 0 && itemCount - firstVisiblePosition <= visibleItemCount) {
                 loadPosts(true)
             }
         }
@@ -200,12 +200,12 @@ class MainFragment : BaseFragment() {
 
     private lateinit var gridLayoutManager: GridLayoutManager
 
-    private var toast2: Toast? = null
+    private var titleToast: Toast? = null
 
     private var snackbar: Snackbar? = null
 
     @Volatile
-    private var loadRequested = false
+    private var loadMoreRequested = false
 
     /**
      * Grid positions sent to the pager are indexes into this list.
@@ -227,12 +227,12 @@ class MainFragment : BaseFragment() {
     @Volatile
     private var isLoading = false
 
-    private var visibleOffset: Int = 0
+    private var firstVisiblePosition: Int = 0
 
     private var reachedEnd = false
 
     /**
-     * Names of posts seen in the pager, buffered until cancelRequests or fetchPostsOrReload sends
+     * Names of posts seen in the pager, buffered until flushViewedNames or flushViewedNamesOrReload sends
      * them to the API.
      */
     private val viewedNames = mutableSetOf<String>()
@@ -255,12 +255,12 @@ class MainFragment : BaseFragment() {
     private val accentColor: Int
         get() {
             val typedValue = TypedValue()
-            val ta = requireContext().obtainStyledAttributes(
+            val typedArray = requireContext().obtainStyledAttributes(
                 typedValue.data,
                 intArrayOf(R.attr.colorAccent)
             )
-            val primaryAccent = ta.getColor(0, 0)
-            ta.recycle()
+            val primaryAccent = typedArray.getColor(0, 0)
+            typedArray.recycle()
             return primaryAccent
         }
 
@@ -289,7 +289,7 @@ class MainFragment : BaseFragment() {
                 // broadcasts.
                 when (intent.action ?: return) {
                     "load_more_json" -> if (intent.getBooleanExtra("is_temporary", false) == isTemporary) {
-                        loadPosts(loadRequested)
+                        loadPosts(loadMoreRequested)
                     }
                     "view_pager_scrolled_up" -> {
                         if (isTemporary != intent.getBooleanExtra("is_temporary", false)) return
@@ -305,10 +305,10 @@ class MainFragment : BaseFragment() {
                                 val data = items[currentPosition]
                                 if (!data.isVisited) {
                                     viewedNames.add(data.name)
-                                    // Once 50 names are buffered, cancelRequests sends them to the
+                                    // Once 50 names are buffered, flushViewedNames sends them to the
                                     // API and clears the set without reloading.
                                     if (viewedNames.size >= 50) {
-                                        cancelRequests()
+                                        flushViewedNames()
                                     }
                                     data.isVisited = true
                                     db.upsertPostData(data, isTemporary)
@@ -327,7 +327,7 @@ class MainFragment : BaseFragment() {
                                 if (!data.isVisited) {
                                     viewedNames.add(data.name)
                                     if (viewedNames.size >= 50) {
-                                        cancelRequests()
+                                        flushViewedNames()
                                     }
                                     data.isVisited = true
                                     db.upsertPostData(data, isTemporary)
@@ -423,7 +423,7 @@ class MainFragment : BaseFragment() {
     }
 
     /**
-     * The binding is cleared before the other steps. cancelRequests passes reload = false, so it
+     * The binding is cleared before the other steps. flushViewedNames passes reload = false, so it
      * never calls loadPosts and does not touch the cleared binding.
      */
     override fun onDestroyView() {
@@ -432,7 +432,7 @@ class MainFragment : BaseFragment() {
             disposables.clear()
         }
 
-        cancelRequests()
+        flushViewedNames()
 
         unregisterFragmentLocalReceiver(broadcastReceiver)
 
@@ -443,7 +443,7 @@ class MainFragment : BaseFragment() {
      * Shows the progress layout and disables swipe refresh while more posts load. Does nothing if
      * the layout is already shown.
      */
-    fun showFab() {
+    fun showLoadMoreProgress() {
         if (!isAdded) return
         if (!requireBinding.progressLayout.isShown) {
             val a = AnimationUtils.loadAnimation(context, R.anim.scale_up)
@@ -667,7 +667,7 @@ class MainFragment : BaseFragment() {
                         // Album links use a thumbnail cached under the post URL's hashCode. On a
                         // miss, the album page is fetched and scraped. A cached "noimage" marker
                         // also counts as a hit, so a page without image_src is not fetched again.
-                        if (isBlank(thumbnail)) {
+                        if (hasNoThumbnail(thumbnail)) {
                             imageUrl = db.getThumbnailUrl(data.url.hashCode())
                             if (imageUrl == null) {
                                 loadLinkThumbnail(view, data.url)
@@ -683,7 +683,7 @@ class MainFragment : BaseFragment() {
                     } else {
                         // Gallery links fall back from the cache to toImageUrl of the post URL
                         // instead of scraping the page.
-                        if (isBlank(thumbnail)) {
+                        if (hasNoThumbnail(thumbnail)) {
                             imageUrl = db.getThumbnailUrl(data.url.hashCode())
                             if (imageUrl == null) {
                                 imageUrl = toImageUrl(data.url)
@@ -696,7 +696,7 @@ class MainFragment : BaseFragment() {
                 } else {
                     if (!domain.startsWith("youtube.com") && !domain.contains(".youtube.com") && !domain.contains("youtu.be")) {
                         if (domain.startsWith("deviantart.com")) {
-                            if (isBlank(thumbnail)) {
+                            if (hasNoThumbnail(thumbnail)) {
                                 loadDeviantArtThumbnail(data.url, view)
                                 return
                             }
@@ -704,7 +704,7 @@ class MainFragment : BaseFragment() {
                             loadTwitterThumbnail(data.url, view)
                             return
                         }
-                    } else if (isBlank(thumbnail)) {
+                    } else if (hasNoThumbnail(thumbnail)) {
                         loadYoutubeThumbnail(data, view)
                         return
                     }
@@ -953,9 +953,9 @@ class MainFragment : BaseFragment() {
                         val startIndex = html.indexOf(tag)
                         if (startIndex != -1) {
                             // get image_src href url using string reading magic
-                            val index0 = html.indexOf("href=\"", startIndex) + 6
-                            val index = html.indexOf("\"", index0)
-                            val cleanUrl = html.substring(index0, index)
+                            val hrefStart = html.indexOf("href=\"", startIndex) + 6
+                            val index = html.indexOf("\"", hrefStart)
+                            val cleanUrl = html.substring(hrefStart, index)
                             val imageUrl = toImageUrl(cleanUrl)
 
                             if (imageUrl != null) {
@@ -1047,7 +1047,7 @@ class MainFragment : BaseFragment() {
      * null, the "default" and "nsfw" markers, and whitespace-only strings all count as no
      * thumbnail.
      */
-    private fun isBlank(str: String?): Boolean {
+    private fun hasNoThumbnail(str: String?): Boolean {
         return str == null || "default" == str || "nsfw" == str || str.trim { it <= ' ' }.isEmpty()
     }
 
@@ -1058,8 +1058,8 @@ class MainFragment : BaseFragment() {
         }
 
         // loadMore is recorded before the reachedEnd check, so the receiver's
-        // loadPosts(loadRequested) and hideActivityCircle see the latest mode.
-        loadRequested = loadMore
+        // loadPosts(loadMoreRequested) and hideActivityCircle see the latest mode.
+        loadMoreRequested = loadMore
 
         if (reachedEnd) {
             enableRefresh()
@@ -1119,7 +1119,7 @@ class MainFragment : BaseFragment() {
         }
 
         if (loadMore) {
-            showFab()
+            showLoadMoreProgress()
         }
 
         // The saved listing replaces the endpoint only when a username is stored. Otherwise the
@@ -1345,7 +1345,7 @@ class MainFragment : BaseFragment() {
                 pagesLoaded++
                 broadcastJsonLoaded()
                 hideActivityCircle(true)
-                // showFab turned pull-to-refresh off while the page loaded
+                // showLoadMoreProgress turned pull-to-refresh off while the page loaded
                 enableRefresh()
             }
         }
@@ -1451,9 +1451,9 @@ class MainFragment : BaseFragment() {
             // The first resolution entry becomes the preview and the source URL the full image. An
             // empty resolutions array throws NoSuchElementException, which parsePost catches.
             val res = resolutions.first() as JsonObject
-            val mUrl = res.get("url").asString
+            val previewUrl = res.get("url").asString
 
-            albums.add(Album(e.id, null, link, mUrl.toSpanned().toString()))
+            albums.add(Album(e.id, null, link, previewUrl.toSpanned().toString()))
         }
         db.saveMediaMetadata(albums, e.id)
     }
@@ -1495,24 +1495,22 @@ class MainFragment : BaseFragment() {
                 val s = album.getAsJsonObject("s")
                 val p = album.getAsJsonArray("p")
                 if (s.has("gif")) {
-                    val vv = p.last().asJsonObject
-                    val u = vv.get("u").asString
+                    val lastPreview = p.last().asJsonObject
+                    val u = lastPreview.get("u").asString
                     val preview = u.toSpanned().toString()
                     albums.add(Album(e.id, caption, s.get("gif").asString, preview, "image/gif"))
                 } else {
                     val type = album.get("m").asString ?: "image/jpg"
                     if (p.size() != 0) {
-                        val vv = p.last().asJsonObject
-                        val mUrl = vv.get("u").asString
-                        val link = mUrl.toSpanned().toString()
-                        val u = vv.get("u").asString
-                        albums.add(Album(e.id, caption, u.toSpanned().toString(), link, type))
+                        val lastPreview = p.last().asJsonObject
+                        val previewUrl = lastPreview.get("u").asString
+                        val link = previewUrl.toSpanned().toString()
+                        albums.add(Album(e.id, caption, link, link, type))
                     } else if (!s.isJsonNull && s.get("u") != null) {
                         // no preview images
-                        val mUrl = s.get("u").asString
-                        val link = mUrl.toSpanned().toString()
-                        val u = s.get("u").asString
-                        albums.add(Album(e.id, caption, u.toSpanned().toString(), link))
+                        val sourceUrl = s.get("u").asString
+                        val link = sourceUrl.toSpanned().toString()
+                        albums.add(Album(e.id, caption, link, link))
                     }
                 }
             } else {
@@ -1533,7 +1531,7 @@ class MainFragment : BaseFragment() {
         items.clear()
         db.clearPostData(isTemporary)
         imageAdapter.notifyDataSetChanged()
-        fetchPostsOrReload(callback = object : Callback {
+        flushViewedNamesOrReload(callback = object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 logNonFatal(e)
                 loadPosts(false)
@@ -1618,7 +1616,7 @@ class MainFragment : BaseFragment() {
         } else {
             if (isLoading) return
             lifecycleScope.launch(Dispatchers.Main + exceptionHandler) {
-                if (loadRequested) {
+                if (loadMoreRequested) {
                     val a = AnimationUtils.loadAnimation(context, R.anim.scale_down)
                     requireBinding.progressLayout.startAnimation(a)
                     requireBinding.progressLayout.visibility = View.GONE
@@ -1631,20 +1629,19 @@ class MainFragment : BaseFragment() {
     /**
      * Only flushes buffered visit names. It never triggers a reload.
      */
-    fun cancelRequests() {
-        fetchPostsOrReload(false, RedditApi.defaultCallback)
+    fun flushViewedNames() {
+        flushViewedNamesOrReload(false, RedditApi.defaultCallback)
     }
 
     /**
      * Names are joined by commas, for example "t3_a,t3_b", and the set is cleared before the
      * upload.
      */
-    private fun fetchPostsOrReload(reload: Boolean = true, callback: Callback) {
+    private fun flushViewedNamesOrReload(reload: Boolean = true, callback: Callback) {
         if (viewedNames.isNotEmpty()) {
-            val sb = StringBuilder()
-            TextUtils.join(",", viewedNames).let(sb::append)
+            val visits = TextUtils.join(",", viewedNames)
             viewedNames.clear()
-            api.store_visits(sb.toString(), callback)
+            api.store_visits(visits, callback)
         } else if (reload) {
             loadPosts(false)
         }
@@ -1763,9 +1760,9 @@ class MainFragment : BaseFragment() {
                         val text = jsonObject["t"].asString
                         val tv = createFlairText(text)
                         if ("dark" == data.linkFlairTextColor) {
-                            tv.setTextColor(-0x1000000)
+                            tv.setTextColor(Color.BLACK)
                         } else {
-                            tv.setTextColor(-0x1)
+                            tv.setTextColor(Color.WHITE)
                         }
                         itemBinding.flairLayout.addView(tv)
                     }
@@ -1775,9 +1772,9 @@ class MainFragment : BaseFragment() {
                 itemBinding.flairCard.visibility = View.VISIBLE
                 val tv = createFlairText(flairText)
                 if ("dark" == data.linkFlairTextColor) {
-                    tv.setTextColor(-0x1000000)
+                    tv.setTextColor(Color.BLACK)
                 } else {
-                    tv.setTextColor(-0x1)
+                    tv.setTextColor(Color.WHITE)
                 }
                 itemBinding.flairLayout.addView(tv)
             }

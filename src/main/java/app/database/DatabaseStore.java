@@ -495,12 +495,12 @@ public final class DatabaseStore {
         writableDb().insert("media_metadata", null, cv);
     }
 
-    public final List<Album> getMediaMetadata(String subredditId) {
-        Intrinsics.checkNotNullParameter(subredditId, "subredditId");
+    public final List<Album> getMediaMetadata(String postId) {
+        Intrinsics.checkNotNullParameter(postId, "postId");
         Cursor c = null;
         try {
             c = readableDb().query(true, "media_metadata", null,
-                    "post_id=?", new String[]{subredditId},
+                    "post_id=?", new String[]{postId},
                     null, null, null, null);
             if (c == null) return CollectionsKt.emptyList();
             List<Album> result = new ArrayList<>();

@@ -38,7 +38,7 @@ class MediaDownloader(private val okHttpClient: OkHttpClient, private val contex
      * SimpleDateFormat is not thread-safe; this shared instance must not be used from concurrent
      * calls to timestamp.
      */
-    private val sdf = SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH)
+    private val timestampFormat = SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH)
 
     fun downloadToUri(url: String, uri: Uri, listener: ProgressResponseBody.ProgressListener? = null)
             : Single<Uri> {
@@ -293,18 +293,18 @@ class MediaDownloader(private val okHttpClient: OkHttpClient, private val contex
     }
 
     fun writeStringToFile(data: String?, file: File?) {
-        var fr: Writer? = null
+        var writer: Writer? = null
 
         try {
             val inputStream = StringReader(data)
-            fr = FileWriter(file)
+            writer = FileWriter(file)
             // A null data or file makes the StringReader or FileWriter constructor throw before
             // anything is written.
-            inputStream.copyTo(fr, 1024)
+            inputStream.copyTo(writer, 1024)
         } finally {
-            if (fr != null) {
+            if (writer != null) {
                 try {
-                    fr.close()
+                    writer.close()
                 } catch (e: IOException) {
                     logNonFatal(e)
                 }
@@ -314,7 +314,7 @@ class MediaDownloader(private val okHttpClient: OkHttpClient, private val contex
     }
 
     fun timestamp(): String {
-        return sdf.format(Date(currentTimeMillis))
+        return timestampFormat.format(Date(currentTimeMillis))
     }
 
     fun deleteUri(uri: Uri?): Long {
@@ -322,17 +322,17 @@ class MediaDownloader(private val okHttpClient: OkHttpClient, private val contex
         // cases apart.
         if (uri == null) return -1
 
-        var deletedBytes: Long = 0
+        var deletedRows: Long = 0
 
         try {
             // ContentResolver.delete returns a row count, so the value here is the number of rows
             // deleted, not bytes.
-            deletedBytes = context.contentResolver.delete(uri, null, null).toLong()
+            deletedRows = context.contentResolver.delete(uri, null, null).toLong()
         } catch (e: Exception) {
             logNonFatal(e)
         }
 
-        return deletedBytes
+        return deletedRows
     }
 
     fun deleteFile(file: File?): Long {
@@ -379,8 +379,8 @@ class MediaDownloader(private val okHttpClient: OkHttpClient, private val contex
         return sanitizedName.replace(".", "_")
     }
 
-    fun guessExtension(url: String?, retry: String?): String {
-        var extension = retry
+    fun guessExtension(url: String?, fallbackExtension: String?): String {
+        var extension = fallbackExtension
 
         val guessedName = URLUtil.guessFileName(url, null, "image/*")
         if (guessedName != null && guessedName.isNotEmpty()) {
@@ -390,7 +390,7 @@ class MediaDownloader(private val okHttpClient: OkHttpClient, private val contex
         }
 
         // A null fallback and the ".bin" and ".gifv" results all map to ".mp4"; any other guessed
-        // extension replaces the retry value.
+        // extension replaces the fallback.
         return if (extension == null || extension == ".bin" || extension == ".gifv") {
             ".mp4"
         } else {

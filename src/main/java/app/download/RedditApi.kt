@@ -283,11 +283,11 @@ class RedditApi(private val context: Context, private val prefs: SharedPreferenc
         okHttpClient.newCall(request).enqueue(callback)
     }
 
-    fun setMediaEnabled(callbackUpdate: StatusCallback) {
+    fun setMediaEnabled(statusCallback: StatusCallback) {
         val at = readAccessToken()
         // -1 stands for "no token" or "network failure", kept apart from real HTTP status codes.
         if (at == null) {
-            callbackUpdate.onStatus(-1)
+            statusCallback.onStatus(-1)
             return
         }
         val formBody = """{"media":"on"}"""
@@ -304,13 +304,13 @@ class RedditApi(private val context: Context, private val prefs: SharedPreferenc
 
             override fun onFailure(call: Call, e: IOException) {
                 logNonFatal(e)
-                callbackUpdate.onStatus(-1)
+                statusCallback.onStatus(-1)
             }
 
             override fun onResponse(call: Call, response: Response) {
                 // Every HTTP code is passed through, including error codes, and the caller decides
                 // what counts as success.
-                response.use { callbackUpdate.onStatus(it.code) }
+                response.use { statusCallback.onStatus(it.code) }
             }
         })
     }
@@ -544,7 +544,7 @@ class RedditApi(private val context: Context, private val prefs: SharedPreferenc
                                 // Multis with no "data", no "name" or no "subreddits" key are left
                                 // out of the broadcast list.
                                 if (objData.has("subreddits")) {
-                                    val srArray = objData.asJsonObject["subreddits"].asJsonArray
+                                    val srArray = objData["subreddits"].asJsonArray
                                     for (j in 0 until srArray.size()) {
                                         sb.append(srArray[j].asJsonObject["name"].asString + "+")
                                     }

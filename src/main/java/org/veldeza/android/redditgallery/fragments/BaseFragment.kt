@@ -71,18 +71,18 @@ open class BaseFragment : HiltFragment() {
         if (url.endsWith("?1")) {
             tmp = url.substring(0, url.length - 2)
         }
-        var name_ = name
+        var trimmedName = name
         // A dot at index 8 means an eight-character name whose last character is a size letter.
         // That character is removed from both the URL and the name so the later indexOf still
         // matches.
         if (name.indexOf(".") == 8) {
             val dot = tmp.lastIndexOf(".")
             tmp = tmp.substring(0, dot - 1) + tmp.substring(dot)
-            name_ = name.substring(0, 7) + name.substring(8)
+            trimmedName = name.substring(0, 7) + name.substring(8)
         }
         // Drops everything after the file name, such as a query or fragment. If the name is not
         // found, indexOf is -1 and the cut starts from the name length.
-        tmp = tmp.substring(0, tmp.indexOf(name_) + name_.length)
+        tmp = tmp.substring(0, tmp.indexOf(trimmedName) + trimmedName.length)
         tmp = tmp.replace(".png", ".jpg").replace(".mp4", ".jpg").replace(".gifv", ".jpg")
 
         // replace swaps every ".jpg" in the URL, not only the last one.
@@ -113,7 +113,6 @@ open class BaseFragment : HiltFragment() {
                 url.contains("streamwo.com") ||
                 url.contains("clippituser.tv") ||
                 url.contains("mixture.gg") ||
-                url.contains("up.streamgg.com") ||
                 url.contains("up.streamgg.com") ||
                 url.contains("v.fodder.gg") ||
                 url.contains("video.twimg.com") ||
@@ -329,16 +328,15 @@ open class BaseFragment : HiltFragment() {
 
     fun openInBrowser(url: String?) {
         // Values that do not start with "http" are formatted into base_url as a relative path.
-        val url2 = url
         if (!isAdded) {
             return
         }
 
         val intent = Intent(Intent.ACTION_VIEW)
-        if (url2 != null && url2.startsWith("http")) {
-            intent.data = Uri.parse(url2)
+        if (url != null && url.startsWith("http")) {
+            intent.data = Uri.parse(url)
         } else {
-            intent.data = Uri.parse(getString(R.string.base_url, url2))
+            intent.data = Uri.parse(getString(R.string.base_url, url))
         }
         try {
             startActivity(intent)
@@ -468,7 +466,7 @@ open class BaseFragment : HiltFragment() {
      */
     private fun hasStoragePermission(): Boolean {
         // Above API 29 the permission is reported as granted without a runtime check.
-        return (Build.VERSION.SDK_INT > 29
+        return (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q
                 || (ContextCompat.checkSelfPermission(requireContext(), WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED))
     }
@@ -520,10 +518,10 @@ open class BaseFragment : HiltFragment() {
     /**
      * Formats the time elapsed since the given time in seconds as a localized string.
      */
-    fun getRelativeTime(timeAgo: Int): String {
-        // timeAgo is in epoch seconds and is widened to Long before multiplying. A later time
+    fun getRelativeTime(epochSeconds: Int): String {
+        // epochSeconds is in epoch seconds and is widened to Long before multiplying. A later time
         // makes diff negative, which falls into the seconds branch.
-        val diff = currentTimeMillis - timeAgo * 1000L
+        val diff = currentTimeMillis - epochSeconds * 1000L
 
         return when {
             diff < 60000 -> {
@@ -555,7 +553,7 @@ open class BaseFragment : HiltFragment() {
         }
     }
 
-    fun getAppCompatActivity(): ActionBar? {
+    fun getSupportActionBar(): ActionBar? {
         return (requireActivity() as AppCompatActivity).supportActionBar
     }
 

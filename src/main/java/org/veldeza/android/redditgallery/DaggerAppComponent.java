@@ -81,24 +81,24 @@ public final class DaggerAppComponent {
   }
 
   public static final class AppComponentBuilder {
-    private ApplicationContextModule applicationModule;
+    private ApplicationContextModule applicationContextModule;
 
     private AppComponentBuilder() {
     }
 
-    public DaggerAppComponent.AppComponentBuilder applicationModule(
-        ApplicationContextModule applicationModule) {
+    public DaggerAppComponent.AppComponentBuilder applicationContextModule(
+        ApplicationContextModule applicationContextModule) {
       // The module must be non-null here; passing null fails at this call rather than later in
       // build().
-      this.applicationModule = Preconditions.checkNotNull(applicationModule);
+      this.applicationContextModule = Preconditions.checkNotNull(applicationContextModule);
       return this;
     }
 
     public SingletonComponent build() {
-      // build() refuses to run until applicationModule has been set, so the module is a required
+      // build() refuses to run until applicationContextModule has been set, so the module is a required
       // input.
-      Preconditions.checkBuilderRequirement(applicationModule, ApplicationContextModule.class);
-      return new DaggerAppComponent.SingletonComponentImpl(applicationModule);
+      Preconditions.checkBuilderRequirement(applicationContextModule, ApplicationContextModule.class);
+      return new DaggerAppComponent.SingletonComponentImpl(applicationContextModule);
     }
   }
 
@@ -323,27 +323,27 @@ public final class DaggerAppComponent {
      */
     private BaseActivity injectBase(BaseActivity instance) {
       BaseActivityInjections.injectPrefs(instance, singletonComponentImpl.sharedPreferencesProvider.get());
-      BaseActivityInjections.injectRedditApi(instance, singletonComponentImpl.gsonProvider.get());
-      BaseActivityInjections.injectDatabaseStore(instance, singletonComponentImpl.cacheProvider.get());
-      BaseActivityInjections.injectMediaDownloader(instance, singletonComponentImpl.repositoryProvider.get());
+      BaseActivityInjections.injectRedditApi(instance, singletonComponentImpl.redditApiProvider.get());
+      BaseActivityInjections.injectDatabaseStore(instance, singletonComponentImpl.databaseStoreProvider.get());
+      BaseActivityInjections.injectMediaDownloader(instance, singletonComponentImpl.mediaDownloaderProvider.get());
       return instance;
     }
 
     private GalleryActivity injectGalleryActivityImpl(GalleryActivity instance) {
       BaseActivityInjections.injectPrefs(instance, singletonComponentImpl.sharedPreferencesProvider.get());
-      BaseActivityInjections.injectRedditApi(instance, singletonComponentImpl.gsonProvider.get());
-      BaseActivityInjections.injectDatabaseStore(instance, singletonComponentImpl.cacheProvider.get());
-      BaseActivityInjections.injectMediaDownloader(instance, singletonComponentImpl.repositoryProvider.get());
+      BaseActivityInjections.injectRedditApi(instance, singletonComponentImpl.redditApiProvider.get());
+      BaseActivityInjections.injectDatabaseStore(instance, singletonComponentImpl.databaseStoreProvider.get());
+      BaseActivityInjections.injectMediaDownloader(instance, singletonComponentImpl.mediaDownloaderProvider.get());
       return instance;
     }
 
     private MainActivity injectMainActivityImpl(MainActivity instance) {
       BaseActivityInjections.injectPrefs(instance, singletonComponentImpl.sharedPreferencesProvider.get());
-      BaseActivityInjections.injectRedditApi(instance, singletonComponentImpl.gsonProvider.get());
-      BaseActivityInjections.injectDatabaseStore(instance, singletonComponentImpl.cacheProvider.get());
-      BaseActivityInjections.injectMediaDownloader(instance, singletonComponentImpl.repositoryProvider.get());
+      BaseActivityInjections.injectRedditApi(instance, singletonComponentImpl.redditApiProvider.get());
+      BaseActivityInjections.injectDatabaseStore(instance, singletonComponentImpl.databaseStoreProvider.get());
+      BaseActivityInjections.injectMediaDownloader(instance, singletonComponentImpl.mediaDownloaderProvider.get());
       // Only MainActivity receives the biometric manager; the other activities never get it.
-      MainActivityInjections.injectBiometricManager(instance, singletonComponentImpl.biometricProvider.get());
+      MainActivityInjections.injectBiometricManager(instance, singletonComponentImpl.biometricManagerProvider.get());
       return instance;
     }
 
@@ -494,30 +494,30 @@ public final class DaggerAppComponent {
 
     private BaseFragment injectBaseFragmentImpl(BaseFragment instance) {
       SettingsFragmentMembersInjector.injectPrefs(instance, singletonComponentImpl.sharedPreferencesProvider.get());
-      SettingsFragmentMembersInjector.injectRedditApi(instance, singletonComponentImpl.gsonProvider.get());
-      SettingsFragmentMembersInjector.injectDatabaseStore(instance, singletonComponentImpl.cacheProvider.get());
-      SettingsFragmentMembersInjector.injectMediaDownloader(instance, singletonComponentImpl.repositoryProvider.get());
+      SettingsFragmentMembersInjector.injectRedditApi(instance, singletonComponentImpl.redditApiProvider.get());
+      SettingsFragmentMembersInjector.injectDatabaseStore(instance, singletonComponentImpl.databaseStoreProvider.get());
+      SettingsFragmentMembersInjector.injectMediaDownloader(instance, singletonComponentImpl.mediaDownloaderProvider.get());
       // Base fragments and ImageViewFragment get the audio manager in addition to the shared four.
       SettingsFragmentMembersInjector.injectAudioManager(instance, singletonComponentImpl.audioManagerProvider.get());
       return instance;
     }
 
     private AboutSubredditDialog injectAboutSubredditDialogImpl(AboutSubredditDialog instance) {
-      FragmentMembersInjector.injectDatabaseStore(instance, singletonComponentImpl.cacheProvider.get());
-      FragmentMembersInjector.injectRedditApi(instance, singletonComponentImpl.gsonProvider.get());
+      FragmentMembersInjector.injectDatabaseStore(instance, singletonComponentImpl.databaseStoreProvider.get());
+      FragmentMembersInjector.injectRedditApi(instance, singletonComponentImpl.redditApiProvider.get());
       FragmentMembersInjector.injectPrefs(instance, singletonComponentImpl.sharedPreferencesProvider.get());
-      FragmentMembersInjector.injectMediaDownloader(instance, singletonComponentImpl.repositoryProvider.get());
+      FragmentMembersInjector.injectMediaDownloader(instance, singletonComponentImpl.mediaDownloaderProvider.get());
       return instance;
     }
 
     private ImageViewFragment injectImageViewFragmentImpl(ImageViewFragment instance) {
       SettingsFragmentMembersInjector.injectPrefs(instance, singletonComponentImpl.sharedPreferencesProvider.get());
-      SettingsFragmentMembersInjector.injectRedditApi(instance, singletonComponentImpl.gsonProvider.get());
-      SettingsFragmentMembersInjector.injectDatabaseStore(instance, singletonComponentImpl.cacheProvider.get());
-      SettingsFragmentMembersInjector.injectMediaDownloader(instance, singletonComponentImpl.repositoryProvider.get());
+      SettingsFragmentMembersInjector.injectRedditApi(instance, singletonComponentImpl.redditApiProvider.get());
+      SettingsFragmentMembersInjector.injectDatabaseStore(instance, singletonComponentImpl.databaseStoreProvider.get());
+      SettingsFragmentMembersInjector.injectMediaDownloader(instance, singletonComponentImpl.mediaDownloaderProvider.get());
       SettingsFragmentMembersInjector.injectAudioManager(instance, singletonComponentImpl.audioManagerProvider.get());
-      // ImageViewFragment is the only fragment that receives the analytics value.
-      FragmentFieldInjector.injectValue(instance, singletonComponentImpl.analyticsProvider.get());
+      // ImageViewFragment is the only fragment that receives the ExoPlayer cache.
+      FragmentFieldInjector.injectValue(instance, singletonComponentImpl.simpleCacheProvider.get());
       return instance;
     }
 
@@ -525,33 +525,33 @@ public final class DaggerAppComponent {
         MarkdownViewerFragment instance) {
       // The OkHttp client injected here is the same memoized instance used by the API and the
       // downloader.
-      MarkdownViewerFragmentMembersInjector.injectOkHttpClient(instance, singletonComponentImpl.retrofitProvider.get());
+      MarkdownViewerFragmentMembersInjector.injectOkHttpClient(instance, singletonComponentImpl.okHttpClientProvider.get());
       return instance;
     }
 
     private MediaPrefDialog injectMediaPrefDialogImpl(MediaPrefDialog instance) {
-      MediaPrefDialogMembersInjector.injectRedditApi(instance, singletonComponentImpl.gsonProvider.get());
+      MediaPrefDialogMembersInjector.injectRedditApi(instance, singletonComponentImpl.redditApiProvider.get());
       MediaPrefDialogMembersInjector.injectPrefs(instance, singletonComponentImpl.sharedPreferencesProvider.get());
       return instance;
     }
 
     private SettingsMainFragment injectSettingsMainFragment(SettingsMainFragment instance) {
       SettingsBaseMembersInjector.injectPrefs(instance, singletonComponentImpl.sharedPreferencesProvider.get());
-      SettingsBaseMembersInjector.injectRedditApi(instance, singletonComponentImpl.gsonProvider.get());
-      SettingsBaseMembersInjector.injectDatabaseStore(instance, singletonComponentImpl.cacheProvider.get());
-      SettingsBaseMembersInjector.injectMediaDownloader(instance, singletonComponentImpl.repositoryProvider.get());
-      SettingsBaseMembersInjector.injectOkHttpClient(instance, singletonComponentImpl.retrofitProvider.get());
-      SettingsBaseMembersInjector.injectBiometricManager(instance, singletonComponentImpl.biometricProvider.get());
+      SettingsBaseMembersInjector.injectRedditApi(instance, singletonComponentImpl.redditApiProvider.get());
+      SettingsBaseMembersInjector.injectDatabaseStore(instance, singletonComponentImpl.databaseStoreProvider.get());
+      SettingsBaseMembersInjector.injectMediaDownloader(instance, singletonComponentImpl.mediaDownloaderProvider.get());
+      SettingsBaseMembersInjector.injectOkHttpClient(instance, singletonComponentImpl.okHttpClientProvider.get());
+      SettingsBaseMembersInjector.injectBiometricManager(instance, singletonComponentImpl.biometricManagerProvider.get());
       return instance;
     }
 
     private SettingsBaseFragment injectSettingsSubFragmentImpl(SettingsBaseFragment instance) {
       SettingsBaseMembersInjector.injectPrefs(instance, singletonComponentImpl.sharedPreferencesProvider.get());
-      SettingsBaseMembersInjector.injectRedditApi(instance, singletonComponentImpl.gsonProvider.get());
-      SettingsBaseMembersInjector.injectDatabaseStore(instance, singletonComponentImpl.cacheProvider.get());
-      SettingsBaseMembersInjector.injectMediaDownloader(instance, singletonComponentImpl.repositoryProvider.get());
-      SettingsBaseMembersInjector.injectOkHttpClient(instance, singletonComponentImpl.retrofitProvider.get());
-      SettingsBaseMembersInjector.injectBiometricManager(instance, singletonComponentImpl.biometricProvider.get());
+      SettingsBaseMembersInjector.injectRedditApi(instance, singletonComponentImpl.redditApiProvider.get());
+      SettingsBaseMembersInjector.injectDatabaseStore(instance, singletonComponentImpl.databaseStoreProvider.get());
+      SettingsBaseMembersInjector.injectMediaDownloader(instance, singletonComponentImpl.mediaDownloaderProvider.get());
+      SettingsBaseMembersInjector.injectOkHttpClient(instance, singletonComponentImpl.okHttpClientProvider.get());
+      SettingsBaseMembersInjector.injectBiometricManager(instance, singletonComponentImpl.biometricManagerProvider.get());
       return instance;
     }
 
@@ -559,7 +559,7 @@ public final class DaggerAppComponent {
      * SortDialogFragment depends only on the database store.
      */
     private SortDialogFragment injectSortDialogFragmentImpl(SortDialogFragment instance) {
-      SortDialogFragmentMembersInjector.injectDatabaseStore(instance, singletonComponentImpl.cacheProvider.get());
+      SortDialogFragmentMembersInjector.injectDatabaseStore(instance, singletonComponentImpl.databaseStoreProvider.get());
       return instance;
     }
   }
@@ -586,7 +586,7 @@ public final class DaggerAppComponent {
 
     private DownloadService injectDownloadServiceImpl(DownloadService instance) {
       // DownloadService receives only the media downloader.
-      DownloadServiceInjections.injectDownloadService(instance, singletonComponentImpl.repositoryProvider.get());
+      DownloadServiceInjections.injectMediaDownloader(instance, singletonComponentImpl.mediaDownloaderProvider.get());
       return instance;
     }
   }
@@ -596,7 +596,7 @@ public final class DaggerAppComponent {
    * at most once per app.
    */
   private static final class SingletonComponentImpl extends SingletonComponent {
-    private final ApplicationContextModule applicationModule;
+    private final ApplicationContextModule applicationContextModule;
 
     private final SingletonComponentImpl singletonComponentImpl = this;
 
@@ -608,25 +608,25 @@ public final class DaggerAppComponent {
 
     private Provider<SSLSocketFactory> sslSocketFactoryProvider;
 
-    private Provider<OkHttpClient> retrofitProvider;
+    private Provider<OkHttpClient> okHttpClientProvider;
 
-    private Provider<RedditApi> gsonProvider;
+    private Provider<RedditApi> redditApiProvider;
 
-    private Provider<DatabaseHelper> imageLoaderProvider;
+    private Provider<DatabaseHelper> databaseHelperProvider;
 
-    private Provider<DatabaseStore> cacheProvider;
+    private Provider<DatabaseStore> databaseStoreProvider;
 
-    private Provider<MediaDownloader> repositoryProvider;
+    private Provider<MediaDownloader> mediaDownloaderProvider;
 
-    private Provider<BiometricManager> biometricProvider;
+    private Provider<BiometricManager> biometricManagerProvider;
 
     private Provider<AudioManager> audioManagerProvider;
 
-    private Provider<SimpleCache> analyticsProvider;
+    private Provider<SimpleCache> simpleCacheProvider;
 
-    private SingletonComponentImpl(ApplicationContextModule applicationModuleParam) {
-      this.applicationModule = applicationModuleParam;
-      initialize(applicationModuleParam);
+    private SingletonComponentImpl(ApplicationContextModule applicationContextModuleParam) {
+      this.applicationContextModule = applicationContextModuleParam;
+      initialize(applicationContextModuleParam);
 
     }
 
@@ -635,19 +635,19 @@ public final class DaggerAppComponent {
      * dependencies lazily on first get(). Case ids do not follow field order, for example
      * contextProvider uses id 1.
      */
-    private void initialize(final ApplicationContextModule applicationModuleParam) {
+    private void initialize(final ApplicationContextModule applicationContextModuleParam) {
       this.contextProvider = DoubleCheck.provider(new SwitchingProvider<Context>(singletonComponentImpl, 1));
       this.sharedPreferencesProvider = DoubleCheck.provider(new SwitchingProvider<SharedPreferences>(singletonComponentImpl, 0));
       this.trustManagerProvider = DoubleCheck.provider(new SwitchingProvider<TrustManager>(singletonComponentImpl, 4));
       this.sslSocketFactoryProvider = DoubleCheck.provider(new SwitchingProvider<SSLSocketFactory>(singletonComponentImpl, 5));
-      this.retrofitProvider = DoubleCheck.provider(new SwitchingProvider<OkHttpClient>(singletonComponentImpl, 3));
-      this.gsonProvider = DoubleCheck.provider(new SwitchingProvider<RedditApi>(singletonComponentImpl, 2));
-      this.imageLoaderProvider = DoubleCheck.provider(new SwitchingProvider<DatabaseHelper>(singletonComponentImpl, 7));
-      this.cacheProvider = DoubleCheck.provider(new SwitchingProvider<DatabaseStore>(singletonComponentImpl, 6));
-      this.repositoryProvider = DoubleCheck.provider(new SwitchingProvider<MediaDownloader>(singletonComponentImpl, 8));
-      this.biometricProvider = DoubleCheck.provider(new SwitchingProvider<BiometricManager>(singletonComponentImpl, 9));
+      this.okHttpClientProvider = DoubleCheck.provider(new SwitchingProvider<OkHttpClient>(singletonComponentImpl, 3));
+      this.redditApiProvider = DoubleCheck.provider(new SwitchingProvider<RedditApi>(singletonComponentImpl, 2));
+      this.databaseHelperProvider = DoubleCheck.provider(new SwitchingProvider<DatabaseHelper>(singletonComponentImpl, 7));
+      this.databaseStoreProvider = DoubleCheck.provider(new SwitchingProvider<DatabaseStore>(singletonComponentImpl, 6));
+      this.mediaDownloaderProvider = DoubleCheck.provider(new SwitchingProvider<MediaDownloader>(singletonComponentImpl, 8));
+      this.biometricManagerProvider = DoubleCheck.provider(new SwitchingProvider<BiometricManager>(singletonComponentImpl, 9));
       this.audioManagerProvider = DoubleCheck.provider(new SwitchingProvider<AudioManager>(singletonComponentImpl, 10));
-      this.analyticsProvider = DoubleCheck.provider(new SwitchingProvider<SimpleCache>(singletonComponentImpl, 11));
+      this.simpleCacheProvider = DoubleCheck.provider(new SwitchingProvider<SimpleCache>(singletonComponentImpl, 11));
     }
 
     @Override
@@ -692,10 +692,10 @@ public final class DaggerAppComponent {
           case 1: // android.content.Context
           // Context comes from the application module and not from any activity, so it lives as
           // long as the app.
-          return (T) ContextModule_ProvideContextFactory.provideContext(ApplicationContextModule_ProvideApplicationFactory.provideApplication(singletonComponentImpl.applicationModule));
+          return (T) ContextModule_ProvideContextFactory.provideContext(ApplicationContextModule_ProvideApplicationFactory.provideApplication(singletonComponentImpl.applicationContextModule));
 
           case 2: // app.download.RedditApi
-          return (T) RedditApiModule_ProvideRedditApiFactory.provideRedditApi(singletonComponentImpl.contextProvider.get(), singletonComponentImpl.sharedPreferencesProvider.get(), singletonComponentImpl.retrofitProvider.get());
+          return (T) RedditApiModule_ProvideRedditApiFactory.provideRedditApi(singletonComponentImpl.contextProvider.get(), singletonComponentImpl.sharedPreferencesProvider.get(), singletonComponentImpl.okHttpClientProvider.get());
 
           case 3:
           // The TrustManager is shared with case 5, so the client and the socket factory use one
@@ -709,13 +709,13 @@ public final class DaggerAppComponent {
           return (T) SslSocketFactoryModule_ProvideSslSocketFactoryFactory.provideSslSocketFactory(singletonComponentImpl.trustManagerProvider.get());
 
           case 6: // app.database.DatabaseStore
-          return (T) DatabaseStoreModule_ProvideDatabaseStoreFactory.provideDatabaseStore(singletonComponentImpl.imageLoaderProvider.get(), singletonComponentImpl.sharedPreferencesProvider.get());
+          return (T) DatabaseStoreModule_ProvideDatabaseStoreFactory.provideDatabaseStore(singletonComponentImpl.databaseHelperProvider.get(), singletonComponentImpl.sharedPreferencesProvider.get());
 
           case 7: // app.database.DatabaseHelper
           return (T) DatabaseHelperModule_ProvideDatabaseHelperFactory.provideDatabaseHelper(singletonComponentImpl.contextProvider.get());
 
           case 8: // app.download.MediaDownloader
-          return (T) MediaDownloaderModule_ProvideMediaDownloaderFactory.provideMediaDownloader(singletonComponentImpl.retrofitProvider.get(), singletonComponentImpl.contextProvider.get());
+          return (T) MediaDownloaderModule_ProvideMediaDownloaderFactory.provideMediaDownloader(singletonComponentImpl.okHttpClientProvider.get(), singletonComponentImpl.contextProvider.get());
 
           case 9:
           return (T) BiometricModule_ProvideBiometricManagerFactory.provideBiometricManager(singletonComponentImpl.contextProvider.get());

@@ -321,9 +321,9 @@ class DownloadService : HiltInjectedService() {
                         val list = arrayOf("DASH_480", "DASH_360", "DASH_240", "DASH_720",
                                 "DASH_1080", "DASH_600_K", "DASH_4_8_M", "DASH_1_2_M", "DASH_2_4_M", "DASH_96")
 
-                        for (dashUrl in list) {
+                        for (qualityLabel in list) {
                             for (m in manifest) {
-                                if (m.contains(dashUrl)) {
+                                if (m.contains(qualityLabel)) {
                                     return m
                                 }
                             }
@@ -392,7 +392,7 @@ class DownloadService : HiltInjectedService() {
                             // With an audio track the streams are muxed locally. Without one, the
                             // chosen video file is downloaded as is.
                             if (audioBaseUrl != null) {
-                                muxAndSave(url, videoUrl, audioBaseUrl!!, title, uri)
+                                muxAndSave(url, videoUrl, audioBaseUrl, title, uri)
                             } else {
                                 downloadUrl("$url/$videoUrl", title, uri)
                             }
@@ -412,20 +412,20 @@ class DownloadService : HiltInjectedService() {
     // XML
     private fun fetchManifest(mpdUrl: String, url: String, title: String, uri: Uri): Document? {
         // This is a blocking call. It is only run from fromCallable on the io scheduler.
-        val client = FirebasePerfOkHttpClient.execute(OkHttpClient().newCall(Request.Builder()
+        val response = FirebasePerfOkHttpClient.execute(OkHttpClient().newCall(Request.Builder()
                 .url(mpdUrl)
                 .build()))
 
         // A non-success response falls back to downloading url directly and returns null.
-        if (client.isSuccessful) {
-            client.body!!.use {
+        if (response.isSuccessful) {
+            response.body!!.use {
                 return DocumentBuilderFactory.newInstance()
                         .apply { isExpandEntityReferences = false }
                         .newDocumentBuilder()
                         .parse(it.byteStream())
             }
         } else {
-            client.close()
+            response.close()
             downloadUrl(url, title, uri)
         }
 

@@ -6,7 +6,7 @@ public final class DownloadServiceInjections {
   /**
    * Writes the field directly, so the field must not be private.
    */
-  public static void injectDownloadService(DownloadService instance,
+  public static void injectMediaDownloader(DownloadService instance,
       MediaDownloader mediaDownloader) {
     instance.mediaDownloader = mediaDownloader;
   }

@@ -85,7 +85,7 @@ class GalleryActivity : BaseActivity() {
          * click handlers read it with an Int cast, so a download requires controls to have been
          * shown at least once.
          */
-        private fun enableOptionView() {
+        private fun showControls() {
             hideTask = HideControlsTask()
             hideTimer?.cancel()
             hideTimer = Timer().apply { schedule(hideTask, 3_000L) }
@@ -158,7 +158,7 @@ class GalleryActivity : BaseActivity() {
             if (binding.fab.visibility == View.VISIBLE) {
                 hideControls()
             } else {
-                enableOptionView()
+                showControls()
             }
         }
 
@@ -251,13 +251,13 @@ class GalleryActivity : BaseActivity() {
         // A long-press passes useFileManager = true, so it always takes the picker path regardless
         // of the preference.
         if (useFileManager || preferences.getBoolean("use_file_manager", false)) {
-            shareMedia(album.url, title)
+            pickFileAndSave(album.url, title)
         } else {
             saveToDownloadFolder(preferences, mediaDownloader, album.url, title)
         }
     }
 
-    private fun shareMedia(url: String, title: String) {
+    private fun pickFileAndSave(url: String, title: String) {
         // The picker callback receives only the chosen Uri, so the url and title are kept in
         // fields for pickerLauncher to read.
         mediaUrl = url
@@ -434,7 +434,7 @@ internal fun Context.saveToDownloadFolder(preferences: SharedPreferences, mediaD
     val service = Intent(this, DownloadService::class.java)
     // The authority must match the FileProvider authority declared for this package, or
     // getUriForFile throws.
-    val uri = getUriForFile2(file)
+    val uri = fileProviderUri(file)
     service.setDataAndType(uri, contentResolver.getType(uri))
     service.action = Intent.ACTION_OPEN_DOCUMENT
     service.putExtra(Intent.EXTRA_TITLE, fileName)
@@ -445,5 +445,5 @@ internal fun Context.saveToDownloadFolder(preferences: SharedPreferences, mediaD
     startService(service)
 }
 
-private fun Context.getUriForFile2(file: File) =
+private fun Context.fileProviderUri(file: File) =
     FileProvider.getUriForFile(applicationContext, "$packageName.provider", file)

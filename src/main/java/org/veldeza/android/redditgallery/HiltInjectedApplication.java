@@ -16,7 +16,7 @@ public abstract class HiltInjectedApplication extends Application implements Gen
   private final ApplicationComponentManager componentManager = new ApplicationComponentManager(new ComponentSupplier() {
     @Override
     public Object get() {
-      return DaggerAppComponent.builder().applicationModule(new ApplicationContextModule(HiltInjectedApplication.this)).build();
+      return DaggerAppComponent.builder().applicationContextModule(new ApplicationContextModule(HiltInjectedApplication.this)).build();
     }
   });
 

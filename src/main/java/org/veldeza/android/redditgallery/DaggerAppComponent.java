@@ -517,7 +517,7 @@ public final class DaggerAppComponent {
       SettingsFragmentMembersInjector.injectMediaDownloader(instance, singletonComponentImpl.mediaDownloaderProvider.get());
       SettingsFragmentMembersInjector.injectAudioManager(instance, singletonComponentImpl.audioManagerProvider.get());
       // ImageViewFragment is the only fragment that receives the ExoPlayer cache.
-      FragmentFieldInjector.injectValue(instance, singletonComponentImpl.simpleCacheProvider.get());
+      FragmentFieldInjector.injectExoCache(instance, singletonComponentImpl.simpleCacheProvider.get());
       return instance;
     }
 

@@ -6,7 +6,7 @@ public final class FragmentFieldInjector {
   /**
    * Writes the value directly into the exoCache field with no checks.
    */
-  public static void injectValue(ImageViewFragment instance, SimpleCache value) {
-    instance.exoCache = value;
+  public static void injectExoCache(ImageViewFragment instance, SimpleCache exoCache) {
+    instance.exoCache = exoCache;
   }
 }

@@ -26,7 +26,7 @@ import dagger.hilt.internal.UnsafeCasts;
 public abstract class HiltBaseFragment extends DialogFragment implements GeneratedComponentManager {
     private ContextWrapper contextWrapper;
 
-    private boolean hasHiltContext;
+    private boolean disableGetContextFix;
 
     private volatile FragmentComponentManager componentManager;
 
@@ -57,8 +57,8 @@ public abstract class HiltBaseFragment extends DialogFragment implements Generat
 
     @Override
     public Context getContext() {
-        // Returns null before attach, unless the wrapped context is a Hilt one.
-        if (super.getContext() == null && !hasHiltContext) {
+        // Returns null before attach, unless the get-context fix is disabled.
+        if (super.getContext() == null && !disableGetContextFix) {
             return null;
         } else {
             ensureContextWrapper();
@@ -104,7 +104,7 @@ public abstract class HiltBaseFragment extends DialogFragment implements Generat
     private void ensureContextWrapper() {
         if (contextWrapper == null) {
             contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            hasHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
+            disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 

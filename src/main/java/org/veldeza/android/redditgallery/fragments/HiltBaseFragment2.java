@@ -23,7 +23,7 @@ import dagger.hilt.internal.UnsafeCasts;
  */
 public abstract class HiltBaseFragment2 extends DialogFragment implements GeneratedComponentManager {
     private ContextWrapper contextWrapper;
-    private boolean hasHiltContext;
+    private boolean disableGetContextFix;
     private volatile FragmentComponentManager componentManager;
     private final Object componentLock = new Object();
 
@@ -35,7 +35,7 @@ public abstract class HiltBaseFragment2 extends DialogFragment implements Genera
     private void ensureContextWrapper() {
         if (contextWrapper == null) {
             contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            hasHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
+            disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -102,7 +102,7 @@ public abstract class HiltBaseFragment2 extends DialogFragment implements Genera
     @Override
     public Context getContext() {
         // Returns the wrapper once built, even if super.getContext() later becomes null.
-        if (super.getContext() == null && !hasHiltContext) {
+        if (super.getContext() == null && !disableGetContextFix) {
             return null;
         }
         ensureContextWrapper();

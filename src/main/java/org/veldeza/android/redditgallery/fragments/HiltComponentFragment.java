@@ -26,18 +26,18 @@ public abstract class HiltComponentFragment extends DialogFragment implements Ge
   private android.content.ContextWrapper contextWrapper;
 
   private boolean injected = false;
-  private boolean hasHiltContext;
+  private boolean disableGetContextFix;
 
   HiltComponentFragment() {
   }
 
   /**
-   * Builds at most one wrapper per instance; hasHiltContext is recorded at that same moment.
+   * Builds at most one wrapper per instance; disableGetContextFix is recorded at that same moment.
    */
   private void ensureContextWrapper() {
     if (contextWrapper == null) {
       contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      hasHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
+      disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -91,7 +91,7 @@ public abstract class HiltComponentFragment extends DialogFragment implements Ge
   @Override
   public Context getContext() {
     // Gives null only while no wrapper exists and super.getContext() is null.
-    if (super.getContext() == null && !hasHiltContext) {
+    if (super.getContext() == null && !disableGetContextFix) {
       return null;
     }
     ensureContextWrapper();

@@ -27,7 +27,7 @@ public abstract class HiltFragment extends Fragment implements GeneratedComponen
      * Set when the wrapper is built; lets getContext() keep returning the wrapper after
      * super.getContext() becomes null.
      */
-    private boolean hasHiltContext;
+    private boolean disableGetContextFix;
     private volatile FragmentComponentManager componentManager;
     private final Object componentLock = new Object();
 
@@ -56,7 +56,7 @@ public abstract class HiltFragment extends Fragment implements GeneratedComponen
     private void ensureContextWrapper() {
         if (contextWrapper == null) {
             contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            hasHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
+            disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -120,7 +120,7 @@ public abstract class HiltFragment extends Fragment implements GeneratedComponen
     public Context getContext() {
         // Returns null only when there is no base context and no wrapper was ever built; otherwise
         // the wrapper is created if needed and returned.
-        if (super.getContext() == null && !hasHiltContext) {
+        if (super.getContext() == null && !disableGetContextFix) {
             return null;
         }
         ensureContextWrapper();

@@ -20,12 +20,12 @@ public abstract class HiltPreferenceBaseFragment extends BaseFragment {
   private android.content.ContextWrapper contextWrapper;
 
   private boolean injected = false;
-  private boolean hasHiltContext;
+  private boolean disableGetContextFix;
 
   private void ensureContextWrapper() {
     if (contextWrapper == null) {
       contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      hasHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
+      disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -57,7 +57,7 @@ public abstract class HiltPreferenceBaseFragment extends BaseFragment {
   @Override
   public Context getContext() {
     // Null only before any wrapper exists and while super.getContext() is null.
-    if (super.getContext() == null && !hasHiltContext) {
+    if (super.getContext() == null && !disableGetContextFix) {
       return null;
     }
     ensureContextWrapper();

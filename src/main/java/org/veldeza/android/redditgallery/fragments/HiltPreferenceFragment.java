@@ -26,7 +26,7 @@ public abstract class HiltPreferenceFragment extends PreferenceFragmentCompat im
   private android.content.ContextWrapper contextWrapper;
 
   private boolean injected = false;
-  private boolean hasHiltContext;
+  private boolean disableGetContextFix;
 
   /**
    * The first context seen is kept; a later one never replaces it.
@@ -34,7 +34,7 @@ public abstract class HiltPreferenceFragment extends PreferenceFragmentCompat im
   private void ensureContextWrapper() {
     if (contextWrapper == null) {
       contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      hasHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
+      disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -89,7 +89,7 @@ public abstract class HiltPreferenceFragment extends PreferenceFragmentCompat im
   @Override
   public Context getContext() {
     // A wrapper that already exists is returned even once super.getContext() is null.
-    if (super.getContext() == null && !hasHiltContext) {
+    if (super.getContext() == null && !disableGetContextFix) {
       return null;
     }
     ensureContextWrapper();

@@ -1,6 +1,7 @@
 package org.veldeza.android.redditgallery.fragments;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -68,14 +69,14 @@ public final class LoadingIndicatorDialogFragment extends DialogFragment {
         if ((dialog = getDialog()) != null) {
             Window dialogWindowFeature = dialog.getWindow();
             if (dialogWindowFeature != null) {
-                // Feature 1 is requested before DialogFragment sets the returned view as the
+                // No title is requested before DialogFragment sets the returned view as the
                 // content, since window features cannot be requested after content is set.
-                dialogWindowFeature.requestFeature(1);
+                dialogWindowFeature.requestFeature(Window.FEATURE_NO_TITLE);
             }
             Window dialogWindow = dialog.getWindow();
             if (dialogWindow !=  null) {
-                // Colour 0 is fully transparent, so only the layout itself is drawn.
-                dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+                // A transparent background, so only the layout itself is drawn.
+                dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
         }
         ConstraintLayout b = getBinding().getRoot();

@@ -22,7 +22,7 @@ import org.veldeza.android.redditgallery.SettingsMainActivity;
  * saver switch from both being on after a click.
  */
 public final class SettingsDataMemoryFragment extends SettingsBaseFragment {
-    private final CompositeDisposable dataSaverSync = new CompositeDisposable();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override  // androidx.preference.PreferenceFragmentCompat
     public void onCreate(Bundle savedInstanceState) {
@@ -42,8 +42,8 @@ public final class SettingsDataMemoryFragment extends SettingsBaseFragment {
     @Override  // androidx.fragment.app.Fragment
     public void onDestroy() {
         // dispose() is called only when isDisposed() returns false, just before the superclass teardown.
-        if(!this.dataSaverSync.isDisposed()) {
-            this.dataSaverSync.dispose();
+        if(!this.disposables.isDisposed()) {
+            this.disposables.dispose();
         }
         super.onDestroy();
     }

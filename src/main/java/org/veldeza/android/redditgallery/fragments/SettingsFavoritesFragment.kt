@@ -175,6 +175,6 @@ class SettingsFavoritesFragment : SettingsBaseFragment() {
 
     companion object {
 
-        private val TAG = SettingsSwipeActionFragment::class.java.simpleName
+        private val TAG = SettingsFavoritesFragment::class.java.simpleName
     }
 }

@@ -53,14 +53,14 @@ public final class SortDialogFragment extends HiltBaseFragment2 {
    * the check fails.
    */
   private final SortAndLinkDialogBinding getBinding() {
-    SortAndLinkDialogBinding _binding = this.binding;
-    Intrinsics.checkNotNull(_binding);
+    SortAndLinkDialogBinding currentBinding = this.binding;
+    Intrinsics.checkNotNull(currentBinding);
 
-    return _binding;
+    return currentBinding;
   }
 
   /**
-   * Fails through Intrinsics.p when injection has not yet set db.
+   * Throws UninitializedPropertyAccessException when injection has not yet set db.
    */
   public final DatabaseStore getDb() {
     DatabaseStore databaseStore = this.db;
@@ -129,23 +129,23 @@ public final class SortDialogFragment extends HiltBaseFragment2 {
 
     // Preselects the stored sort value; if nothing matches, the spinner keeps its default
     // position.
-    int length9 = sortByValues.length;
-    for (int i9 = 0; i9 < length9; ++i9) {
-      String _sortOrder = sortByValues[i9];
-      if (Intrinsics.areEqual(_sortOrder, sortOrder.getSortBy())) {
-        getBinding().sortBy.setSelection(i9);
+    int sortByCount = sortByValues.length;
+    for (int sortByPosition = 0; sortByPosition < sortByCount; ++sortByPosition) {
+      String sortByValue = sortByValues[sortByPosition];
+      if (Intrinsics.areEqual(sortByValue, sortOrder.getSortBy())) {
+        getBinding().sortBy.setSelection(sortByPosition);
         break;
       }
     }
 
-    int length10 = linksFromValues.length;
-    for (int i10 = 0; i10 < length10; ++i10) {
-      String value = linksFromValues[i10];
+    int linksFromCount = linksFromValues.length;
+    for (int linksFromPosition = 0; linksFromPosition < linksFromCount; ++linksFromPosition) {
+      String value = linksFromValues[linksFromPosition];
       Intrinsics.checkNotNullExpressionValue(value, "linksFromValues[i]");
       // The stored links-from value is compared using the library's string helper, with default
       // flags.
       if (StringsKt.equals(value, sortOrder.getLinksFrom(), false)) {
-        getBinding().linksFrom.setSelection(i10);
+        getBinding().linksFrom.setSelection(linksFromPosition);
         break;
       }
     }
@@ -154,7 +154,7 @@ public final class SortDialogFragment extends HiltBaseFragment2 {
     AlertDialog dialog = new AlertDialog.Builder(requireContext())
         .setView(getBinding().getRoot())
         .setTitle(R.string.sort_and_links)
-        .setPositiveButton(17039370, (di, which) -> {
+        .setPositiveButton(android.R.string.ok, (di, which) -> {
           Intrinsics.checkNotNullParameter(fragment, "this$0");
           Intrinsics.checkNotNullParameter(sortByValues, "$sortByValues");
           Intrinsics.checkNotNullParameter(linksFromValues, "$linksFromValues");
@@ -162,81 +162,81 @@ public final class SortDialogFragment extends HiltBaseFragment2 {
 
           int index = fragment.getBinding().sortBy.getSelectedItemPosition();
           // Starts from SortOrder defaults; the switch overwrites sortBy for positions 0 to 5.
-          SortOrder sortOrder2 = new SortOrder();
+          SortOrder pickedSortOrder = new SortOrder();
           switch (index) {
             case 1:
-              String value = sortByValues[1];
-              Intrinsics.checkNotNullExpressionValue(value, "sortByValues[1]");
-              sortOrder2.setSortBy(value);
+              String sortBy1 = sortByValues[1];
+              Intrinsics.checkNotNullExpressionValue(sortBy1, "sortByValues[1]");
+              pickedSortOrder.setSortBy(sortBy1);
               break;
             case 2:
-              String value2 = sortByValues[2];
-              Intrinsics.checkNotNullExpressionValue(value2, "sortByValues[2]");
-              sortOrder2.setSortBy(value2);
+              String sortBy2 = sortByValues[2];
+              Intrinsics.checkNotNullExpressionValue(sortBy2, "sortByValues[2]");
+              pickedSortOrder.setSortBy(sortBy2);
               break;
             case 3:
-              String value3 = sortByValues[3];
-              Intrinsics.checkNotNullExpressionValue(value3, "sortByValues[3]");
-              sortOrder2.setSortBy(value3);
+              String sortBy3 = sortByValues[3];
+              Intrinsics.checkNotNullExpressionValue(sortBy3, "sortByValues[3]");
+              pickedSortOrder.setSortBy(sortBy3);
               break;
             case 4:
-              String value4 = sortByValues[4];
-              Intrinsics.checkNotNullExpressionValue(value4, "sortByValues[4]");
-              sortOrder2.setSortBy(value4);
+              String sortBy4 = sortByValues[4];
+              Intrinsics.checkNotNullExpressionValue(sortBy4, "sortByValues[4]");
+              pickedSortOrder.setSortBy(sortBy4);
               break;
             case 5:
-              String value5 = sortByValues[5];
-              Intrinsics.checkNotNullExpressionValue(value5, "sortByValues[5]");
-              sortOrder2.setSortBy(value5);
+              String sortBy5 = sortByValues[5];
+              Intrinsics.checkNotNullExpressionValue(sortBy5, "sortByValues[5]");
+              pickedSortOrder.setSortBy(sortBy5);
               break;
             case 0:
-              String value6 = sortByValues[0];
-              Intrinsics.checkNotNullExpressionValue(value6, "sortByValues[0]");
-              sortOrder2.setSortBy(value6);
+              String sortBy0 = sortByValues[0];
+              Intrinsics.checkNotNullExpressionValue(sortBy0, "sortByValues[0]");
+              pickedSortOrder.setSortBy(sortBy0);
               break;
           }
           // The links-from choice is kept only for sort positions 4 and above, which matches when
           // the spinner is enabled. Lower positions always store "all".
           if (index >= 4) {
-            int index2 = fragment.getBinding().linksFrom.getSelectedItemPosition();
-            switch (index2) {
+            int linksFromIndex = fragment.getBinding().linksFrom.getSelectedItemPosition();
+            switch (linksFromIndex) {
               case 1:
-                String value7 = linksFromValues[1];
-                Intrinsics.checkNotNullExpressionValue(value7, "linksFromValues[1]");
-                sortOrder2.setLinksFrom(value7);
+                String linksFrom1 = linksFromValues[1];
+                Intrinsics.checkNotNullExpressionValue(linksFrom1, "linksFromValues[1]");
+                pickedSortOrder.setLinksFrom(linksFrom1);
                 break;
               case 2:
-                String value8 = linksFromValues[2];
-                Intrinsics.checkNotNullExpressionValue(value8, "linksFromValues[2]");
-                sortOrder2.setLinksFrom(value8);
+                String linksFrom2 = linksFromValues[2];
+                Intrinsics.checkNotNullExpressionValue(linksFrom2, "linksFromValues[2]");
+                pickedSortOrder.setLinksFrom(linksFrom2);
                 break;
               case 3:
-                String value9 = linksFromValues[3];
-                Intrinsics.checkNotNullExpressionValue(value9, "linksFromValues[3]");
-                sortOrder2.setLinksFrom(value9);
+                String linksFrom3 = linksFromValues[3];
+                Intrinsics.checkNotNullExpressionValue(linksFrom3, "linksFromValues[3]");
+                pickedSortOrder.setLinksFrom(linksFrom3);
                 break;
               case 4:
-                String value10 = linksFromValues[4];
-                Intrinsics.checkNotNullExpressionValue(value10, "linksFromValues[4]");
-                sortOrder2.setLinksFrom(value10);
+                String linksFrom4 = linksFromValues[4];
+                Intrinsics.checkNotNullExpressionValue(linksFrom4, "linksFromValues[4]");
+                pickedSortOrder.setLinksFrom(linksFrom4);
                 break;
               case 5:
-                String value11 = linksFromValues[5];
-                Intrinsics.checkNotNullExpressionValue(value11, "linksFromValues[5]");
-                sortOrder2.setLinksFrom(value11);
+                String linksFrom5 = linksFromValues[5];
+                Intrinsics.checkNotNullExpressionValue(linksFrom5, "linksFromValues[5]");
+                pickedSortOrder.setLinksFrom(linksFrom5);
                 break;
               case 0:
-                String value12 = linksFromValues[0];
-                Intrinsics.checkNotNullExpressionValue(value12, "linksFromValues[0]");
-                sortOrder2.setLinksFrom(value12);
+                String linksFrom0 = linksFromValues[0];
+                Intrinsics.checkNotNullExpressionValue(linksFrom0, "linksFromValues[0]");
+                pickedSortOrder.setLinksFrom(linksFrom0);
                 break;
             }
           } else {
-            sortOrder2.setLinksFrom("all");
+            pickedSortOrder.setLinksFrom("all");
           }
           // Writes the choice for this subreddit, then broadcasts "recreate" so listeners can
           // reload.
-          fragment.getDb().upsertSortOrder(selectedSubreddit, sortOrder2);
+          fragment.getDb().upsertSortOrder(selectedSubreddit, pickedSortOrder);
 
           Intent intent = new Intent("recreate");
           AndroidExtensionsKt.sendFragmentLocalBroadcast(fragment, intent);

@@ -34,7 +34,7 @@ import org.veldeza.android.redditgallery.SettingsMainActivity
  * Settings screen that edits a list of strings (ignore list entries).
  */
 class StringListFragment : SettingsBaseFragment() {
-    private val viewModel: StringListFragmentArgs by navArgs()
+    private val listArgs: StringListFragmentArgs by navArgs()
 
     /**
      * Valid only between onCreateView and onDestroyView; reading it outside that window throws a
@@ -97,12 +97,12 @@ class StringListFragment : SettingsBaseFragment() {
 
         // -1 means there is no list to edit; the screen closes before the adapter and touch helper
         // are set up.
-        if (viewModel.type == -1) {
+        if (listArgs.type == -1) {
             requireActivity().finish()
             return
         }
 
-        ignoreListAdapter = IgnoreListAdapter(viewModel.type)
+        ignoreListAdapter = IgnoreListAdapter(listArgs.type)
 
         binding.recyclerView.apply {
             setHasFixedSize(true)
@@ -127,7 +127,7 @@ class StringListFragment : SettingsBaseFragment() {
                 val b = AddIgnoreItemDialogBinding.inflate(LayoutInflater.from(requireContext()))
 
                 // hint depends on the kind of list being edited
-                when (viewModel.type) {
+                when (listArgs.type) {
                     0 -> {
                         b.textInputLayout.hint = getString(R.string.ignore_list_domain_hint)
                     }
@@ -160,7 +160,7 @@ class StringListFragment : SettingsBaseFragment() {
                         }
 
                         val item = IgnoreItem(
-                            type = viewModel.type,
+                            type = listArgs.type,
                             item = itemText
                         )
                         ignoreListAdapter.addItem(item)
@@ -190,7 +190,7 @@ class StringListFragment : SettingsBaseFragment() {
         })
 
         (requireActivity() as SettingsMainActivity).toolbar.apply {
-            subtitle = getString(viewModel.subtitle)
+            subtitle = getString(listArgs.subtitle)
             setNavigationOnClickListener {
                 findNavController().popBackStack()
             }
@@ -273,19 +273,19 @@ class StringListFragment : SettingsBaseFragment() {
             if (items == null) {
                 return
             }
-            val itemList = items.trim()
-            if (itemList.isEmpty()) {
+            val trimmedItems = items.trim()
+            if (trimmedItems.isEmpty()) {
                 return
             }
             // Each line becomes one item, trimmed as the add dialog trims it, blank lines are
             // skipped, and addItem skips any item already present; for example "a\nb\na" adds a
             // and b.
-            val list = itemList.trim().split("\n".toRegex()).toTypedArray()
+            val list = trimmedItems.trim().split("\n".toRegex()).toTypedArray()
             for (s in list) {
                 val text = s.trim()
                 if (text.isEmpty()) continue
                 val item = IgnoreItem(
-                    type = fragment.viewModel.type,
+                    type = fragment.listArgs.type,
                     item = text
                 )
                 fragment.ignoreListAdapter.addItem(item)

@@ -21,15 +21,15 @@ import org.veldeza.android.redditgallery.R;
  */
 public final class DialogAboutSubredditBinding {
     public final ImageView banner;
-    public final CheckBox subscribeCheckBox;
+    public final CheckBox deepZoomCheckbox;
     public final TextView description;
     public final TextView title;
     public final ImageView icon;
     public final MaterialCardView iconContainer;
-    public final CheckBox notifyCheckBox;
+    public final CheckBox ignoreCheckbox;
     private final ConstraintLayout root;
     public final NestedScrollView scrollView;
-    public final CheckBox favoriteCheckBox;
+    public final CheckBox showFlairs;
     public final TextView subscriberCount;
 
     /**
@@ -39,14 +39,14 @@ public final class DialogAboutSubredditBinding {
     private DialogAboutSubredditBinding(ConstraintLayout constraintLayout, ImageView imageView, CheckBox checkBox, TextView textView, TextView textView2, ImageView imageView2, MaterialCardView materialCardView, CheckBox checkBox2, NestedScrollView nestedScrollView, CheckBox checkBox3, TextView textView3) {
         this.root = constraintLayout;
         this.banner = imageView;
-        this.subscribeCheckBox = checkBox;
+        this.deepZoomCheckbox = checkBox;
         this.description = textView;
         this.title = textView2;
         this.icon = imageView2;
         this.iconContainer = materialCardView;
-        this.notifyCheckBox = checkBox2;
+        this.ignoreCheckbox = checkBox2;
         this.scrollView = nestedScrollView;
-        this.favoriteCheckBox = checkBox3;
+        this.showFlairs = checkBox3;
         this.subscriberCount = textView3;
     }
 

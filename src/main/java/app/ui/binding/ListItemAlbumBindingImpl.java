@@ -89,19 +89,19 @@ public class ListItemAlbumBindingImpl extends ListItemAlbumBinding {
             mDirtyFlags = 0;
         }
         Album album = this.album;
-        java.lang.String androidxDatabindingViewDataBindingSafeUnboxAlbumTitle = null;
-        int companyImgVisibilityValue = 0;
-        boolean companyImgVisibilityAlbumTitleNullAlbumVisibilityInvisibleVisible = false;
+        java.lang.String albumTitle = null;
+        int albumTitleVisibility = 0;
+        boolean albumTitleIsNull = false;
 
         // Runs when either the album (0x1) or the full refresh (0x2) is pending; for example, 0x2
         // alone still rebuilds the title.
         if ((dirtyFlags & 0x3L) != 0) {
                     // read album.title
-                    androidxDatabindingViewDataBindingSafeUnboxAlbumTitle = (album != null) ? album.getTitle() : null;
+                    albumTitle = (album != null) ? album.getTitle() : null;
                     // read album.title == null
-                    companyImgVisibilityAlbumTitleNullAlbumVisibilityInvisibleVisible = androidxDatabindingViewDataBindingSafeUnboxAlbumTitle == null;
+                    albumTitleIsNull = albumTitle == null;
             if((dirtyFlags & 0x3L) != 0) {
-                if(companyImgVisibilityAlbumTitleNullAlbumVisibilityInvisibleVisible) {
+                if(albumTitleIsNull) {
                         dirtyFlags |= 0x8L;
                         dirtyFlags |= 0x20L;
                 }
@@ -112,25 +112,25 @@ public class ListItemAlbumBindingImpl extends ListItemAlbumBinding {
             }
 
                     // read (album.title == null) ? (View.GONE) : (View.VISIBLE)
-                    companyImgVisibilityValue = ((companyImgVisibilityAlbumTitleNullAlbumVisibilityInvisibleVisible) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
+                    albumTitleVisibility = ((albumTitleIsNull) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
         }
 
         long dirtyFlagsFinal = dirtyFlags;
-        java.lang.String androidxDatabindingViewDataBindingSafeUnboxAlbumTitleFinal = null;
+        java.lang.String albumTitleOrEmpty = null;
         if ((dirtyFlagsFinal & 0x3L) != 0) {
-            if(companyImgVisibilityAlbumTitleNullAlbumVisibilityInvisibleVisible) {
+            if(albumTitleIsNull) {
                     // A missing title is shown as an empty string instead of null.
-                    androidxDatabindingViewDataBindingSafeUnboxAlbumTitleFinal = "";
+                    albumTitleOrEmpty = "";
             }
             else {
-                    androidxDatabindingViewDataBindingSafeUnboxAlbumTitleFinal = androidxDatabindingViewDataBindingSafeUnboxAlbumTitle;
+                    albumTitleOrEmpty = albumTitle;
             }
         }
         if ((dirtyFlagsFinal & 0x3L) != 0) {
             // Text and visibility are set together, so a title view that was hidden never keeps
             // stale text.
-            TextViewBindingAdapter.setText(this.titleText, androidxDatabindingViewDataBindingSafeUnboxAlbumTitleFinal);
-            this.titleText.setVisibility(companyImgVisibilityValue);
+            TextViewBindingAdapter.setText(this.titleText, albumTitleOrEmpty);
+            this.titleText.setVisibility(albumTitleVisibility);
         }
     }
 

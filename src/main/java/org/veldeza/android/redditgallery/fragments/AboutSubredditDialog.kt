@@ -97,8 +97,8 @@ class AboutSubredditDialog : HiltBaseFragment() {
         _binding = DialogAboutSubredditBinding.inflate(layoutInflater)
 
         val set = db.deepZoomSubreddits
-        binding.subscribeCheckBox.isChecked = subredditId in set
-        binding.subscribeCheckBox.setOnCheckedChangeListener { _, isChecked ->
+        binding.deepZoomCheckbox.isChecked = subredditId in set
+        binding.deepZoomCheckbox.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 db.addDeepZoomSubreddit(subredditId)
             } else {
@@ -106,8 +106,8 @@ class AboutSubredditDialog : HiltBaseFragment() {
             }
         }
 
-        binding.favoriteCheckBox.isChecked = db.getShowFlairs(subredditName)
-        binding.favoriteCheckBox.setOnCheckedChangeListener { _, isChecked ->
+        binding.showFlairs.isChecked = db.getShowFlairs(subredditName)
+        binding.showFlairs.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 db.setShowFlairs(subredditName, 1)
             } else {
@@ -115,10 +115,10 @@ class AboutSubredditDialog : HiltBaseFragment() {
             }
         }
 
-        // The notify box stands for an ignore item of type 1 keyed by name. Unchecking removes
+        // The ignore box stands for an ignore item of type 1 keyed by name. Unchecking removes
         // every ignore item with that name, whatever its type.
-        binding.notifyCheckBox.isChecked = db.containsIgnoreItem(1, subredditName)
-        binding.notifyCheckBox.setOnCheckedChangeListener { _, isChecked ->
+        binding.ignoreCheckbox.isChecked = db.containsIgnoreItem(1, subredditName)
+        binding.ignoreCheckbox.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 db.upsertIgnoreItem(
                     IgnoreItem(

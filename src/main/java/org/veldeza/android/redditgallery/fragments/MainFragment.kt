@@ -91,12 +91,12 @@ class MainFragment : BaseFragment() {
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
-            val holder = GridItemBinding.inflate(LayoutInflater.from(parent.context))
+            val gridItemBinding = GridItemBinding.inflate(LayoutInflater.from(parent.context))
                 .also { b ->
                     b.root.setOnClickListener(this@ImageAdapter)
                     b.root.setOnLongClickListener(this@ImageAdapter)
                 }
-            return ItemViewHolder(holder)
+            return ItemViewHolder(gridItemBinding)
         }
 
         override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
@@ -1434,8 +1434,8 @@ class MainFragment : BaseFragment() {
     }
 
     private fun addCrosspostImages(e: SubredditData, crosspost: JsonObject) {
-        val it = crosspost.getAsJsonObject("preview")
-        val images = it.getAsJsonArray("images")
+        val preview = crosspost.getAsJsonObject("preview")
+        val images = preview.getAsJsonArray("images")
         val len = images.size()
         if (len == 0) {
             return
@@ -1463,13 +1463,13 @@ class MainFragment : BaseFragment() {
      * of previews. Gifs use s.gif with the last preview. Other media use the last preview for both
      * URLs, or the source when there are no previews. Entries without "m" are only logged.
      */
-    private fun addGalleryItems(e: SubredditData, it: JsonObject) {
-        if (!it.has("gallery_data")) return
+    private fun addGalleryItems(e: SubredditData, postData: JsonObject) {
+        if (!postData.has("gallery_data")) return
 
-        val galleryObject = it.get("gallery_data")
+        val galleryObject = postData.get("gallery_data")
         if (galleryObject.isJsonNull) return
 
-        val images = it
+        val images = postData
             .getAsJsonObject("gallery_data")
             .getAsJsonArray("items")
         val len = images.size()
@@ -1477,7 +1477,7 @@ class MainFragment : BaseFragment() {
             return
         }
 
-        val mediaMetaData = it.getAsJsonObject("media_metadata")
+        val mediaMetaData = postData.getAsJsonObject("media_metadata")
         val albums = mutableListOf<Album>()
         for (i in 0 until len) {
             val image = images[i] as JsonObject
@@ -1490,17 +1490,17 @@ class MainFragment : BaseFragment() {
             }
             val caption = description?.toString()
             val mediaId = image.get("media_id").asString
-            val album = mediaMetaData.get(mediaId).asJsonObject
-            if (album.has("m")) {
-                val s = album.getAsJsonObject("s")
-                val p = album.getAsJsonArray("p")
+            val mediaEntry = mediaMetaData.get(mediaId).asJsonObject
+            if (mediaEntry.has("m")) {
+                val s = mediaEntry.getAsJsonObject("s")
+                val p = mediaEntry.getAsJsonArray("p")
                 if (s.has("gif")) {
                     val lastPreview = p.last().asJsonObject
                     val u = lastPreview.get("u").asString
                     val preview = u.toSpanned().toString()
                     albums.add(Album(e.id, caption, s.get("gif").asString, preview, "image/gif"))
                 } else {
-                    val type = album.get("m").asString ?: "image/jpg"
+                    val type = mediaEntry.get("m").asString ?: "image/jpg"
                     if (p.size() != 0) {
                         val lastPreview = p.last().asJsonObject
                         val previewUrl = lastPreview.get("u").asString
@@ -1599,7 +1599,7 @@ class MainFragment : BaseFragment() {
 
     /**
      * A forced call always stops the spinner and hides the progress layout unless a refresh is
-     * showing. Otherwise it waits until no load is running and hides the layout only for load-more
+     * showing. Otherwise, unless a load is running, it hides the layout only for load-more
      * requests.
      */
     private fun hideActivityCircle(force: Boolean) {

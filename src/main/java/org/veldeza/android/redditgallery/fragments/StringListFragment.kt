@@ -280,7 +280,7 @@ class StringListFragment : SettingsBaseFragment() {
             // Each line becomes one item, trimmed as the add dialog trims it, blank lines are
             // skipped, and addItem skips any item already present; for example "a\nb\na" adds a
             // and b.
-            val list = trimmedItems.trim().split("\n".toRegex()).toTypedArray()
+            val list = trimmedItems.split("\n".toRegex()).toTypedArray()
             for (s in list) {
                 val text = s.trim()
                 if (text.isEmpty()) continue
